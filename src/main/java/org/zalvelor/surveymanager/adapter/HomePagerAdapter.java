@@ -1,0 +1,51 @@
+package org.zalvelor.surveymanager.adapter;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import org.zalvelor.surveymanager.R;
+import org.zalvelor.surveymanager.fragments.ManageFragment;
+import org.zalvelor.surveymanager.fragments.SurveyFragment;
+
+/**
+ * Fixed two-tab pager: tab 0 is new surveys and tab 1 is manage.
+ */
+public class HomePagerAdapter extends FragmentPagerAdapter {
+
+    private String TITLES[];
+    Context context;
+
+    public HomePagerAdapter(FragmentManager fm, Context context) {
+        super(fm);
+        this.context = context;
+        // Titles are resolved once, so a change of language needs a new adapter.
+        TITLES = new String[2];
+        TITLES[0] = context.getResources().getString(R.string.new_survey);
+        TITLES[1] = context.getResources().getString(R.string.manage_text);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        switch (position) {
+            case 0:
+                return new SurveyFragment();
+            case 1:
+                return new ManageFragment();
+        }
+        // Only reached for a position outside 0 to 1, which getCount never allows.
+        return null;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return TITLES[position];
+    }
+
+    @Override
+    public int getCount() {
+        return 2;
+    }
+}

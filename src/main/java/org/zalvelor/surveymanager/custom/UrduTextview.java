@@ -1,0 +1,53 @@
+package org.zalvelor.surveymanager.custom;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import org.zalvelor.surveymanager.R;
+
+/**
+ * TextView that applies a font file through FontManager. If the layout gives no font, it uses
+ * "UrdType.ttf".
+ */
+public class UrduTextview extends TextView {
+    private String typeFace;
+    private Context context;
+    private ColorStateList textColors;
+
+    public UrduTextview(Context context, String str) {
+        super(context);
+        this.context = context;
+        setCTypeFace(str);
+        this.textColors = getTextColors();
+    }
+
+    public UrduTextview(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.context = context;
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.TextView);
+        // Index 2 is read from the app's TextView styleable array, so the order of that array's
+        // attributes decides which attribute this is.
+        String string = obtainStyledAttributes.getString(2);
+        if (TextUtils.isEmpty(string)) {
+            string = "UrdType.ttf";
+        }
+        setCTypeFace(string);
+        this.textColors = getTextColors();
+    }
+
+    public String getCTypeFace() {
+        return this.typeFace;
+    }
+
+    public void setCTypeFace(String str) {
+        this.typeFace = str;
+        // A null font name is stored but no font is applied.
+        if (str != null) {
+            FontManager.getInstance(this.context).setTypeFace(this, str);
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package org.zalvelor.surveymanager.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.zalvelor.surveymanager.interfaces.CallbackInterface;
+import org.zalvelor.surveymanager.interfaces.ResponseListener;
+
+public class DownloadImages extends AsyncTask<Object, Object, Object> {
+    private FileOutputStream fos;
+    private String requestUrl;
+    private Bitmap bitmap;
+    private Context context;
+    private String imagename_;
+    //return the response as a callback function
+    public ResponseListener responseListener;
+    //Constructor
+    public DownloadImages(String requestUrl, String imagename_, Context context){
+        this.requestUrl = requestUrl;
+        this.imagename_ = imagename_;
+        this.context = context;
+    }
+    @Override
+    protected Object doInBackground(Object... objects) {
+        try {
+            URL url = new URL(this.requestUrl);
+            //get the downloaded image
+            bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+        } catch (Exception e) {
+            Log.d("Exception: ", e.getMessage());
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        String path;
+        //only save if the image was downloaded
+        if (bitmap != null){
+            ImageStorage storage = new ImageStorage(context);
+            path = storage.saveToPictures(bitmap,this.imagename_);
+            if (path == null){
+                path = "null";
+            }
+        } else {
+            path = "null";
+        }
+        responseListener.responseReceiver(path, this.imagename_);
+    }
+
+    public void download(CallbackInterface delegate) {
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                URL url = new URL(requestUrl);
+                URLConnection urlConnection = url.openConnection();
+                //get the downloaded image
+                bitmap = BitmapFactory.decodeStream(urlConnection.getInputStream());
+                if (bitmap != null) {
+                    ImageStorage storage = new ImageStorage(context);
+                    String path = storage.saveToPictures(bitmap, imagename_);
+                    if (path != null){
+                        delegate.onSuccess(null);
+                    } else {
+                        delegate.onFailure(null);
+                    }
+
+                }
+                } catch (Exception e) {
+                    Log.d("Exception: ", e.getMessage());
+                    delegate.onFailure(null);
+                }
+            }
+        });
+    }
+}
