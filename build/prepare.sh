@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/classes $T/aar $T/generated-sources/r $T/native $T/test-classes/com/android/tools
+mkdir -p $T/classes $T/aar $T/generated-sources/r $T/native $T/test-classes/com/android/tools $T/assets
 
 res_args=(); packages=()
 for aar in $T/aars/*.aar; do
@@ -29,6 +29,7 @@ for aar in $T/aars/*.aar; do
   fi
   case "$name" in monitor-*) continue;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res_args+=(-S "$dir/res"); fi
+  if [ -d "$dir/assets" ]; then cp -r "$dir/assets/." $T/assets/; fi
   if [ -s "$dir/R.txt" ]; then
     packages+=("$(sed -nE 's/.*package="([^"]+)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
@@ -36,10 +37,10 @@ done
 # androidx.test:monitor's classes are for the tests only.
 for d in $T/aar/monitor-*; do unzip -qo "$d/classes.jar" -d $T/test-classes -x 'META-INF/*' || [ $? = 11 ]; done
 
-assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+if [ -d src/main/assets ]; then cp -r src/main/assets/. $T/assets/; fi
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -I $FRAMEWORK -S src/main/res "${res_args[@]}" "${assets[@]}" \
+  -M src/main/AndroidManifest.xml -I $FRAMEWORK -S src/main/res "${res_args[@]}" -A $T/assets \
   -J $T/generated-sources/r --extra-packages "$extra" -F $T/resources.ap_
 
 JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
@@ -48,6 +49,9 @@ gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" stubs/keys/keys.c -o
 cat > $T/test-classes/com/android/tools/test_config.properties <<CONF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
-android_merged_assets=$PWD/src/main/assets
+android_merged_assets=$PWD/$T/assets
 android_custom_package=org.zalvelor.surveymanager
 CONF
+
+# The local stand-in server: its build, certificate, trust store and hosts file.
+bash build/standins.sh

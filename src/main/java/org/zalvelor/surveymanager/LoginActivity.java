@@ -158,6 +158,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 
         AppHelper.init(getApplicationContext());
+        if (AppPreference.getCognitoUserToken() != null) {
+            startActivity(new Intent(this, RefreshSurveys.class));
+            finish();
+            return;
+        }
         context = getApplicationContext();
         attributes = new CognitoUserAttributes();
         r = Regions.US_EAST_1;
@@ -445,6 +450,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // so the user can enter it.
             intent.putExtra("source", "signup");
             intent.putExtra("userName", num);
+            intent.putExtra("phoneWithoutCode", etEmail.getText().toString().trim());
             intent.putExtra("destination", verificationCodeDeliveryMedium.getDestination());
             intent.putExtra("deliveryMed", verificationCodeDeliveryMedium.getDeliveryMedium());
             intent.putExtra("attribute", verificationCodeDeliveryMedium.getAttributeName());

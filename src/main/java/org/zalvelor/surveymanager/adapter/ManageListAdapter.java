@@ -44,7 +44,7 @@ public class ManageListAdapter extends ArrayAdapter<SurveyList> {
             String selectedAdmin = AppPreference.getlist("selectedSuperAdminID");
             String assignedAdmin = AppPreference.getlist("superAdminID"+getItem(position).getSurveyID());
             // Both preference values are compared case-insensitively, and a null assignedAdmin
-            // throws. That exception is caught below and the method returns null.
+            // throws. That exception is caught below and the method returns a blank row.
             if (assignedAdmin.equalsIgnoreCase(selectedAdmin)) {
                 String surveyTitle = getItem(position).getSurvey_Name();
                 String surveyId = getItem(position).getSurveyID();
@@ -156,8 +156,7 @@ public class ManageListAdapter extends ArrayAdapter<SurveyList> {
             return rowView;
         } catch (Exception e) {
             Log.e("s", e.getMessage());
-            // Returning null here breaks the @NonNull contract, and the ListView fails on it.
-            return null;
+            return LayoutInflater.from(context).inflate(R.layout.blank_layout, null);
         }
     }
 

@@ -243,6 +243,13 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
         this.dateformat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         newCalendar = Calendar.getInstance();
         this.check = index;
+        gson = new Gson();
+        typeOfHashmap = new TypeToken<HashMap<Integer, String>>() {
+        }.getType();
+        if (context instanceof FormActivity)
+            this.villages = ((FormActivity) context).villages;
+        if (villages != null)
+            this.mainVillage = new ArrayList(villages.keySet());
     }
 
 
@@ -2649,6 +2656,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
         Questions item = (Questions) buttonView.getTag();
         if (item == null)
             return;
+        position = item.QuestionNumber - 1;
         if (item.RepeatDependence == 0) {
             FormActivity.timestamp(item.QuestionNumber - 1, getItem(position).RepeatDependence, getItem(position).rCount,
                     getItem(position).QuestionNumber,
@@ -2979,7 +2987,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
             Questions item = (Questions) buttonView.getTag();
             if (item == null)
                 return;
-            int q = item.QuestionNumber - 1;
+            int q = position = item.QuestionNumber - 1;
             // The question is looked up by 1-based number in the full list when it can be, else in
             // this adapter.
             Questions que = (arrayList != null && q < arrayList.size())
@@ -3015,6 +3023,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
         Questions item = (Questions) v.getTag();
         if (item == null)
             return;
+        position = item.QuestionNumber - 1;
         final ViewGroup viewGroup = (ViewGroup) v.getParent();
         try {
             switch (v.getId()) {

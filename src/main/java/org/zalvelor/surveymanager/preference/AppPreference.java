@@ -57,11 +57,10 @@ public class AppPreference {
     }
 
     /**
-     * Stores the literal "SUB" under the given key, while getsub reads key "SUB"; they meet only
-     * when the argument is "SUB".
+     * Stores the sub under key "SUB", where getsub reads it.
      */
     public static void savesub(String SUB) {
-        prefs.edit().putString(SUB, "SUB").commit();
+        prefs.edit().putString("SUB", SUB).commit();
     }
 
     /**

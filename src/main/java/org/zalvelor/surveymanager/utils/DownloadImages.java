@@ -73,6 +73,8 @@ public class DownloadImages extends AsyncTask<Object, Object, Object> {
                         delegate.onFailure(null);
                     }
 
+                } else {
+                    delegate.onFailure(null);
                 }
                 } catch (Exception e) {
                     Log.d("Exception: ", e.getMessage());

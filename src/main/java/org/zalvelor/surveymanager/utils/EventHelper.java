@@ -34,5 +34,6 @@ public class EventHelper {
                 params.putString(properties.SUB_ID, sub);
             }
         }
+        firebaseAnalytics.logEvent(eventName, params);
     }
 }
