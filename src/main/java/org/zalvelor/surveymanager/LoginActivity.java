@@ -508,7 +508,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // The image is looked up under the stored sub id. If no file is found, progress stops with
         // a server error and navigation does not happen.
         if (AppPreference.getCognitoUserToken() != null){
-            img  = imageStorage.getImage(AppPreference.getCognitoUserToken());
+            img  = imageStorage.getImage(AppPreference.getCognitoUserToken()+".png");
         }
         if (img == null) {
             hideProgressDialog();
