@@ -1,22 +1,30 @@
 package org.zalvelor.surveymanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.zalvelor.surveymanager.model.Profile;
 import org.zalvelor.surveymanager.preference.AppPreference;
 
@@ -167,5 +175,19 @@ public class AuthTest {
         type(login, R.id.et_passwaord, "New@12345");
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(Loadingscreen.class.getName(), next(login).intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void signOutClearsTheSignInAndReturnsToLogin() {
+        next(login("9876543210", "Survey@123"));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("surveyList", "[]").putString("companiesList", "{}").commit();
+        HomeActivity home = start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals(LoginActivity.class.getName(), next(home).intent.getComponent().getClassName());
+        assertNull(AppPreference.getCognitoUserToken());
+        assertFalse(prefs.contains("surveyList") || prefs.contains("companiesList"));
     }
 }
