@@ -2,6 +2,7 @@ package org.zalvelor.surveymanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,17 @@ public class ProfileTest {
         assertTrue(TestSupport.waitFor(() -> !object.exists()));
         assertTrue(user(phone).contains("\"picture\":\"\""));
         assertEquals("", AppPreference.getUserProfile().getProfilePicPublicUrl());
+    }
+
+    @Test
+    public void deniedPermissionsOpenNoPicker() {
+        AppPreference.saveUserProfile(new Gson().toJson(new Profile()));
+        userAccount account = AuthTest.start(userAccount.class, null);
+        account.findViewById(R.id.upload_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        assertNull(shadowOf(account).getNextStartedActivity());
+        assertEquals(account.getString(R.string.permission_denied_message), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
