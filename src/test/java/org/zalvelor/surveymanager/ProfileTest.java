@@ -2,6 +2,7 @@ package org.zalvelor.surveymanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,11 +36,14 @@ import org.zalvelor.surveymanager.model.Profile;
 import org.zalvelor.surveymanager.preference.AppPreference;
 import org.zalvelor.surveymanager.utils.AppHelper;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
+import javax.imageio.ImageIO;
+
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
     private Context context;
 
@@ -89,9 +93,7 @@ public class ProfileTest {
 
     private static File writePng(File file) throws IOException {
         file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
     }
 
@@ -139,6 +141,17 @@ public class ProfileTest {
         assertTrue(TestSupport.waitFor(() -> !object.exists()));
         assertTrue(user(phone).contains("\"picture\":\"\""));
         assertEquals("", AppPreference.getUserProfile().getProfilePicPublicUrl());
+    }
+
+    @Test
+    public void deniedPermissionsOpenNoPicker() {
+        AppPreference.saveUserProfile(new Gson().toJson(new Profile()));
+        userAccount account = AuthTest.start(userAccount.class, null);
+        account.findViewById(R.id.upload_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        assertNull(shadowOf(account).getNextStartedActivity());
+        assertEquals(account.getString(R.string.permission_denied_message), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
