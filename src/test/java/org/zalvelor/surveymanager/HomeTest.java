@@ -134,7 +134,9 @@ public class HomeTest {
         assertEquals(2, list.getAdapter().getCount());
         String names = "";
         for (int i = 0; i < 2; i++) {
-            names += ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_company_name)).getText();
+            View row = list.getAdapter().getView(i, null, list);
+            names += ((TextView) row.findViewById(R.id.tv_company_name)).getText();
+            assertTrue(((ImageView) row.findViewById(R.id.iv_company_logo)).getDrawable() instanceof BitmapDrawable);
         }
         assertTrue(names, names.contains("Asha Rural Foundation") && names.contains("Bluewater Utilities"));
     }
