@@ -24,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.zalvelor.surveymanager.fragments.AllSurveysFragment;
 import org.zalvelor.surveymanager.fragments.DraftsFragment;
 import org.zalvelor.surveymanager.fragments.ManageFragment;
+import org.zalvelor.surveymanager.fragments.OfflineFragment;
+import org.zalvelor.surveymanager.fragments.OnlineFragment;
 import org.zalvelor.surveymanager.model.DataCollect;
 import org.zalvelor.surveymanager.model.DataManager;
 import org.zalvelor.surveymanager.model.SurveyList;
@@ -113,10 +116,24 @@ public class ManageTest {
 
     @Test
     public void surveyDetailsShowsTabCounts() {
-        TabLayout tabs = details().findViewById(R.id.tabs);
+        SurveyDetails details = details();
+        TabLayout tabs = details.findViewById(R.id.tabs);
         assertEquals("Drafts(2)", tabs.getTabAt(0).getText().toString());
         assertEquals("Saved(1)", tabs.getTabAt(1).getText().toString());
         assertEquals("Synched(1)", tabs.getTabAt(2).getText().toString());
+        tabs.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Survey_saved-1", firstRow(details, OfflineFragment.class));
+        assertEquals("Survey_synced-1", firstRow(details, OnlineFragment.class));
+        ListView all = fragment(details, AllSurveysFragment.class).getView().findViewById(R.id.lv_survey);
+        assertEquals(4, all.getAdapter().getCount());
+        all.getAdapter().getView(0, null, all);
+    }
+
+    private static String firstRow(FragmentActivity activity, Class<? extends Fragment> type) {
+        ListView list = fragment(activity, type).getView().findViewById(R.id.lv_survey);
+        assertEquals(1, list.getAdapter().getCount());
+        return text(list.getAdapter().getView(0, null, list), R.id.survey_name);
     }
 
     @Test
@@ -131,12 +148,14 @@ public class ManageTest {
 
     @Test
     public void longPressDeletesDraft() {
-        ListView drafts = fragment(details(), DraftsFragment.class).getView().findViewById(R.id.lv_survey);
+        SurveyDetails details = details();
+        ListView drafts = fragment(details, DraftsFragment.class).getView().findViewById(R.id.lv_survey);
         drafts.getOnItemLongClickListener().onItemLongClick(drafts, drafts.getAdapter().getView(0, null, drafts), 0, 0);
         confirm();
         assertEquals(1, Store.instance().getSurveyCount("D1001"));
         assertEquals(1, drafts.getAdapter().getCount());
         assertNull(DataUtils.getFileFromDisk(app, "draft-2"));
+        assertEquals("Drafts(1)", ((TabLayout) details.findViewById(R.id.tabs)).getTabAt(0).getText().toString());
     }
 
     @Test
