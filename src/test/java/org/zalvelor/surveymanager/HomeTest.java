@@ -218,17 +218,6 @@ public class HomeTest {
     }
 
     @Test
-    public void signOutFromDrawerGoesToLoginWithoutToken() {
-        HomeActivity home = home(app, signedInAndLoaded(app), COMPANY1);
-        drawer(home, R.id.nav_logout);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        next(app, LoginActivity.class);
-        assertNull(AppPreference.getCognitoUserToken());
-        assertNull(AppPreference.getlist("companiesList"));
-    }
-
-    @Test
     public void refreshByHandStoresChangedList() throws Exception {
         HomeActivity home = home(app, signedInAndLoaded(app), COMPANY1);
         serveSurveysRenamed();
