@@ -64,6 +64,7 @@ import org.zalvelor.surveymanager.utils.AppUtil;
 import org.zalvelor.surveymanager.utils.DocumentStorage;
 import org.zalvelor.surveymanager.utils.ImageStorage;
 import org.zalvelor.surveymanager.utils.Store;
+import org.zalvelor.surveymanager.utils.UploadBlobsBeforeSync;
 
 /**
  * The survey screen. It shows the questions stored under "<qID>_<version>list" with
@@ -377,6 +378,10 @@ public class FormActivity extends BaseActivity {
                 Store.instance().clearDraft(data.getSurveyVal() + qID, surveyName);
         }
         Store.instance().addNewSurvey(dataCollect, dataManager);
+        // Copies the captured files to their answers' paths and records them in "Blobs<sub>",
+        // where the sync from HomeActivity finds them (online, they are uploaded here already).
+        new UploadBlobsBeforeSync(this).uploadBlobsBeforeSync(dataCollect, questions, document_filepaths,
+                image_filepaths, audio_filepaths, video_filepaths, result -> { });
         data = dataCollect;
 
         // A form opened from GroupedFormActivity goes back to it, which rebuilds its progress.

@@ -834,9 +834,7 @@ public class HomeActivity extends BaseActivity {
                         superAdminIDFinalTmp = AppPreference.getSuperAdminID("superAdminID"+superAdminID);
                     }
                     if (AppPreference.getSuperAdminID("superAdminName"+superAdminID) != null){
-                        // Reads the "superAdminID" key, so this carries the ID value and not the
-                        // stored name.
-                        superAdminNameTmp = AppPreference.getSuperAdminID("superAdminID"+superAdminID);
+                        superAdminNameTmp = AppPreference.getSuperAdminID("superAdminName"+superAdminID);
                     }
 
                     for (Map.Entry<String, DataCollect> dataCollectEntry : mapDC.entrySet()) {

@@ -9,9 +9,10 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import org.zalvelor.surveymanager.R;
 import org.zalvelor.surveymanager.fragments.ManageFragment;
 import org.zalvelor.surveymanager.fragments.SurveyFragment;
+import org.zalvelor.surveymanager.fragments.SyncFragment;
 
 /**
- * Fixed two-tab pager: tab 0 is new surveys and tab 1 is manage.
+ * Fixed three-tab pager: tab 0 is new surveys, tab 1 is manage and tab 2 is the sync screen.
  */
 public class HomePagerAdapter extends FragmentPagerAdapter {
 
@@ -22,9 +23,10 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
         super(fm);
         this.context = context;
         // Titles are resolved once, so a change of language needs a new adapter.
-        TITLES = new String[2];
+        TITLES = new String[3];
         TITLES[0] = context.getResources().getString(R.string.new_survey);
         TITLES[1] = context.getResources().getString(R.string.manage_text);
+        TITLES[2] = context.getResources().getString(R.string.sync_tab);
     }
 
     @Override
@@ -34,8 +36,10 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
                 return new SurveyFragment();
             case 1:
                 return new ManageFragment();
+            case 2:
+                return new SyncFragment();
         }
-        // Only reached for a position outside 0 to 1, which getCount never allows.
+        // Only reached for a position outside 0 to 2, which getCount never allows.
         return null;
     }
 
@@ -46,6 +50,6 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return 2;
+        return 3;
     }
 }

@@ -109,13 +109,31 @@ public class SyncFragment extends BaseFragment implements AdapterView.OnItemClic
 
     private void setStatus(View v) {
         TextView tv_ds = (TextView) v.findViewById(R.id.tv_synced);
-        tv_ds.setText("Surveys Synced: " + Store.instance().getSurveyCount("Sy"));
+        tv_ds.setText("Surveys Synced: " + stored("Sy").size());
 
         TextView tv_summary = (TextView) v.findViewById(R.id.tv_saved);
-        tv_summary.setText("Still to Sync: " + Store.instance().getSurveyCount("S"));
+        tv_summary.setText("Still to Sync: " + stored("S").size());
 
         tv_summary = (TextView) v.findViewById(R.id.tv_draft);
-        tv_summary.setText("Drafts to be completed:" + Store.instance().getSurveyCount("D"));
+        tv_summary.setText("Drafts to be completed:" + stored("D").size());
+    }
+
+    /**
+     * The responses of every listed survey in one state; Store keeps them per survey, under the
+     * state followed by the qID, e.g. "S123".
+     */
+    private HashMap<String, DataCollect> stored(String surveyVal) {
+        HashMap<String, DataCollect> map = new HashMap<>();
+        try {
+            SurveyList[] surveyLists = AppUtil.getObjectViaJson(mActivity, AppPreference.getlist("surveyList"), SurveyList[].class);
+            for (SurveyList surveyList : surveyLists) {
+                if (Store.instance().get(surveyVal + surveyList.getSurveyID()) != null)
+                    map.putAll(Store.instance().get(surveyVal + surveyList.getSurveyID()));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return map;
     }
 
     private void setList(View v) {
@@ -123,7 +141,7 @@ public class SyncFragment extends BaseFragment implements AdapterView.OnItemClic
         ListView lv_savedSurvey = (ListView) v.findViewById(R.id.lv_saved);
         // Each list is a snapshot sorted newest first; it must be rebuilt through refresh after
         // Store changes.
-        List<Map.Entry<String, DataCollect>> saved = sortByTime((HashMap) Store.instance().get("S"));
+        List<Map.Entry<String, DataCollect>> saved = sortByTime(stored("S"));
         SyncMapListAdapter syncListAdapter = new SyncMapListAdapter(mActivity, saved);
         View emptySave = v.findViewById(R.id.tv_emp_save);
         lv_savedSurvey.setEmptyView(emptySave);
@@ -136,7 +154,7 @@ public class SyncFragment extends BaseFragment implements AdapterView.OnItemClic
 
         //synced surveys
         ListView lv_syncedSurvey = (ListView) v.findViewById(R.id.lv_synced);
-        List<Map.Entry<String, DataCollect>> syncedList = sortByTime((HashMap) Store.instance().get("Sy"));
+        List<Map.Entry<String, DataCollect>> syncedList = sortByTime(stored("Sy"));
         SyncMapListAdapter syncedListAdapter = new SyncMapListAdapter(mActivity, syncedList);
         View emptySync = v.findViewById(R.id.tv_emp_sync);
         lv_syncedSurvey.setEmptyView(emptySync);
@@ -147,7 +165,7 @@ public class SyncFragment extends BaseFragment implements AdapterView.OnItemClic
 
         //draft surveys
         ListView lv_draftSurvey = (ListView) v.findViewById(R.id.lv_draft);
-        List<Map.Entry<String, DataCollect>> draftList = sortByTime((HashMap) Store.instance().get("D"));
+        List<Map.Entry<String, DataCollect>> draftList = sortByTime(stored("D"));
         SyncMapListAdapter draftListAdapter = new SyncMapListAdapter(mActivity, draftList);
         View emptyDraft = v.findViewById(R.id.tv_emp_draft);
         lv_draftSurvey.setEmptyView(emptyDraft);
@@ -204,7 +222,7 @@ public class SyncFragment extends BaseFragment implements AdapterView.OnItemClic
         intent.putExtra("DATA2",dataManager);
         try
         {
-            String list = AppPreference.getlist("list");
+            String list = AppPreference.getlist("surveyList");
             SurveyList[] surveyLists = AppUtil.getObjectViaJson(mActivity, list, SurveyList[].class);
             // The loop only breaks on a name match and changes nothing, so the form opens whether
             // or not a match is found.
@@ -236,7 +254,7 @@ public class SyncFragment extends BaseFragment implements AdapterView.OnItemClic
             try{
             // Copying the "S" map lets moveTo change Store from the response callbacks without
             // disturbing this iteration.
-            HashMap dummyMap = new HashMap((Map) Store.instance().get("S"));
+            HashMap dummyMap = stored("S");
             if(!dummyMap.isEmpty()){
                 //saved surveys
                 Set set = dummyMap.entrySet();

@@ -1,0 +1,188 @@
+package org.zalvelor.surveymanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+import org.zalvelor.surveymanager.model.DataCollect;
+import org.zalvelor.surveymanager.model.DataManager;
+import org.zalvelor.surveymanager.model.Profile;
+import org.zalvelor.surveymanager.model.Questions;
+import org.zalvelor.surveymanager.preference.AppPreference;
+import org.zalvelor.surveymanager.utils.AppHelper;
+import org.zalvelor.surveymanager.utils.DocumentStorage;
+import org.zalvelor.surveymanager.utils.ImageStorage;
+import org.zalvelor.surveymanager.utils.Store;
+import org.zalvelor.surveymanager.utils.UploadBlobsBeforeSync;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+/**
+ * Job 22: HomeActivity's menu sync uploads a submitted form's media and sends the form.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    static final String SUB = "6f1c2a9e-4b7d-4e2a-9c31-0a8e5d7b1f01";
+    static final String QUESTIONS = "[{\"Qn_Num\":1,\"Qn_Type\":\"Subjective\",\"Qn\":\"Name\"},"
+            + "{\"Qn_Num\":2,\"Qn_Type\":\"Picture Input\",\"Qn\":\"Photo\"},{\"Qn_Num\":3,\"Qn_Type\":\"Document\",\"Qn\":\"Papers\"}]";
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = TestSupport.prepareDevice();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppPreference.saveCognitoUserToken(SUB);
+        AppPreference.saveUserProfile(new Gson().toJson(new Profile()));
+        // As after sign-in (LoginActivity).
+        AppHelper.init(context);
+    }
+
+    /** Lists a survey the way the refresh does, with its questions, version, admin and company. */
+    static void listSurvey(String qID) {
+        AppPreference.savelist("[{\"Survey_Name\":\"Sync " + qID + "\",\"SurveyID\":\"" + qID + "\"}]", "surveyList");
+        AppPreference.savelatestVersion(qID, "v1");
+        AppPreference.savelist(QUESTIONS, qID + "_v1list");
+        AppPreference.saveadminID("admin-7", qID);
+        AppPreference.saveSuperAdminID("superAdminID" + qID, "sa-1");
+        AppPreference.saveSuperAdminName("superAdminName" + qID, "Gram Vikas");
+    }
+
+    /** Saves a submitted form with a text, a picture and a document offline, the way FormActivity.save does. */
+    static DataCollect submit(Context context, String qID, String name) throws Exception {
+        File temp = new File(context.getCacheDir(), "IMG_" + name + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(temp)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        File doc = new File(context.getCacheDir(), "SMDQTv1_" + name + ".pdf");
+        Files.write(doc.toPath(), "%PDF-1.4 papers".getBytes());
+        new ImageStorage(context);
+        new DocumentStorage(context);
+        ArrayList<Object> answers = new ArrayList<>(Arrays.asList("Asha",
+                ImageStorage.getDirectoryPath() + "/IMG_" + name + ".webp", DocumentStorage.copyDocument(doc.getPath(), doc.getName())));
+        DataCollect dc = save(qID, name, answers);
+        HashMap<String, String> images = new HashMap<>(), documents = new HashMap<>();
+        images.put("2", temp.getPath());
+        documents.put("3", doc.getPath());
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        new UploadBlobsBeforeSync(context).uploadBlobsBeforeSync(dc, new ArrayList<>(Arrays.asList(new Gson().fromJson(QUESTIONS, Questions[].class))),
+                documents, images, new HashMap<>(), new HashMap<>(), result -> { });
+        TestSupport.prepareDevice();
+        return dc;
+    }
+
+    /** Stores a submitted form through Store, the way FormActivity.save does. */
+    static DataCollect save(String qID, String name, ArrayList<Object> answers) {
+        ArrayList<Object> times = new ArrayList<>(Arrays.asList(new Object[3]));
+        Object[] count = new Object[1000];
+        Arrays.fill(count, 0);
+        DataCollect dc = new DataCollect(false, name, qID, "S", "+919876543210", "10:00:00 01-01-2026", 1L,
+                times, times, count, new Object[3], new Object[3], "Asha");
+        dc.setqID(qID);
+        dc.setVersion("v1");
+        dc.setQuestion(answers);
+        DataManager dm = new DataManager(false, answers, name, qID, "S", "+919876543210", "10:00:00 01-01-2026", "false",
+                1L, times, times, count, new Object[3], new Object[3], new Object[]{}, "Asha");
+        Store.instance().addNewSurvey(dc, dm);
+        return dc;
+    }
+
+    static File synced(String qID) {
+        File[] files = new File(TestSupport.SERVER_STATE, "synced").listFiles((dir, n) -> n.endsWith("-" + qID + ".json"));
+        return files == null || files.length == 0 ? null : files[0];
+    }
+
+    private static void sync(HomeActivity home) {
+        ShadowToast.reset();
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.sync));
+    }
+
+    @Test
+    public void syncUploadsMediaAndMovesFormToSynced() throws Exception {
+        listSurvey("synctest1");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        submit(context, "synctest1", "syncform1");
+
+        sync(home);
+        assertTrue(TestSupport.waitFor(() -> context.getString(R.string.sync_completed).equals(ShadowToast.getTextOfLatestToast())));
+
+        assertTrue(Store.instance().get("Sysynctest1").containsKey("syncform1"));
+        assertFalse(Store.instance().get("Ssynctest1").containsKey("syncform1"));
+        assertNotNull(AppPreference.getLastSyncedOn("Sysynctest1"));
+        JSONObject stored = new JSONObject(TestSupport.readState("synced/" + synced("synctest1").getName()));
+        assertEquals("Gram Vikas", stored.getString("superAdminName"));
+        assertEquals("admin-7", stored.getString("adminID"));
+        JSONArray answers = stored.getJSONObject("survey").getJSONArray("question");
+        assertEquals("Asha", answers.getString(0));
+        assertTrue(answers.getString(1), answers.getString(1).startsWith("https://api.imagestore.example/images/"));
+        assertTrue(answers.getString(2), answers.getString(2).startsWith("https://survey-manager.s3.ap-south-1.amazonaws.com/documents/"));
+    }
+
+    @Test
+    public void failedUploadKeepsFormUnsynced() throws Exception {
+        listSurvey("synctest2");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        DataCollect dc = submit(context, "synctest2", "syncform2");
+        // An empty picture is refused by the image server.
+        new FileOutputStream(dc.getQuestion().get(1).toString()).close();
+
+        sync(home);
+        assertTrue(TestSupport.waitFor(() -> context.getString(R.string.sync_completed).equals(ShadowToast.getTextOfLatestToast())));
+
+        assertTrue(Store.instance().get("Ssynctest2").containsKey("syncform2"));
+        assertEquals(null, synced("synctest2"));
+    }
+
+    @Test
+    public void nothingToSyncSaysSo() {
+        listSurvey("synctest3");
+        sync(Robolectric.buildActivity(HomeActivity.class).setup().get());
+        assertTrue(TestSupport.waitFor(() -> context.getString(R.string.no_surveys_to_sync).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void syncScreenPostsSavedFormAndMovesIt() throws Exception {
+        listSurvey("synctest4");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        save("synctest4", "syncform4", new ArrayList<>(Arrays.asList("Ravi", null, null)));
+        ((ViewPager) home.findViewById(R.id.vp_home)).setCurrentItem(2);
+        assertTrue(TestSupport.waitFor(() -> home.findViewById(R.id.tv_saved) != null));
+        assertEquals("Still to Sync: 1", ((TextView) home.findViewById(R.id.tv_saved)).getText().toString());
+
+        ShadowToast.reset();
+        home.findViewById(R.id.btn_startSync).performClick();
+        assertTrue(TestSupport.waitFor(() -> "Synced Successfully".equals(ShadowToast.getTextOfLatestToast())));
+
+        assertTrue(Store.instance().get("Sysynctest4").containsKey("syncform4"));
+        assertEquals("Surveys Synced: 1", ((TextView) home.findViewById(R.id.tv_synced)).getText().toString());
+        File[] posted = new File(TestSupport.SERVER_STATE, "synced").listFiles((dir, n) -> n.endsWith("-syncData.json"));
+        assertTrue(Arrays.stream(posted).anyMatch(f -> TestSupport.readState("synced/" + f.getName()).contains("syncform4")));
+    }
+}
