@@ -1,7 +1,9 @@
 package org.zalvelor.surveymanager;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -14,13 +16,21 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.zalvelor.surveymanager.adapter.RestoreSurveysListActivityAdapter;
+import org.zalvelor.surveymanager.constants.AppConstant;
+import org.zalvelor.surveymanager.interfaces.OnRestoreSurveyWithVersionConfirmChanges;
 import org.zalvelor.surveymanager.model.RestorableSurveys;
+import org.zalvelor.surveymanager.utils.RestoreSurveysProcessor;
 
 /**
  * Shows a list of surveys that can be restored, parsed from a JSON array into RestorableSurveys.
+ * It hosts RestoreSurveysWithVersionsDialog, whose "data" holds the questionnaires of the
+ * versions ("versions", as RestoreSurveysProcessor.flatMap reads them) and the responses
+ * ("data", as RestoreSurveysProcessor.process reads them).
  */
-public class RestoreSurveysActivity extends AppCompatActivity {
+public class RestoreSurveysActivity extends AppCompatActivity implements OnRestoreSurveyWithVersionConfirmChanges {
 
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
@@ -77,5 +87,28 @@ public class RestoreSurveysActivity extends AppCompatActivity {
         if (adapter != null) {
             System.out.println(adapter.getqIDs());
         }
+    }
+
+    /**
+     * Restores the responses of the chosen versions ("v3") into the Store, off the UI thread as
+     * the processor waits for its tasks, and shows how many were restored.
+     */
+    @Override
+    public void onRestoreConfirm(JSONObject surveyDetails, ArrayList<String> versions) {
+        JSONArray responses = surveyDetails.optJSONArray(AppConstant.Constant.DATA);
+        JSONArray chosen = new JSONArray();
+        for (int i = 0; responses != null && i < responses.length(); i++) {
+            if (versions.contains(responses.optJSONObject(i).optString(AppConstant.Constant.VERSION)))
+                chosen.put(responses.optJSONObject(i));
+        }
+        RestoreSurveysProcessor processor = new RestoreSurveysProcessor(this);
+        AsyncTask.execute(() -> processor.flatMap(surveyDetails.optJSONArray(AppConstant.Constant.VERSIONS),
+                (error, questionnaires, cascade, list) -> processor.process(chosen, questionnaires, cascade,
+                        (failed, total, restored, restoration) -> runOnUiThread(() ->
+                                Toast.makeText(this, getString(R.string.restored_count, restored, total), Toast.LENGTH_SHORT).show()))));
+    }
+
+    @Override
+    public void onRestoreCancel() {
     }
 }

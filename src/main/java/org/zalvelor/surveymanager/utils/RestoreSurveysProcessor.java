@@ -361,15 +361,15 @@ public class RestoreSurveysProcessor {
 
                     Questions question = questions[index];
 
-                    // A repeater's answer is its repetition count; a value that is not an integer
-                    // keeps rCount unchanged while still storing the text answer.
+                    // A repeater's answer is its repetition count, read by Gson as e.g. 3.0; a value
+                    // that is not a number keeps rCount unchanged while still storing the text answer.
                     if(question.Repeater){
 
                         question.isVisible.put(0, true);
                         question.answer.put(0, String.valueOf(data));
 
                         try {
-                            question.rCount = Integer.parseInt(String.valueOf(data));
+                            question.rCount = (int) Double.parseDouble(String.valueOf(data));
                         }
 
                         catch (Exception ignore){}
