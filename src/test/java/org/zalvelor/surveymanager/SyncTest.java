@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -51,7 +52,8 @@ import java.util.HashMap;
 public class SyncTest {
     static final String SUB = "6f1c2a9e-4b7d-4e2a-9c31-0a8e5d7b1f01";
     static final String QUESTIONS = "[{\"Qn_Num\":1,\"Qn_Type\":\"Subjective\",\"Qn\":\"Name\"},"
-            + "{\"Qn_Num\":2,\"Qn_Type\":\"Picture Input\",\"Qn\":\"Photo\"},{\"Qn_Num\":3,\"Qn_Type\":\"Document\",\"Qn\":\"Papers\"}]";
+            + "{\"Qn_Num\":2,\"Qn_Type\":\"Picture Input\",\"Qn\":\"Photo\"},{\"Qn_Num\":3,\"Qn_Type\":\"Document\",\"Qn\":\"Papers\"},"
+            + "{\"Qn_Num\":4,\"Qn_Type\":\"Video\",\"Qn\":\"Walk-through\"}]";
     private Context context;
 
     @Before
@@ -82,34 +84,40 @@ public class SyncTest {
         }
         File doc = new File(context.getCacheDir(), "SMDQTv1_" + name + ".pdf");
         Files.write(doc.toPath(), "%PDF-1.4 papers".getBytes());
+        File videos = new File(Environment.getExternalStorageDirectory(), "SurveyMan/Video");
+        videos.mkdirs();
+        File recording = new File(videos, "VID_temp4.mp3");
+        Files.write(recording.toPath(), "ftyp video".getBytes());
         new ImageStorage(context);
         new DocumentStorage(context);
         ArrayList<Object> answers = new ArrayList<>(Arrays.asList("Asha",
-                ImageStorage.getDirectoryPath() + "/IMG_" + name + ".webp", DocumentStorage.copyDocument(doc.getPath(), doc.getName())));
+                ImageStorage.getDirectoryPath() + "/IMG_" + name + ".webp", DocumentStorage.copyDocument(doc.getPath(), doc.getName()),
+                new File(videos, "VID_" + name + ".mp4").getPath()));
         DataCollect dc = save(qID, name, answers);
-        HashMap<String, String> images = new HashMap<>(), documents = new HashMap<>();
+        HashMap<String, String> images = new HashMap<>(), documents = new HashMap<>(), video = new HashMap<>();
+        video.put("4", recording.getPath());
         images.put("2", temp.getPath());
         documents.put("3", doc.getPath());
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         new UploadBlobsBeforeSync(context).uploadBlobsBeforeSync(dc, new ArrayList<>(Arrays.asList(new Gson().fromJson(QUESTIONS, Questions[].class))),
-                documents, images, new HashMap<>(), new HashMap<>(), result -> { });
+                documents, images, new HashMap<>(), video, result -> { });
         TestSupport.prepareDevice();
         return dc;
     }
 
     /** Stores a submitted form through Store, the way FormActivity.save does. */
     static DataCollect save(String qID, String name, ArrayList<Object> answers) {
-        ArrayList<Object> times = new ArrayList<>(Arrays.asList(new Object[3]));
+        ArrayList<Object> times = new ArrayList<>(Arrays.asList(new Object[4]));
         Object[] count = new Object[1000];
         Arrays.fill(count, 0);
         DataCollect dc = new DataCollect(false, name, qID, "S", "+919876543210", "10:00:00 01-01-2026", 1L,
-                times, times, count, new Object[3], new Object[3], "Asha");
+                times, times, count, new Object[4], new Object[4], "Asha");
         dc.setqID(qID);
         dc.setVersion("v1");
         dc.setQuestion(answers);
         DataManager dm = new DataManager(false, answers, name, qID, "S", "+919876543210", "10:00:00 01-01-2026", "false",
-                1L, times, times, count, new Object[3], new Object[3], new Object[]{}, "Asha");
+                1L, times, times, count, new Object[4], new Object[4], new Object[]{}, "Asha");
         Store.instance().addNewSurvey(dc, dm);
         return dc;
     }
@@ -143,6 +151,7 @@ public class SyncTest {
         assertEquals("Asha", answers.getString(0));
         assertTrue(answers.getString(1), answers.getString(1).startsWith("https://api.imagestore.example/images/"));
         assertTrue(answers.getString(2), answers.getString(2).startsWith("https://survey-manager.s3.ap-south-1.amazonaws.com/documents/"));
+        assertTrue(answers.getString(3), answers.getString(3).startsWith("https://survey-manager.s3.amazonaws.com/"));
     }
 
     @Test
@@ -171,7 +180,7 @@ public class SyncTest {
     public void syncScreenPostsSavedFormAndMovesIt() throws Exception {
         listSurvey("synctest4");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        save("synctest4", "syncform4", new ArrayList<>(Arrays.asList("Ravi", null, null)));
+        save("synctest4", "syncform4", new ArrayList<>(Arrays.asList("Ravi", null, null, null)));
         ((ViewPager) home.findViewById(R.id.vp_home)).setCurrentItem(2);
         assertTrue(TestSupport.waitFor(() -> home.findViewById(R.id.tv_saved) != null));
         assertEquals("Still to Sync: 1", ((TextView) home.findViewById(R.id.tv_saved)).getText().toString());
