@@ -43,6 +43,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -68,9 +69,13 @@ public class SyncTest {
 
     /** Lists a survey the way the refresh does, with its questions, version, admin and company. */
     static void listSurvey(String qID) {
+        listSurvey(qID, QUESTIONS);
+    }
+
+    static void listSurvey(String qID, String questions) {
         AppPreference.savelist("[{\"Survey_Name\":\"Sync " + qID + "\",\"SurveyID\":\"" + qID + "\"}]", "surveyList");
         AppPreference.savelatestVersion(qID, "v1");
-        AppPreference.savelist(QUESTIONS, qID + "_v1list");
+        AppPreference.savelist(questions, qID + "_v1list");
         AppPreference.saveadminID("admin-7", qID);
         AppPreference.saveSuperAdminID("superAdminID" + qID, "sa-1");
         AppPreference.saveSuperAdminName("superAdminName" + qID, "Gram Vikas");
@@ -78,10 +83,7 @@ public class SyncTest {
 
     /** Saves a submitted form with a text, a picture and a document offline, the way FormActivity.save does. */
     static DataCollect submit(Context context, String qID, String name) throws Exception {
-        File temp = new File(context.getCacheDir(), "IMG_" + name + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(temp)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File temp = picture(context, "IMG_" + name + ".jpg");
         File doc = new File(context.getCacheDir(), "SMDQTv1_" + name + ".pdf");
         Files.write(doc.toPath(), "%PDF-1.4 papers".getBytes());
         File videos = new File(Environment.getExternalStorageDirectory(), "SurveyMan/Video");
@@ -98,12 +100,26 @@ public class SyncTest {
         video.put("4", recording.getPath());
         images.put("2", temp.getPath());
         documents.put("3", doc.getPath());
+        scanOffline(context, dc, QUESTIONS, documents, images, video);
+        return dc;
+    }
+
+    static File picture(Context context, String name) throws Exception {
+        File temp = new File(context.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(temp)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return temp;
+    }
+
+    /** The media step of FormActivity.save, offline: files copied and recorded, nothing uploaded. */
+    static void scanOffline(Context context, DataCollect dc, String questions, HashMap<String, String> documents,
+                            HashMap<String, String> images, HashMap<String, String> video) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        new UploadBlobsBeforeSync(context).uploadBlobsBeforeSync(dc, new ArrayList<>(Arrays.asList(new Gson().fromJson(QUESTIONS, Questions[].class))),
+        new UploadBlobsBeforeSync(context).uploadBlobsBeforeSync(dc, new ArrayList<>(Arrays.asList(new Gson().fromJson(questions, Questions[].class))),
                 documents, images, new HashMap<>(), video, result -> { });
         TestSupport.prepareDevice();
-        return dc;
     }
 
     /** Stores a submitted form through Store, the way FormActivity.save does. */
@@ -193,5 +209,32 @@ public class SyncTest {
         assertEquals("Surveys Synced: 1", ((TextView) home.findViewById(R.id.tv_synced)).getText().toString());
         File[] posted = new File(TestSupport.SERVER_STATE, "synced").listFiles((dir, n) -> n.endsWith("-syncData.json"));
         assertTrue(Arrays.stream(posted).anyMatch(f -> TestSupport.readState("synced/" + f.getName()).contains("syncform4")));
+    }
+
+    @Test
+    public void repeatedPicturesAfterAnUploadedOneAreAllSent() throws Exception {
+        String questions = "[{\"Qn_Num\":1,\"Qn_Type\":\"NaturalNum\",\"Qn\":\"Rooms\",\"Repeater\":true},"
+                + "{\"Qn_Num\":2,\"Qn_Type\":\"Picture Input\",\"Qn\":\"Door\",\"Parent_Repeat\":1},"
+                + "{\"Qn_Num\":3,\"Qn_Type\":\"Picture Input\",\"Qn\":\"Room\",\"Parent_Repeat\":1}]";
+        listSurvey("synctest5", questions);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        new ImageStorage(context);
+        HashMap<String, String> images = new HashMap<>();
+        ArrayList<Object> rooms = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            images.put("3" + i, picture(context, "IMG_room" + i + ".jpg").getPath());
+            rooms.add(ImageStorage.getDirectoryPath() + "/IMG_room" + i + ".webp");
+        }
+        ArrayList<Object> door = new ArrayList<>(Collections.singletonList("https://api.imagestore.example/images/door.png"));
+        DataCollect dc = save("synctest5", "syncform5", new ArrayList<>(Arrays.asList("2", door, rooms, null)));
+        scanOffline(context, dc, questions, new HashMap<>(), images, new HashMap<>());
+
+        sync(home);
+        assertTrue(TestSupport.waitFor(() -> context.getString(R.string.sync_completed).equals(ShadowToast.getTextOfLatestToast())));
+
+        JSONArray sent = new JSONObject(TestSupport.readState("synced/" + synced("synctest5").getName()))
+                .getJSONObject("survey").getJSONArray("question").getJSONArray(2);
+        assertEquals(2, sent.length());
+        assertTrue(sent.toString(), sent.getString(1).startsWith("https://api.imagestore.example/images/"));
     }
 }

@@ -951,6 +951,15 @@ public class UploadBlobsBeforeSync {
                     }
                 }
             }
+            // A collection with no local file got an entry but no position; dropping such entries
+            // keeps the two lists paired by order.
+            for (String type : mMapForAllBlobTypes.keySet()) {
+                Iterator<JSONObject> entries = mArrayForAllBlobTypes.get(type).iterator();
+                while (entries.hasNext()) {
+                    if (!mMapForAllBlobTypes.get(type).contains(entries.next().getInt("index")))
+                        entries.remove();
+                }
+            }
             // Snapshot of the blob records, shared with the upload callbacks
             final JSONObject allBlobsMap = allBlobs;
             // Uploads start only when every queued file was found and copied.
