@@ -3,6 +3,7 @@ package org.zalvelor.surveymanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,8 @@ import java.util.Collections;
 import java.util.HashMap;
 
 /**
- * Job 22: HomeActivity's menu sync uploads a submitted form's media and sends the form.
+ * Job 22: HomeActivity's menu sync uploads a submitted form's media and sends the form; job 26:
+ * the sync screen (SyncFragment, the home's third tab) posts saved forms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -182,7 +184,7 @@ public class SyncTest {
         assertTrue(TestSupport.waitFor(() -> context.getString(R.string.sync_completed).equals(ShadowToast.getTextOfLatestToast())));
 
         assertTrue(Store.instance().get("Ssynctest2").containsKey("syncform2"));
-        assertEquals(null, synced("synctest2"));
+        assertNull(synced("synctest2"));
     }
 
     @Test
