@@ -17,12 +17,20 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.CheckBox;
 
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.zalvelor.surveymanager.custom.RepeatDepDialog;
 import org.zalvelor.surveymanager.custom.Spinner;
 import org.zalvelor.surveymanager.model.DataCollect;
 import org.zalvelor.surveymanager.model.DataManager;
@@ -32,6 +40,7 @@ import org.zalvelor.surveymanager.utils.DataUtils;
 import org.zalvelor.surveymanager.utils.Store;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -81,14 +90,21 @@ public class FormTest {
     }
 
     View row(int position) {
-        ListView list = form.findViewById(R.id.lv_questions);
+        return row(form.findViewById(R.id.lv_questions), position);
+    }
+
+    static View row(ListView list, int position) {
         list.setSelection(position);
         idle(100);
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     void type(int position, String text) {
-        EditText field = row(position).findViewById(R.id.et_sub);
+        type(row(position), text);
+    }
+
+    static void type(View row, String text) {
+        EditText field = row.findViewById(R.id.et_sub);
         field.requestFocus();
         field.setText(text);
         // The adapter ignores a focus change within a second of the last one on the same field.
@@ -110,11 +126,6 @@ public class FormTest {
         ViewGroup group = row(position).findViewById(R.id.rg_radio);
         group.getChildAt(option * 2).performClick();
         idle(100);
-    }
-
-    DataCollect stored(String key) {
-        HashMap<String, DataCollect> list = Store.instance().get(key);
-        return list == null ? null : list.get(form.getIntent().getStringExtra("saved"));
     }
 
     static DataCollect only(String key, String surveyName) {
@@ -168,5 +179,135 @@ public class FormTest {
         assertTrue(((RadioButton) ((ViewGroup) row(3).findViewById(R.id.rg_radio)).getChildAt(0)).isChecked());
         ViewGroup boxes = row(4).findViewById(R.id.rg_radio);
         assertTrue(((CheckBox) boxes.getChildAt(0)).isChecked() && ((CheckBox) boxes.getChildAt(4)).isChecked());
+    }
+
+    @Test
+    public void submitNeedsTheMandatoryAnswer() throws Exception {
+        open(surveyIntent("1002", "Quick Poll"));
+        type(1, "34");
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals(Boolean.TRUE, form.questionAdapter.getItem(0).isError.get(0));
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.tv_required).getVisibility());
+        assertNull(only("S1002", name()));
+
+        answerQuickPoll();
+        form.findViewById(R.id.btn_submit).performClick();
+        DataCollect saved = only("S1002", name());
+        assertEquals("S", saved.getSurveyVal());
+        assertEquals(Arrays.asList(5, 5, 1, 1), Arrays.asList(saved.gettq(), saved.getta(), saved.gettmq(), saved.gettma()));
+    }
+
+    @Test
+    public void questionHiddenByItsRuleDoesNotCount() throws Exception {
+        open(surveyIntent("1001", "Household Survey"));
+        tick(6, 0);
+        assertEquals(View.VISIBLE, row(7).findViewById(R.id.et_sub).getVisibility());
+        type(7, "2.5");
+        tick(6, 1);
+        assertEquals(View.GONE, row(7).findViewById(R.id.et_sub).getVisibility());
+        form.findViewById(R.id.btn_save_draft).performClick();
+
+        DataCollect draft = only("D1001", name());
+        assertNull(draft.getQuestion().get(7));
+        assertEquals("No", draft.getQuestion().get(6));
+        assertEquals(25, draft.gettq()); // 29 less the section, Q8 and the repeater's two
+    }
+
+    /** Q21 asks for the member count, then RepeatDepDialog shows one page per member. */
+    List<ListView> repeat(String count) {
+        type(20, count);
+        row(20).findViewById(R.id.btn_proceed).performClick();
+        idle(500);
+        Fragment dialog = form.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(dialog instanceof RepeatDepDialog);
+        List<ListView> pages = new ArrayList<>();
+        for (Fragment page : dialog.getChildFragmentManager().getFragments())
+            pages.add(page.getView().findViewById(R.id.lv_repeated));
+        return pages;
+    }
+
+    @Test
+    public void repeaterStoresOneAnswerPerEntry() throws Exception {
+        open(surveyIntent("1001", "Household Survey"));
+        List<ListView> pages = repeat("2");
+        assertEquals(2, pages.size());
+        type(row(pages.get(0), 21), "Asha");
+        type(row(pages.get(0), 22), "40");
+        type(row(pages.get(1), 21), "Ravi");
+        type(row(pages.get(1), 22), "12");
+        form.findViewById(R.id.btn_save_draft).performClick();
+
+        DataCollect draft = only("D1001", name());
+        assertEquals("2", draft.getQuestion().get(20));
+        assertEquals(Arrays.asList("Asha", "Ravi"), draft.getQuestion().get(21));
+        assertEquals(Arrays.asList("40", "12"), draft.getQuestion().get(22));
+    }
+
+    @Test
+    public void answerBreakingAnAnomalyRuleIsFlagged() throws Exception {
+        open(surveyIntent("1001", "Household Survey"));
+        List<ListView> pages = repeat("1");
+        type(row(pages.get(0), 22), "110");
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("above 100"));
+        form.findViewById(R.id.btn_save_draft).performClick();
+
+        assertEquals(Arrays.asList("0"), only("D1001", name()).getAnomoly()[22]);
+    }
+
+    static JSONObject entry(String qID) throws Exception {
+        JSONArray list = new JSONArray(AppPreference.getlist("surveyList"));
+        for (int i = 0; i < list.length(); i++)
+            if (list.getJSONObject(i).getString("SurveyID").equals(qID))
+                return list.getJSONObject(i);
+        return null;
+    }
+
+    @Test
+    public void groupedFormShowsMasterAndSubformProgress() throws Exception {
+        JSONObject survey = entry("1003");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), GroupedFormActivity.class)
+                .putExtra("NAME", "School Survey").putExtra("MASTER_FORM_NAME", "School Survey").putExtra("QID", "1003")
+                .putExtra("ISGROUPED", true).putExtra("GROUPID", "group-form-test")
+                .putExtra("TOTALQUESTIONSINMASTERFORM", survey.getInt("TotalQuestionInMasterForm"))
+                .putExtra("TOTALQUESTIONSFILLEDINMASTERFORM", 0).putExtra("SUBQIDS", survey.getString("SubQIDs"))
+                .putExtra("FROM", "new").putExtra("version", survey.getString("version"));
+        GroupedFormActivity grouped = Robolectric.buildActivity(GroupedFormActivity.class, start).setup().get();
+        grouped.fillMasterForm(null);
+        open(shadowOf(grouped).getNextStartedActivity());
+        type(0, "Govt School");
+        form.findViewById(R.id.btn_submit).performClick();
+
+        grouped = Robolectric.buildActivity(GroupedFormActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, grouped.findViewById(R.id.master_view).getVisibility());
+        ListView subforms = grouped.findViewById(R.id.sublv);
+        assertEquals(2, subforms.getCount());
+        subforms.performItemClick(row(subforms, 0), 0, 0);
+        open(shadowOf(grouped).getNextStartedActivity());
+        assertEquals("Number of classrooms", form.questionAdapter.getItem(0).Question);
+        type(0, "8");
+        form.findViewById(R.id.btn_submit).performClick();
+
+        grouped = Robolectric.buildActivity(GroupedFormActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        View first = row(grouped.findViewById(R.id.sublv), 0);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.sub_sync_layout).getVisibility());
+        assertEquals(grouped.getString(R.string.unsynced), ((TextView) first.findViewById(R.id.syncStatusText)).getText().toString());
+        assertEquals(1, grouped.surveyLists[0].TotalQuestionsAnswered.intValue());
+    }
+
+    @Test
+    public void surveyMapProceedsToTheForm() throws Exception {
+        JSONObject survey = entry("2001");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SurveyMapsActivity.class)
+                .putExtra("NAME", "Water Point Mapping").putExtra("QID", "2001").putExtra("ISGROUPED", false)
+                .putExtra("GEOLOCATIONS", survey.getString("GeoLocations")).putExtra("version", survey.getString("version"));
+        SurveyMapsActivity maps = Robolectric.buildActivity(SurveyMapsActivity.class, start).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) maps.findViewById(android.R.id.content)).getChildAt(0);
+        screen.getChildAt(1).performClick(); // the proceed button
+
+        Intent next = shadowOf(maps).getNextStartedActivity();
+        assertEquals(FormActivity.class.getName(), next.getComponent().getClassName());
+        open(next);
+        assertEquals(3, form.questionAdapter.getCount());
+        assertEquals("Map", form.questionAdapter.getItem(2).QuestionType);
     }
 }
