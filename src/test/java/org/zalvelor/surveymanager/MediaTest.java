@@ -1,0 +1,145 @@
+package org.zalvelor.surveymanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.zalvelor.surveymanager.model.Questions;
+import org.zalvelor.surveymanager.utils.Store;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.nio.file.Files;
+import java.io.RandomAccessFile;
+
+/** Media and location questions of the Household Survey in the real FormActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+    FormActivity form;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.prepareDevice();
+        FormTest.loadSurveys();
+        Store.init(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        // FileProvider keeps the roots it found first, which are an earlier test's folders.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        form = Robolectric.buildActivity(FormActivity.class, FormTest.surveyIntent("1001", "Household Survey")).setup().get();
+    }
+
+    View row(int position) {
+        return FormTest.row(form.findViewById(R.id.lv_questions), position);
+    }
+
+    Questions question(int number) {
+        return form.questionAdapter.getItem(number - 1);
+    }
+
+    /** The capture app writes into EXTRA_OUTPUT and answers RESULT_OK. */
+    Intent capture(byte[] content) throws Exception {
+        Intent request = shadowOf(form).getNextStartedActivity();
+        Uri uri = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The file behind the FileProvider uri, by the roots of res/xml/file_paths.
+        File root = uri.getPathSegments().get(0).equals("external") ? Environment.getExternalStorageDirectory() : form.getExternalFilesDir(null);
+        Files.write(new File(root, uri.getPath().substring(uri.getPathSegments().get(0).length() + 2)).toPath(), content);
+        return request;
+    }
+
+    @Test
+    public void cameraPictureBecomesTheAnswerAndShows() throws Exception {
+        ViewGroup pictureLayout = row(23).findViewById(R.id.pictureLayout);
+        pictureLayout.findViewById(24).performClick();
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(form).receiveResult(capture(jpeg.toByteArray()), Activity.RESULT_OK, new Intent());
+        FormTest.idle(100);
+
+        String answer = question(24).answer.get(0);
+        assertTrue(answer.endsWith(".webp") && new File(answer).exists());
+        assertTrue(new File(form.getImage_filepaths().get("24")).exists());
+        View media = row(23).findViewById(R.id.image_media_view);
+        assertEquals(View.VISIBLE, media.getVisibility());
+        assertNotNull(((ImageView) media.findViewById(R.id.imageView_media)).getDrawable());
+    }
+
+    File pickDocument(String name, long size) throws Exception {
+        row(25).findViewById(R.id.btn_select_file).performClick();
+        Intent request = shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        File file = new File(form.getExternalFilesDir(null), name);
+        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+            raf.setLength(size);
+        }
+        shadowOf(form).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        FormTest.idle(100);
+        return file;
+    }
+
+    @Test
+    public void pickedDocumentIsCopiedUnlessOverTenMegabytes() throws Exception {
+        pickDocument("report.pdf", 2048);
+        String answer = question(26).answer.get(0);
+        assertTrue(new File(answer).getName().startsWith("SMDQTv1_") && new File(answer).exists());
+        String shown = ((TextView) row(25).findViewById(R.id.mIvName)).getText().toString();
+        assertTrue(shown, shown.startsWith("report.pdf") && shown.contains("2"));
+
+        pickDocument("scan.pdf", 11_000_000);
+        assertEquals(answer, question(26).answer.get(0));
+        assertEquals(View.VISIBLE, form.documentInfo_layout.findViewById(R.id.file_size_exceeded_tv).getVisibility());
+    }
+
+    @Test
+    public void recordingStoresTheAudioPath() {
+        row(26).findViewById(R.id.audio_recorder_button).performClick();
+        FormTest.idle(100);
+        row(26).findViewById(R.id.audio_stop_recorder_button).performClick();
+        FormTest.idle(100);
+
+        String answer = question(27).answer.get(0);
+        assertTrue(answer, answer.contains("SurveyMan/Audio/AUD_"));
+        assertEquals(View.VISIBLE, row(26).findViewById(R.id.Audio_Player).getVisibility());
+    }
+
+    @Test
+    public void recordedVideoIsStoredWithAThumbnail() throws Exception {
+        row(27).findViewById(R.id.video_recorder_button).performClick();
+        shadowOf(form).receiveResult(capture(new byte[4096]), Activity.RESULT_OK, new Intent());
+        FormTest.idle(100);
+
+        assertTrue(question(28).answer.get(0).endsWith(".mp4"));
+        assertTrue(new File(form.getVideo_filepaths("28")).length() == 4096);
+        assertEquals(View.VISIBLE, row(27).findViewById(R.id.preview_video_container).getVisibility());
+    }
+}
