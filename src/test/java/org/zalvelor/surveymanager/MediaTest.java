@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -25,19 +30,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.zalvelor.surveymanager.dialogs.MapVerifyDialog;
+import org.zalvelor.surveymanager.model.GeoLoc;
+import org.zalvelor.surveymanager.preference.AppPreference;
+import org.zalvelor.surveymanager.utils.SingleShotLocationProvider;
 import org.zalvelor.surveymanager.model.Questions;
 import org.zalvelor.surveymanager.utils.Store;
 
 import androidx.core.content.FileProvider;
 
+import com.squareup.picasso.PicassoProvider;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.nio.file.Files;
 import java.io.RandomAccessFile;
 
 /** Media and location questions of the Household Survey in the real FormActivity. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MediaTest.FedGeocoder.class)
 public class MediaTest {
     FormActivity form;
 
@@ -141,5 +159,57 @@ public class MediaTest {
         assertTrue(question(28).answer.get(0).endsWith(".mp4"));
         assertTrue(new File(form.getVideo_filepaths("28")).length() == 4096);
         assertEquals(View.VISIBLE, row(27).findViewById(R.id.preview_video_container).getVisibility());
+    }
+
+    /** The Geocoder, fed by the test: every lookup finds one address. */
+    @Implements(Geocoder.class)
+    public static class FedGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, "Patia, Bhubaneswar");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    public void mapAnswerHoldsTheLocationAndItsAddress() throws Exception {
+        LocationManager locations = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.setupContentProvider(PicassoProvider.class); // the manifest's provider, for the static map
+        row(28).findViewById(R.id.btn_map).performClick();
+        for (String provider : locations.getAllProviders()) {
+            Location fix = new Location(provider);
+            fix.setLatitude(20.2961);
+            fix.setLongitude(85.8245);
+            shadowOf(locations).simulateLocation(fix);
+        }
+        FormTest.idle(200);
+
+        MapVerifyDialog dialog = (MapVerifyDialog) form.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals(20.2961, dialog.getArguments().getDouble("latitude"), 0);
+        // Done on the dialog's map marker (the map needs Play services) hands the fix back.
+        Field callback = MapVerifyDialog.class.getDeclaredField("locationCallback");
+        callback.setAccessible(true);
+        ((SingleShotLocationProvider.LocationCallback) callback.get(dialog)).onNewLocationAvailable(new GeoLoc(20.2961, 85.8245));
+
+        assertEquals("Lat: 20.2961  Lng: 85.8245  Address: Patia, Bhubaneswar", question(29).answer.get(0));
+        assertEquals(question(29).answer.get(0), ((TextView) row(28).findViewById(R.id.tv_map)).getText().toString());
+    }
+
+    @Test
+    public void pictureAnswerWithAUrlIsDownloadedAndShown() throws Exception {
+        String url = "https://survey-manager.s3.amazonaws.com/image.1600000000000.png";
+        question(24).answer.put(0, url);
+        form.questionAdapter.notifyDataSetChanged();
+        row(23).findViewById(R.id.download_button).performClick();
+
+        File image = new File(form.getDir("profile", Context.MODE_PRIVATE), "image.1600000000000.png.webp");
+        assertTrue(TestSupport.waitFor(image::exists));
+        FormTest.idle(200);
+        assertEquals(image.getPath(), question(24).answer.get(0));
+        assertEquals(View.VISIBLE, row(23).findViewById(R.id.image_media_view).getVisibility());
+        String blobs = AppPreference.getlist("Blobs" + FormTest.SUB);
+        assertTrue(blobs, blobs.contains(url.replace("/", "\\/")));
     }
 }
