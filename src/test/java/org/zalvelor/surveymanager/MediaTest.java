@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.zalvelor.surveymanager.dialogs.ImageFullscreenDialog;
 import org.zalvelor.surveymanager.dialogs.MapVerifyDialog;
 import org.zalvelor.surveymanager.model.GeoLoc;
 import org.zalvelor.surveymanager.preference.AppPreference;
@@ -109,7 +110,11 @@ public class MediaTest {
         assertTrue(new File(form.getImage_filepaths().get("24")).exists());
         View media = row(23).findViewById(R.id.image_media_view);
         assertEquals(View.VISIBLE, media.getVisibility());
-        assertNotNull(((ImageView) media.findViewById(R.id.imageView_media)).getDrawable());
+        ImageView thumbnail = media.findViewById(R.id.imageView_media);
+        assertNotNull(thumbnail.getDrawable());
+        thumbnail.performClick();
+        FormTest.idle(100);
+        assertNotNull(form.getSupportFragmentManager().findFragmentByTag(ImageFullscreenDialog.TAG));
     }
 
     File pickDocument(String name, long size) throws Exception {
