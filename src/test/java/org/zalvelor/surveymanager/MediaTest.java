@@ -137,6 +137,8 @@ public class MediaTest {
         assertTrue(new File(answer).getName().startsWith("SMDQTv1_") && new File(answer).exists());
         String shown = ((TextView) row(25).findViewById(R.id.mIvName)).getText().toString();
         assertTrue(shown, shown.startsWith("report.pdf") && shown.contains("2"));
+        row(25).findViewById(R.id.mIvIcon).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(form).getNextStartedActivity().getAction());
 
         pickDocument("scan.pdf", 11_000_000);
         assertEquals(answer, question(26).answer.get(0));
