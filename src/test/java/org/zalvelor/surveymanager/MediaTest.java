@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.zalvelor.surveymanager.dialogs.ImageFullscreenDialog;
 import org.zalvelor.surveymanager.dialogs.MapVerifyDialog;
 import org.zalvelor.surveymanager.model.GeoLoc;
@@ -160,12 +162,19 @@ public class MediaTest {
     @Test
     public void recordedVideoIsStoredWithAThumbnail() throws Exception {
         row(27).findViewById(R.id.video_recorder_button).performClick();
-        shadowOf(form).receiveResult(capture(new byte[4096]), Activity.RESULT_OK, new Intent());
+        Intent request = capture(new byte[4096]);
+        String video = new File(Environment.getExternalStorageDirectory(), "SurveyMan/Video/VID_temp28.mp3").getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addFrame(video, 500_000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        shadowOf(form).receiveResult(request, Activity.RESULT_OK, new Intent());
         FormTest.idle(100);
 
         assertTrue(question(28).answer.get(0).endsWith(".mp4"));
         assertTrue(new File(form.getVideo_filepaths("28")).length() == 4096);
         assertEquals(View.VISIBLE, row(27).findViewById(R.id.preview_video_container).getVisibility());
+        assertNotNull(((ImageView) row(27).findViewById(R.id.preview_video_thumbnail)).getDrawable());
     }
 
     /** The Geocoder, fed by the test: every lookup finds one address. */
