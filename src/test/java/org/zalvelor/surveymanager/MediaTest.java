@@ -19,6 +19,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -45,8 +46,10 @@ import org.zalvelor.surveymanager.utils.Store;
 
 import androidx.core.content.FileProvider;
 
+import com.google.gson.Gson;
 import com.squareup.picasso.PicassoProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -96,15 +99,19 @@ public class MediaTest {
         return request;
     }
 
+    static byte[] jpeg() {
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
+    }
+
     @Test
     public void cameraPictureBecomesTheAnswerAndShows() throws Exception {
         ViewGroup pictureLayout = row(23).findViewById(R.id.pictureLayout);
         pictureLayout.findViewById(24).performClick();
-        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        shadowOf(form).receiveResult(capture(jpeg.toByteArray()), Activity.RESULT_OK, new Intent());
+        shadowOf(form).receiveResult(capture(jpeg()), Activity.RESULT_OK, new Intent());
         FormTest.idle(100);
 
         String answer = question(24).answer.get(0);
@@ -117,6 +124,30 @@ public class MediaTest {
         thumbnail.performClick();
         FormTest.idle(100);
         assertNotNull(form.getSupportFragmentManager().findFragmentByTag(ImageFullscreenDialog.TAG));
+    }
+
+    void feedLocation(LocationManager locations) {
+        for (String provider : locations.getAllProviders()) {
+            Location fix = new Location(provider);
+            fix.setLatitude(20.2961);
+            fix.setLongitude(85.8245);
+            shadowOf(locations).simulateLocation(fix);
+        }
+        FormTest.idle(200);
+    }
+
+    @Test
+    public void geoImageKeepsThePhotoAndWhereItWasTaken() throws Exception {
+        LocationManager locations = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ((ViewGroup) row(24).findViewById(R.id.geopictureLayout)).getChildAt(1).performClick();
+        feedLocation(locations);
+        shadowOf(form).receiveResult(capture(jpeg()), Activity.RESULT_OK, new Intent());
+        FormTest.idle(100);
+
+        assertEquals(20.2961, new Gson().fromJson(question(25).geoLoc, GeoLoc.class).getLat(), 0);
+        assertNotNull(Base64.decode(question(25).answer.get(0), Base64.DEFAULT));
+        assertNotNull(((ImageView) ((ViewGroup) row(24).findViewById(R.id.geopictureLayout)).getChildAt(0)).getDrawable());
     }
 
     File pickDocument(String name, long size) throws Exception {
@@ -194,13 +225,7 @@ public class MediaTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Robolectric.setupContentProvider(PicassoProvider.class); // the manifest's provider, for the static map
         row(28).findViewById(R.id.btn_map).performClick();
-        for (String provider : locations.getAllProviders()) {
-            Location fix = new Location(provider);
-            fix.setLatitude(20.2961);
-            fix.setLongitude(85.8245);
-            shadowOf(locations).simulateLocation(fix);
-        }
-        FormTest.idle(200);
+        feedLocation(locations);
 
         MapVerifyDialog dialog = (MapVerifyDialog) form.getSupportFragmentManager().findFragmentByTag("dialog");
         assertEquals(20.2961, dialog.getArguments().getDouble("latitude"), 0);
