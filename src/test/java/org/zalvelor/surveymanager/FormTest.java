@@ -252,6 +252,16 @@ public class FormTest {
         assertEquals(Arrays.asList("0"), only("D1001", name()).getAnomoly()[22]);
     }
 
+    @Test
+    public void anomalyRuleAlsoHoldsOutsideRepeaters() throws Exception {
+        open(surveyIntent("1001", "Household Survey"));
+        type(3, "25");
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("20 rooms"));
+        form.findViewById(R.id.btn_save_draft).performClick();
+
+        assertEquals(Arrays.asList("0"), only("D1001", name()).getAnomoly()[3]);
+    }
+
     static JSONObject entry(String qID) throws Exception {
         JSONArray list = new JSONArray(AppPreference.getlist("surveyList"));
         for (int i = 0; i < list.length(); i++)

@@ -3285,7 +3285,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
             Log.d(TAG, "proceedQ= " + item.toString());
             if (item.IsAnomaly) {
                 // RepeatDependence is a 1-based question number, hence "- 1".
-                int i2 = getItem(item.RepeatDependence - 1).rCount;
+                int i2 = item.RepeatDependence > 0 ? getItem(item.RepeatDependence - 1).rCount : 0;
                 ((FormActivity) mContext).checkAnamoly(item, index, i2);
             }
 
@@ -3301,7 +3301,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
         if (item != null) try {
             item.put(index, value);
             if (item.IsAnomaly) {
-                int i2 = getItem(item.RepeatDependence - 1).rCount;
+                int i2 = item.RepeatDependence > 0 ? getItem(item.RepeatDependence - 1).rCount : 0;
                 ((FormActivity) mContext).checkAnamoly(item, index, i2);
             }
         } catch (Exception e) {
