@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +52,6 @@ public class FormTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         TestSupport.prepareDevice();
         loadSurveys();
         Store.init(RuntimeEnvironment.getApplication()); // as HomeActivity does before any form
@@ -252,6 +250,16 @@ public class FormTest {
         form.findViewById(R.id.btn_save_draft).performClick();
 
         assertEquals(Arrays.asList("0"), only("D1001", name()).getAnomoly()[22]);
+    }
+
+    @Test
+    public void anomalyRuleAlsoHoldsOutsideRepeaters() throws Exception {
+        open(surveyIntent("1001", "Household Survey"));
+        type(3, "25");
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("20 rooms"));
+        form.findViewById(R.id.btn_save_draft).performClick();
+
+        assertEquals(Arrays.asList("0"), only("D1001", name()).getAnomoly()[3]);
     }
 
     static JSONObject entry(String qID) throws Exception {

@@ -7,16 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -25,19 +31,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.zalvelor.surveymanager.dialogs.ImageFullscreenDialog;
+import org.zalvelor.surveymanager.dialogs.MapVerifyDialog;
+import org.zalvelor.surveymanager.model.GeoLoc;
+import org.zalvelor.surveymanager.preference.AppPreference;
+import org.zalvelor.surveymanager.utils.SingleShotLocationProvider;
 import org.zalvelor.surveymanager.model.Questions;
 import org.zalvelor.surveymanager.utils.Store;
 
 import androidx.core.content.FileProvider;
 
+import com.google.gson.Gson;
+import com.squareup.picasso.PicassoProvider;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.nio.file.Files;
 import java.io.RandomAccessFile;
 
 /** Media and location questions of the Household Survey in the real FormActivity. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MediaTest.FedGeocoder.class)
 public class MediaTest {
     FormActivity form;
 
@@ -75,15 +98,19 @@ public class MediaTest {
         return request;
     }
 
+    static byte[] jpeg() {
+        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
+    }
+
     @Test
     public void cameraPictureBecomesTheAnswerAndShows() throws Exception {
         ViewGroup pictureLayout = row(23).findViewById(R.id.pictureLayout);
         pictureLayout.findViewById(24).performClick();
-        Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        shadowOf(form).receiveResult(capture(jpeg.toByteArray()), Activity.RESULT_OK, new Intent());
+        shadowOf(form).receiveResult(capture(jpeg()), Activity.RESULT_OK, new Intent());
         FormTest.idle(100);
 
         String answer = question(24).answer.get(0);
@@ -91,7 +118,35 @@ public class MediaTest {
         assertTrue(new File(form.getImage_filepaths().get("24")).exists());
         View media = row(23).findViewById(R.id.image_media_view);
         assertEquals(View.VISIBLE, media.getVisibility());
-        assertNotNull(((ImageView) media.findViewById(R.id.imageView_media)).getDrawable());
+        ImageView thumbnail = media.findViewById(R.id.imageView_media);
+        assertNotNull(thumbnail.getDrawable());
+        thumbnail.performClick();
+        FormTest.idle(100);
+        assertNotNull(form.getSupportFragmentManager().findFragmentByTag(ImageFullscreenDialog.TAG));
+    }
+
+    void feedLocation(LocationManager locations) {
+        for (String provider : locations.getAllProviders()) {
+            Location fix = new Location(provider);
+            fix.setLatitude(20.2961);
+            fix.setLongitude(85.8245);
+            shadowOf(locations).simulateLocation(fix);
+        }
+        FormTest.idle(200);
+    }
+
+    @Test
+    public void geoImageKeepsThePhotoAndWhereItWasTaken() throws Exception {
+        LocationManager locations = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ((ViewGroup) row(24).findViewById(R.id.geopictureLayout)).getChildAt(1).performClick();
+        feedLocation(locations);
+        shadowOf(form).receiveResult(capture(jpeg()), Activity.RESULT_OK, new Intent());
+        FormTest.idle(100);
+
+        assertEquals(20.2961, new Gson().fromJson(question(25).geoLoc, GeoLoc.class).getLat(), 0);
+        assertNotNull(Base64.decode(question(25).answer.get(0), Base64.DEFAULT));
+        assertNotNull(((ImageView) ((ViewGroup) row(24).findViewById(R.id.geopictureLayout)).getChildAt(0)).getDrawable());
     }
 
     File pickDocument(String name, long size) throws Exception {
@@ -114,6 +169,8 @@ public class MediaTest {
         assertTrue(new File(answer).getName().startsWith("SMDQTv1_") && new File(answer).exists());
         String shown = ((TextView) row(25).findViewById(R.id.mIvName)).getText().toString();
         assertTrue(shown, shown.startsWith("report.pdf") && shown.contains("2"));
+        row(25).findViewById(R.id.mIvIcon).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(form).getNextStartedActivity().getAction());
 
         pickDocument("scan.pdf", 11_000_000);
         assertEquals(answer, question(26).answer.get(0));
@@ -135,11 +192,64 @@ public class MediaTest {
     @Test
     public void recordedVideoIsStoredWithAThumbnail() throws Exception {
         row(27).findViewById(R.id.video_recorder_button).performClick();
-        shadowOf(form).receiveResult(capture(new byte[4096]), Activity.RESULT_OK, new Intent());
+        Intent request = capture(new byte[4096]);
+        String video = new File(Environment.getExternalStorageDirectory(), "SurveyMan/Video/VID_temp28.mp3").getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addFrame(video, 500_000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        shadowOf(form).receiveResult(request, Activity.RESULT_OK, new Intent());
         FormTest.idle(100);
 
         assertTrue(question(28).answer.get(0).endsWith(".mp4"));
         assertTrue(new File(form.getVideo_filepaths("28")).length() == 4096);
         assertEquals(View.VISIBLE, row(27).findViewById(R.id.preview_video_container).getVisibility());
+        assertNotNull(((ImageView) row(27).findViewById(R.id.preview_video_thumbnail)).getDrawable());
+    }
+
+    /** The Geocoder, fed by the test: every lookup finds one address. */
+    @Implements(Geocoder.class)
+    public static class FedGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, "Patia, Bhubaneswar");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    public void mapAnswerHoldsTheLocationAndItsAddress() throws Exception {
+        LocationManager locations = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.setupContentProvider(PicassoProvider.class); // the manifest's provider, for the static map
+        row(28).findViewById(R.id.btn_map).performClick();
+        feedLocation(locations);
+
+        MapVerifyDialog dialog = (MapVerifyDialog) form.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals(20.2961, dialog.getArguments().getDouble("latitude"), 0);
+        // Done on the dialog's map marker (the map needs Play services) hands the fix back.
+        Field callback = MapVerifyDialog.class.getDeclaredField("locationCallback");
+        callback.setAccessible(true);
+        ((SingleShotLocationProvider.LocationCallback) callback.get(dialog)).onNewLocationAvailable(new GeoLoc(20.2961, 85.8245));
+
+        assertEquals("Lat: 20.2961  Lng: 85.8245  Address: Patia, Bhubaneswar", question(29).answer.get(0));
+        assertEquals(question(29).answer.get(0), ((TextView) row(28).findViewById(R.id.tv_map)).getText().toString());
+    }
+
+    @Test
+    public void pictureAnswerWithAUrlIsDownloadedAndShown() throws Exception {
+        String url = "https://survey-manager.s3.amazonaws.com/image.1600000000000.png";
+        question(24).answer.put(0, url);
+        form.questionAdapter.notifyDataSetChanged();
+        row(23).findViewById(R.id.download_button).performClick();
+
+        File image = new File(form.getDir("profile", Context.MODE_PRIVATE), "image.1600000000000.png.webp");
+        assertTrue(TestSupport.waitFor(image::exists));
+        FormTest.idle(200);
+        assertEquals(image.getPath(), question(24).answer.get(0));
+        assertEquals(View.VISIBLE, row(23).findViewById(R.id.image_media_view).getVisibility());
+        String blobs = AppPreference.getlist("Blobs" + FormTest.SUB);
+        assertTrue(blobs, blobs.contains(url.replace("/", "\\/")));
     }
 }
