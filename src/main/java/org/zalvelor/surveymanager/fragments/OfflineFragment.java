@@ -54,9 +54,9 @@ public class OfflineFragment extends BaseFragment {
 
     /**
      * Sorts entries newest first by comparing updated-time strings as text. A missing map gives
-     * an empty list.
+     * an empty list. OnlineFragment sorts its list with it too.
      */
-    private static List<Map.Entry<String, DataCollect>> sortByTime(HashMap<String, DataCollect> hMap) {
+    static List<Map.Entry<String, DataCollect>> sortByTime(HashMap<String, DataCollect> hMap) {
         List<Map.Entry<String, DataCollect>> list = new LinkedList<Map.Entry<String, DataCollect>>();
         if (hMap != null)
             list.addAll(hMap.entrySet());

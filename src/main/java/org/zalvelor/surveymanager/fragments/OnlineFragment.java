@@ -9,10 +9,7 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -32,7 +29,7 @@ public class OnlineFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        syncedMap = sortByTime((HashMap<String, DataCollect>) Store.instance().get("Sy" + SurveyDetails.qID));
+        syncedMap = OfflineFragment.sortByTime((HashMap<String, DataCollect>) Store.instance().get("Sy" + SurveyDetails.qID));
     }
 
     @Nullable
@@ -45,23 +42,5 @@ public class OnlineFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         ListView listView = view.findViewById(R.id.lv_survey);
         listView.setAdapter(new OnlineSurveyAdapter(mActivity, syncedMap));
-    }
-
-    /**
-     * Sorts entries newest first by comparing updated-time strings as text. A missing map gives
-     * an empty list.
-     */
-    private static List<Map.Entry<String, DataCollect>> sortByTime(HashMap<String, DataCollect> hMap) {
-        List<Map.Entry<String, DataCollect>> list = new LinkedList<Map.Entry<String, DataCollect>>();
-        if (hMap != null)
-            list.addAll(hMap.entrySet());
-        Collections.sort(list, new Comparator<Map.Entry<String, DataCollect>>() {
-
-            @Override
-            public int compare(Map.Entry<String, DataCollect> o1, Map.Entry<String, DataCollect> o2) {
-                return -o1.getValue().getUpdatedTime().compareTo(o2.getValue().getUpdatedTime());
-            }
-        });
-        return list;
     }
 }
