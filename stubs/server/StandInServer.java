@@ -2,7 +2,8 @@
  * Local stand-in server for every remote host the app and the AWS SDKs call: the Cognito user
  * pool (Cognito.java), S3 (S3.java), the app's own API, image store and static map (Api.java).
  * It runs in its own JVM and answers on 127.0.0.1:443 (HTTPS, certificate from the keystore that
- * build/standins.sh makes) and 127.0.0.1:80 (plain HTTP, for the static map); the run maps the
+ * build/standins.sh makes) and 127.0.0.1:80 (plain HTTP, for the static map, through a small
+ * front that takes request lines as clients send them); the run maps the
  * host names to 127.0.0.1 with a hosts file. It keeps its state as plain files in the state dir
  * and logs each request (and each code it makes) to stdout.
  *
@@ -13,10 +14,14 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -62,13 +67,65 @@ public class StandInServer {
         https.createContext("/", exchange -> server.handle(exchange, "https"));
         https.setExecutor(Executors.newFixedThreadPool(16));
 
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
         http.createContext("/", exchange -> server.handle(exchange, "http"));
         http.setExecutor(Executors.newFixedThreadPool(4));
 
         https.start();
         http.start();
+        plainFront(new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1")), http.getAddress().getPort());
         log("READY https 127.0.0.1:443 http 127.0.0.1:80");
+    }
+
+    /**
+     * Port 80 takes a request line as a client sends it: HttpServer answers 400 to characters
+     * that a URI may not hold raw, such as the '|' of the static map's URL, so each connection's
+     * request line has them escaped and is then handed to the plain server on its own port, one
+     * request a connection.
+     */
+    private static void plainFront(ServerSocket front, int port) {
+        Thread acceptor = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = front.accept();
+                    new Thread(() -> relay(client, port)).start();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        acceptor.start();
+    }
+
+    private static void relay(Socket client, int port) {
+        try (Socket c = client; Socket backend = new Socket("127.0.0.1", port)) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) {
+                line.write(b);
+            }
+            String[] parts = line.toString(StandardCharsets.ISO_8859_1).trim().split(" ");
+            if (parts.length > 1) {
+                StringBuilder target = new StringBuilder();
+                for (char ch : parts[1].toCharArray()) {
+                    target.append("\"<>\\^`{|}".indexOf(ch) >= 0 || ch > '~' ? String.format("%%%02X", (int) ch) : String.valueOf(ch));
+                }
+                parts[1] = target.toString();
+            }
+            OutputStream out = backend.getOutputStream();
+            out.write((String.join(" ", parts) + "\r\nConnection: close\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.flush();
+            new Thread(() -> {
+                try {
+                    in.transferTo(out);
+                } catch (IOException ignored) {
+                    // the answer has been sent and the connection closed
+                }
+            }).start();
+            backend.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private static SSLContext sslContext(Path keystore) throws Exception {

@@ -27,7 +27,11 @@ public class QueryBuilder<T> {
         this.box = box;
     }
 
+    /** A null value is refused, as ObjectBox refuses it. */
     public QueryBuilder<T> equal(Property<T> property, String value, StringOrder order) {
+        if (value == null) {
+            throw new IllegalArgumentException("String is null");
+        }
         properties.add(property);
         values.add(value);
         return this;

@@ -4,11 +4,13 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,6 +30,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.gson.internal.LinkedTreeMap;
@@ -46,6 +49,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.zalvelor.surveymanager.adapter.QuestionAdapter;
@@ -63,6 +67,7 @@ import org.zalvelor.surveymanager.preference.AppPreference;
 import org.zalvelor.surveymanager.utils.AppUtil;
 import org.zalvelor.surveymanager.utils.DocumentStorage;
 import org.zalvelor.surveymanager.utils.ImageStorage;
+import org.zalvelor.surveymanager.utils.LocationHelperV2;
 import org.zalvelor.surveymanager.utils.Store;
 import org.zalvelor.surveymanager.utils.UploadBlobsBeforeSync;
 
@@ -117,6 +122,8 @@ public class FormActivity extends BaseActivity {
     private long surveyTime;
     private Object[] count, aN;
     private File pendingFile;
+    private LocationHelperV2 locationHelper;
+    private double latitude, longitude;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,6 +190,35 @@ public class FormActivity extends BaseActivity {
         listView.setAdapter(questionAdapter);
         findViewById(R.id.btn_save_draft).setOnClickListener(v -> save(AppConstant.SURVEY_VAL.DRAFT));
         findViewById(R.id.btn_submit).setOnClickListener(v -> save(AppConstant.SURVEY_VAL.SAVED));
+
+        // A new response records where it is taken, when location is allowed; a resumed one
+        // keeps its own.
+        if (data == null && (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            locationHelper = new LocationHelperV2(getApplicationContext());
+            locationHelper.getLocation(new LocationHelperV2.Listener() {
+                @Override
+                public void onLocationFound(Location location) {
+                    latitude = location.getLatitude();
+                    longitude = location.getLongitude();
+                }
+
+                @Override
+                public void onLocationError() {
+                }
+
+                @Override
+                public void onLocationProviderDisabled() {
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationHelper != null)
+            locationHelper.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -376,7 +412,13 @@ public class FormActivity extends BaseActivity {
             // A resumed response leaves its old list, e.g. a draft that is now submitted.
             if (!val.equals(data.getSurveyVal()))
                 Store.instance().clearDraft(data.getSurveyVal() + qID, surveyName);
+        } else {
+            dataCollect.setLatitude(latitude);
+            dataCollect.setLongitude(longitude);
         }
+        // A response submitted for the first time counts on the survey's map.
+        if (submit && (data == null || AppConstant.SURVEY_VAL.DRAFT.equals(data.getSurveyVal())))
+            addGeoResponse(dataCollect);
         Store.instance().addNewSurvey(dataCollect, dataManager);
         // Copies the captured files to their answers' paths and records them in "Blobs<sub>",
         // where the sync from HomeActivity finds them (online, they are uploaded here already).
@@ -401,6 +443,22 @@ public class FormActivity extends BaseActivity {
         }
         setResult(RESULT_OK);
         finish();
+    }
+
+    /**
+     * Adds the response's location under its qID to "geoResponses", the stored answers whose
+     * locations SurveyMapsActivity counts in each area.
+     */
+    private void addGeoResponse(DataCollect response) {
+        try {
+            String stored = AppPreference.getlist("geoResponses");
+            JSONObject geoResponses = stored != null ? new JSONObject(stored) : new JSONObject();
+            JSONArray answers = geoResponses.has(qID) ? geoResponses.getJSONArray(qID) : new JSONArray();
+            answers.put(new JSONObject().put("latitude", response.getLatitude()).put("longitude", response.getLongitude()));
+            AppPreference.savelist(geoResponses.put(qID, answers).toString(), "geoResponses");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -21,6 +22,9 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONArray;
@@ -43,6 +47,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /** Issue 5: loading the surveys, companies, home tabs and drawer, refresh and update check. */
@@ -189,12 +196,39 @@ public class HomeTest {
         Intent grouped = click(home, "1003");
         assertEquals(GroupedFormActivity.class.getName(), grouped.getComponent().getClassName());
         assertEquals("[\"1004\",\"1005\"]", grouped.getStringExtra("SUBQIDS"));
+        GroupedFormActivity groupedForm = Robolectric.buildActivity(GroupedFormActivity.class, grouped).setup().get();
+        assertEquals("School Survey", groupedForm.getSupportActionBar().getTitle().toString());
+        shadowOf(groupedForm).clickMenuItem(android.R.id.home);
+        assertTrue(groupedForm.isFinishing());
         Intent form = click(home, "1001");
         assertEquals(FormActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("v2", form.getStringExtra("version"));
         Intent map = click(home(app, companies, COMPANY2), "2001");
         assertEquals(SurveyMapsActivity.class.getName(), map.getComponent().getClassName());
         assertTrue(map.getStringExtra("GEOLOCATIONS").length() > 2);
+    }
+
+    /** The survey map counts, in each area, the server's responses and those submitted here. */
+    @Test
+    public void surveyMapCountsASubmittedResponseInItsArea() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SyncTest.deviceAt(context, 20.2961, 85.8245); // the first area's centre, 2.8 km from the second
+        Intent map = click(home(app, signedInAndLoaded(app), COMPANY2), "2001");
+        Robolectric.buildActivity(SurveyMapsActivity.class, map).setup().get().proceed(null);
+        FormActivity form = Robolectric.buildActivity(FormActivity.class, next(app, FormActivity.class)).setup().get();
+        FormTest.type(FormTest.row(form.findViewById(R.id.lv_questions), 0), "Ward 4 well");
+        form.findViewById(R.id.btn_submit).performClick();
+
+        SurveyMapsActivity maps = Robolectric.buildActivity(SurveyMapsActivity.class, map).setup().get();
+        List<GoogleMap> ready = new ArrayList<>();
+        ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(ready::add);
+        assertTrue(TestSupport.waitFor(() -> !ready.isEmpty()));
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : ready.get(0).getMarkers())
+            titles.add(marker.getTitle());
+        assertEquals(Arrays.asList("Total responses: 4", "Total responses: 0"), titles);
+        assertEquals(2, ready.get(0).getCircles().size());
+        assertEquals(800, ready.get(0).getCircles().get(1).getRadius(), 0);
     }
 
     @Test
@@ -211,6 +245,12 @@ public class HomeTest {
             language.findViewById(R.id.tv_hindi).performClick();
             Activity companies = Robolectric.buildActivity(CompaniesActivity.class, next(app, CompaniesActivity.class)).setup().get();
             assertEquals("hi", companies.getResources().getConfiguration().getLocales().get(0).getLanguage());
+            assertEquals("संगठन चुनें", companies.getTitle().toString());
+
+            language = Robolectric.buildActivity(ChangeLanguageActivity.class).setup().get();
+            language.findViewById(R.id.tv_english).performClick();
+            companies = Robolectric.buildActivity(CompaniesActivity.class, next(app, CompaniesActivity.class)).setup().get();
+            assertEquals("Select organisation", companies.getTitle().toString());
         } finally {
             LocaleHelper.setLocale(context, "en");
             Locale.setDefault(locale);

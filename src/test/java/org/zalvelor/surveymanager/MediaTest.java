@@ -39,14 +39,12 @@ import org.zalvelor.surveymanager.dialogs.ImageFullscreenDialog;
 import org.zalvelor.surveymanager.dialogs.MapVerifyDialog;
 import org.zalvelor.surveymanager.model.GeoLoc;
 import org.zalvelor.surveymanager.preference.AppPreference;
-import org.zalvelor.surveymanager.utils.SingleShotLocationProvider;
 import org.zalvelor.surveymanager.model.Questions;
 import org.zalvelor.surveymanager.utils.Store;
 
 import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
-import com.squareup.picasso.PicassoProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -122,7 +120,11 @@ public class MediaTest {
         assertNotNull(thumbnail.getDrawable());
         thumbnail.performClick();
         FormTest.idle(100);
-        assertNotNull(form.getSupportFragmentManager().findFragmentByTag(ImageFullscreenDialog.TAG));
+        ImageFullscreenDialog dialog = (ImageFullscreenDialog) form.getSupportFragmentManager().findFragmentByTag(ImageFullscreenDialog.TAG);
+        ImageView full = dialog.getView().findViewById(R.id.image_fullscreen_view);
+        assertTrue(TestSupport.waitFor(() -> full.getDrawable() != null));
+        assertEquals(640, full.getDrawable().getIntrinsicWidth());
+        assertEquals(480, full.getDrawable().getIntrinsicHeight());
     }
 
     void feedLocation(LocationManager locations) {
@@ -175,6 +177,10 @@ public class MediaTest {
         pickDocument("scan.pdf", 11_000_000);
         assertEquals(answer, question(26).answer.get(0));
         assertEquals(View.VISIBLE, form.documentInfo_layout.findViewById(R.id.file_size_exceeded_tv).getVisibility());
+
+        pickDocument("notes.pdf", 1024);
+        assertTrue(question(26).answer.get(0).endsWith("notes.pdf"));
+        assertEquals(View.GONE, row(25).findViewById(R.id.file_size_exceeded_tv).getVisibility());
     }
 
     @Test
@@ -222,19 +228,17 @@ public class MediaTest {
     public void mapAnswerHoldsTheLocationAndItsAddress() throws Exception {
         LocationManager locations = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Robolectric.setupContentProvider(PicassoProvider.class); // the manifest's provider, for the static map
         row(28).findViewById(R.id.btn_map).performClick();
         feedLocation(locations);
 
         MapVerifyDialog dialog = (MapVerifyDialog) form.getSupportFragmentManager().findFragmentByTag("dialog");
-        assertEquals(20.2961, dialog.getArguments().getDouble("latitude"), 0);
-        // Done on the dialog's map marker (the map needs Play services) hands the fix back.
-        Field callback = MapVerifyDialog.class.getDeclaredField("locationCallback");
-        callback.setAccessible(true);
-        ((SingleShotLocationProvider.LocationCallback) callback.get(dialog)).onNewLocationAvailable(new GeoLoc(20.2961, 85.8245));
+        dialog.getView().findViewById(R.id.btn_done).performClick();
+        FormTest.idle(100);
 
         assertEquals("Lat: 20.2961  Lng: 85.8245  Address: Patia, Bhubaneswar", question(29).answer.get(0));
         assertEquals(question(29).answer.get(0), ((TextView) row(28).findViewById(R.id.tv_map)).getText().toString());
+        assertTrue(TestSupport.waitFor(() -> ((ImageView) row(28).findViewById(R.id.iv_map)).getDrawable() != null));
+        assertTrue(TestSupport.serverLog().contains("REQ GET http://maps.google.com/maps/api/staticmap?center=20.2961,85.8245"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.zalvelor.surveymanager.adapter.RestoreSurveysListActivityAdapter;
 import org.zalvelor.surveymanager.dialogs.RestoreSurveysWithVersionsDialog;
 import org.zalvelor.surveymanager.model.DataCollect;
+import org.zalvelor.surveymanager.preference.AppPreference;
 import org.zalvelor.surveymanager.utils.Store;
 
 import java.util.Arrays;
@@ -45,6 +46,7 @@ public class RestoreTest {
     @Test
     public void selectedVersionIsRestoredWithItsTotals() throws Exception {
         Context context = TestSupport.prepareDevice();
+        AppPreference.saveCognitoUserToken(FormTest.SUB); // the stored sign-in HomeActivity has
         Store.init(context);
         RestoreSurveysActivity activity = Robolectric.buildActivity(RestoreSurveysActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);

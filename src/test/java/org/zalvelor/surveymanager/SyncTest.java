@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.TextView;
@@ -192,6 +195,39 @@ public class SyncTest {
         listSurvey("synctest3");
         sync(Robolectric.buildActivity(HomeActivity.class).setup().get());
         assertTrue(TestSupport.waitFor(() -> context.getString(R.string.no_surveys_to_sync).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** A response submitted in FormActivity records the device's location, and the sync sends it. */
+    @Test
+    public void submittedResponseCarriesWhereItWasTaken() throws Exception {
+        listSurvey("synctest6");
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        deviceAt(context, 20.2961, 85.8245);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FormActivity form = Robolectric.buildActivity(FormActivity.class, new Intent(context, FormActivity.class)
+                .putExtra("QID", "synctest6").putExtra("NAME", "Sync synctest6")).setup().get();
+        FormTest.type(FormTest.row(form.findViewById(R.id.lv_questions), 0), "Asha");
+        form.findViewById(R.id.btn_submit).performClick();
+
+        DataCollect saved = Store.instance().get("Ssynctest6").values().iterator().next();
+        assertEquals(20.2961, saved.getLatitude(), 0);
+        assertEquals(85.8245, saved.getLongitude(), 0);
+        sync(home);
+        assertTrue(TestSupport.waitFor(() -> synced("synctest6") != null));
+        JSONObject sent = new JSONObject(TestSupport.readState("synced/" + synced("synctest6").getName())).getJSONObject("survey");
+        assertEquals(20.2961, sent.getDouble("latitude"), 0);
+        assertEquals(85.8245, sent.getDouble("longitude"), 0);
+    }
+
+    /** The device's GPS fix, as the location service has it. */
+    static void deviceAt(Context context, double latitude, double longitude) {
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
     }
 
     @Test

@@ -1392,6 +1392,9 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     // The limit shown is 10000000 bytes, formatted for the locale.
                     String maxSize = Formatter.formatFileSize(getContext(), 10000000L);
                     fileSizeExceededTv.setText(String.format(getContext().getResources().getString(R.string.file_size_exceeded), maxSize));
+                    // Shown by the activity on the row of an oversized pick, until the row is bound
+                    // again; a recycled row must not carry it to another question.
+                    fileSizeExceededTv.setVisibility(View.GONE);
                 }
                 if (selectedFileInfoLl != null) {
                     // Handlers are cleared because recycled rows may still point at another file.
