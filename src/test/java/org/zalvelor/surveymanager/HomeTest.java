@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -212,10 +213,11 @@ public class HomeTest {
     @Test
     public void surveyMapCountsASubmittedResponseInItsArea() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        SyncTest.deviceAt(context, 20.2961, 85.8245); // the first area's centre, 2.8 km from the second
+        LocationManager gps = SyncTest.gps(context);
         Intent map = click(home(app, signedInAndLoaded(app), COMPANY2), "2001");
         Robolectric.buildActivity(SurveyMapsActivity.class, map).setup().get().proceed(null);
         FormActivity form = Robolectric.buildActivity(FormActivity.class, next(app, FormActivity.class)).setup().get();
+        SyncTest.fix(gps, 20.2961, 85.8245); // the first area's centre, 2.8 km from the second
         FormTest.type(FormTest.row(form.findViewById(R.id.lv_questions), 0), "Ward 4 well");
         form.findViewById(R.id.btn_submit).performClick();
 

@@ -202,10 +202,11 @@ public class SyncTest {
     public void submittedResponseCarriesWhereItWasTaken() throws Exception {
         listSurvey("synctest6");
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        deviceAt(context, 20.2961, 85.8245);
+        LocationManager gps = gps(context);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         FormActivity form = Robolectric.buildActivity(FormActivity.class, new Intent(context, FormActivity.class)
                 .putExtra("QID", "synctest6").putExtra("NAME", "Sync synctest6")).setup().get();
+        fix(gps, 20.2961, 85.8245);
         FormTest.type(FormTest.row(form.findViewById(R.id.lv_questions), 0), "Asha");
         form.findViewById(R.id.btn_submit).performClick();
 
@@ -219,15 +220,21 @@ public class SyncTest {
         assertEquals(85.8245, sent.getDouble("longitude"), 0);
     }
 
-    /** The device's GPS fix, as the location service has it. */
-    static void deviceAt(Context context, double latitude, double longitude) {
+    /** The device's location service, with GPS on. */
+    static LocationManager gps(Context context) {
         LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return locations;
+    }
+
+    /** A GPS fix coming in while a screen listens. */
+    static void fix(LocationManager locations, double latitude, double longitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(fix);
+        FormTest.idle(100);
     }
 
     @Test
