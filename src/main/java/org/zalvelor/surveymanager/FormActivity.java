@@ -681,15 +681,14 @@ public class FormActivity extends BaseActivity {
                         return;
                     File copy = new File(getCacheDir(), AppConstant.Constant.DOCUMENT_QT_PREFIX + "_" + displayName(uri));
                     copyUri(uri, copy);
-                    View sizeError = documentInfo_layout != null ? documentInfo_layout.findViewById(R.id.file_size_exceeded_tv) : null;
                     if (copy.length() > AppConstant.Constant.MAX_DOCUMENT_FILESIZE) {
                         copy.delete();
+                        // The row hides it again when it is next bound.
+                        View sizeError = documentInfo_layout != null ? documentInfo_layout.findViewById(R.id.file_size_exceeded_tv) : null;
                         if (sizeError != null)
                             sizeError.setVisibility(View.VISIBLE);
                         return;
                     }
-                    if (sizeError != null)
-                        sizeError.setVisibility(View.GONE);
                     new DocumentStorage(this);
                     document_filepaths.put(mediaId(item), copy.getPath());
                     item.answer.put(slot, DocumentStorage.copyDocument(copy.getPath(), copy.getName()));
