@@ -157,6 +157,7 @@ public class FormTest {
         DataCollect draft = only("D1002", name);
         assertNotNull(draft);
         assertEquals(Arrays.asList("Asha", "34", 1, "Yes", Arrays.asList(true, false, true)), draft.getQuestion());
+        assertEquals(draft.getSurveyTime(), ((DataManager) DataUtils.getFileFromDisk(RuntimeEnvironment.getApplication(), name)).getSurveyTime());
         assertTrue(form.isFinishing());
     }
 

@@ -408,7 +408,7 @@ public class Constant {
             "\t\"Is_Mandatory\": \"Yes\",\n" +
             "\t\"Is_Conditional\": \"No\",\n" +
             "\t\"Minimum_Choice_Characters\": \"1\",\n" +
-            "\t\"Maximum_Choices_Characters\": \"5\",\n" +
+            "\t\"Maximum_Choices_Characters\": \"6\",\n" +
             "\t\"Is_Tabular_sub\": \"No\",\n" +
             "\t\"buttoncheck\": \"FALSE\",\n" +
             "\t\"Repeat_Dependence\": null,\n" +
@@ -431,7 +431,7 @@ public class Constant {
             "\t\"Is_Mandatory\": \"Yes\",\n" +
             "\t\"Is_Conditional\": \"No\",\n" +
             "\t\"Minimum_Choice_Characters\": \"1\",\n" +
-            "\t\"Maximum_Choices_Characters\": \"4\",\n" +
+            "\t\"Maximum_Choices_Characters\": \"7\",\n" +
             "\t\"Is_Tabular_sub\": \"No\",\n" +
             "\t\"buttoncheck\": \"FALSE\",\n" +
             "\t\"Repeat_Dependence\": null,\n" +
@@ -455,7 +455,7 @@ public class Constant {
             "\t\"Is_Mandatory\": \"Yes\",\n" +
             "\t\"Is_Conditional\": \"No\",\n" +
             "\t\"Minimum_Choice_Characters\": \"1\",\n" +
-            "\t\"Maximum_Choices_Characters\": \"4\",\n" +
+            "\t\"Maximum_Choices_Characters\": \"6\",\n" +
             "\t\"Is_Tabular_sub\": \"No\",\n" +
             "\t\"buttoncheck\": \"FALSE\",\n" +
             "\t\"Repeat_Dependence\": null,\n" +

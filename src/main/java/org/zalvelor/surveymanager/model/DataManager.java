@@ -50,7 +50,7 @@ public class DataManager implements Serializable{
     }
 
     /**
-     * This constructor does not set surveyTime, and it ignores count and pId. The profile name
+     * This constructor ignores count and pId. The profile name
      * comes from profileNames, not profileName.
      */
     public DataManager(boolean flag, List<Object> question, String surveyName, String surveyType,
@@ -60,6 +60,7 @@ public class DataManager implements Serializable{
         this.surveyName = surveyName;
         this.surveyType = surveyType;
         this.surveyVal = surveyVal;
+        this.surveyTime = surveyTime;
         this.profileName=profileNames;
         // The lists are kept by reference.
         this.initialTime=inTime;

@@ -188,8 +188,6 @@ public class Questions implements Serializable {
 
     @Override
     public String toString() {
-        // Throws if OptionNames or Hindi_Options is null, since toString() is called on them
-        // directly.
         return "Questions{" +
                 "Age_Range=" + Arrays.toString(AgeRange) +
                 ", isVisible=" + isVisible +
@@ -208,7 +206,7 @@ public class Questions implements Serializable {
                 ", Parent_Dep=" + QuestionParent +
                 ", Opt_Dep=" + Arrays.toString(OptionDependent) +
                 ", Repeater=" + Repeater +
-                ", Opt_Name=" + OptionNames.toString() +
+                ", Opt_Name=" + OptionNames +
                 ", OptionNamesOriya=" + OptionNamesOriya +
                 ", Is_Mandt=" + IsMandatory +
                 ", Is_Cond=" + IsConditional +
@@ -216,9 +214,9 @@ public class Questions implements Serializable {
                 ", Max_Char=" + MaximumChoiceCharacters +
                 ", Parent_Age=" + Parent_Age +
                 ", Parent_Repeat=" + RepeatDependence +
-                ", S_Opt_Name=" + Hindi_Options.toString() +
+                ", S_Opt_Name=" + Hindi_Options +
                 ", Urdu_Options=" + Urdu_Options +
-                ", Qn_Repeat=" + QuestionRepeat +
+                ", Qn_Repeat=" + Arrays.toString(QuestionRepeat) +
                 ", IsAnomaly=" + IsAnomaly +
                 ", Qn_num_drop=" + numDropdown +
                 '}';
