@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +24,12 @@ import org.zalvelor.surveymanager.adapter.RestoreSurveysListActivityAdapter;
 import org.zalvelor.surveymanager.dialogs.RestoreSurveysWithVersionsDialog;
 import org.zalvelor.surveymanager.model.DataCollect;
 import org.zalvelor.surveymanager.preference.AppPreference;
+import org.zalvelor.surveymanager.utils.RestoreSurveysProcessor;
 import org.zalvelor.surveymanager.utils.Store;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Locale;
 
 /**
  * Job 27: the restore list, the versions dialog and the rebuilt answers in the Store.
@@ -81,5 +84,29 @@ public class RestoreTest {
         assertEquals(3, restored.getta());
         assertEquals(2, restored.gettmq());
         assertEquals(2, restored.gettma());
+    }
+
+    /** In a device language with its own digits, a conditional mandatory question that shows counts once. */
+    @Test
+    public void conditionalMandatoryQuestionCountsOnceInAnyLanguage() throws Exception {
+        Context context = TestSupport.prepareDevice();
+        AppPreference.saveCognitoUserToken(FormTest.SUB);
+        Store.init(context);
+        String questions = "[{\"Qn_Num\":1,\"Qn_Type\":\"Radio\",\"Qn\":\"Owns land\",\"Opt_Name\":[\"Yes\",\"No\"]},"
+                + "{\"Qn_Num\":2,\"Qn_Type\":\"Subjective\",\"Qn\":\"Acres\",\"Is_Mandt\":true,\"Is_Cond\":true,\"Parent_Dep\":1,\"Opt_Dep\":[0]}]";
+        JSONArray versions = new JSONArray("[{\"version\":3,\"questionaire\":[" + questions + "],\"cascade\":[{}],\"qIDs\":[\"restq1\"]}]");
+        JSONArray data = new JSONArray().put(new JSONObject(response("restform4", "v3")).put("question", new JSONArray("[\"Yes\",\"2\"]")));
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("mr"));
+        try {
+            RestoreSurveysProcessor processor = new RestoreSurveysProcessor(context);
+            processor.flatMap(versions, (error, questionnaires, cascade, list) ->
+                    processor.process(data, questionnaires, cascade, (failed, total, restored, restoration) -> { }));
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertTrue(TestSupport.waitFor(() -> FormTest.only("Syrestq1", "restform4") != null));
+        assertEquals(1, FormTest.only("Syrestq1", "restform4").gettmq());
+        assertEquals(1, FormTest.only("Syrestq1", "restform4").gettma());
     }
 }

@@ -39,6 +39,7 @@ import org.zalvelor.surveymanager.preference.AppPreference;
 import org.zalvelor.surveymanager.utils.AppHelper;
 import org.zalvelor.surveymanager.utils.DocumentStorage;
 import org.zalvelor.surveymanager.utils.ImageStorage;
+import org.zalvelor.surveymanager.utils.LocationHelperV2;
 import org.zalvelor.surveymanager.utils.Store;
 import org.zalvelor.surveymanager.utils.UploadBlobsBeforeSync;
 
@@ -163,6 +164,7 @@ public class SyncTest {
         assertTrue(TestSupport.waitFor(() -> context.getString(R.string.sync_completed).equals(ShadowToast.getTextOfLatestToast())));
 
         assertTrue(Store.instance().get("Sysynctest1").containsKey("syncform1"));
+        assertEquals("Sy", Store.instance().get("Sysynctest1").get("syncform1").getSurveyVal());
         assertFalse(Store.instance().get("Ssynctest1").containsKey("syncform1"));
         assertNotNull(AppPreference.getLastSyncedOn("Sysynctest1"));
         JSONObject stored = new JSONObject(TestSupport.readState("synced/" + synced("synctest1").getName()));
@@ -188,6 +190,43 @@ public class SyncTest {
 
         assertTrue(Store.instance().get("Ssynctest2").containsKey("syncform2"));
         assertNull(synced("synctest2"));
+    }
+
+    /** A failed picture among a document and a video is reported to the sync once. */
+    @Test
+    public void failedUploadIsReportedOnce() throws Exception {
+        listSurvey("synctest7");
+        DataCollect dc = submit(context, "synctest7", "syncform7");
+        new FileOutputStream(dc.getQuestion().get(1).toString()).close();
+        ArrayList<JSONObject> results = new ArrayList<>();
+        HashMap<String, String> none = new HashMap<>();
+        new UploadBlobsBeforeSync(context).uploadBlobsBeforeSync(dc, questions(QUESTIONS), none, none, none, none, results::add);
+
+        assertTrue(TestSupport.waitFor(() -> !results.isEmpty()));
+        assertFalse(TestSupport.waitFor(() -> results.size() > 1, 3000));
+        assertNull(results.get(0));
+    }
+
+    /** A recording whose copy can't be written stays where it was, and the scan reports the failure. */
+    @Test
+    public void recordingThatCannotBeCopiedIsKept() throws Exception {
+        Store.init(context);
+        File recording = new File(context.getCacheDir(), "VID_temp4.mp3");
+        Files.write(recording.toPath(), "ftyp video".getBytes());
+        DataCollect dc = save("synctest8", "syncform8", new ArrayList<>(Arrays.asList("Asha", null, null,
+                new File(context.getCacheDir(), "missing/VID_syncform8.mp4").getPath())));
+        HashMap<String, String> video = new HashMap<>();
+        video.put("4", recording.getPath());
+        JSONObject[] result = {new JSONObject()};
+        new UploadBlobsBeforeSync(context).uploadBlobsBeforeSync(dc, questions(QUESTIONS), new HashMap<>(), new HashMap<>(),
+                new HashMap<>(), video, r -> result[0] = r);
+
+        assertNull(result[0]);
+        assertTrue(recording.exists());
+    }
+
+    static ArrayList<Questions> questions(String questions) {
+        return new ArrayList<>(Arrays.asList(new Gson().fromJson(questions, Questions[].class)));
     }
 
     @Test
@@ -218,6 +257,30 @@ public class SyncTest {
         JSONObject sent = new JSONObject(TestSupport.readState("synced/" + synced("synctest6").getName())).getJSONObject("survey");
         assertEquals(20.2961, sent.getDouble("latitude"), 0);
         assertEquals(85.8245, sent.getDouble("longitude"), 0);
+    }
+
+    /** With GPS and network off and no recent fix, the form's location helper says so at once. */
+    @Test
+    public void locationWithBothProvidersOffIsReported() {
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        boolean[] disabled = {false};
+        new LocationHelperV2(context).getLocation(new LocationHelperV2.Listener() {
+            @Override
+            public void onLocationFound(Location location) {
+            }
+
+            @Override
+            public void onLocationError() {
+            }
+
+            @Override
+            public void onLocationProviderDisabled() {
+                disabled[0] = true;
+            }
+        });
+        assertTrue(disabled[0]);
     }
 
     /** The device's location service, with GPS on. */

@@ -85,8 +85,8 @@ public class RestoreSurveysListAdapter extends RecyclerView.Adapter<RestoreSurve
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     survey.setChecked(isChecked);
                     // The label is built the same way on check and uncheck, so remove finds the
-                    // matching entry, for example "v3".
-                    String ver = String.format(Locale.getDefault(),"v%d",version);
+                    // matching entry, for example "v3", in ASCII digits like the responses' versions.
+                    String ver = String.format(Locale.ROOT,"v%d",version);
                     if (isChecked) {
                         // Only user toggles add entries, so rows that start out checked are not in
                         // versions.

@@ -92,6 +92,9 @@ public class RestoreAudioVideo implements Runnable {
                         public void onProgress(Progress progress) {
                             // Multiply before dividing so that integer division does not truncate
                             // to zero, e.g. 512 of 2048 bytes gives 51200 / 2048 = 25.
+                            // An unknown total (0 or -1) leaves the button indeterminate.
+                            if (progress.totalBytes <= 0)
+                                return;
                             long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
                             // The field is read later on the handler's thread, so the button shows
                             // the latest value at the moment the posted task runs, not necessarily

@@ -88,6 +88,9 @@ public class RestoreDocument implements Runnable {
                     public void onProgress(Progress progress) {
                         // Percent is computed as bytes times 100 over total, e.g. 300 of 1200
                         // bytes gives 25.
+                        // An unknown total (0 or -1) leaves the button indeterminate.
+                        if (progress.totalBytes <= 0)
+                            return;
                         long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
                         RestoreDocument.this.progress = (int) progressPercent;
                         setBtnProgress();

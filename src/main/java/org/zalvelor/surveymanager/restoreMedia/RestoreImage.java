@@ -87,6 +87,9 @@ public class RestoreImage implements Runnable{
                     public void onProgress(Progress progress) {
                         // Multiply first to avoid integer truncation, e.g. 50 of 200 bytes gives
                         // 25.
+                        // An unknown total (0 or -1) leaves the button indeterminate.
+                        if (progress.totalBytes <= 0)
+                            return;
                         long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
                         RestoreImage.this.progress = (int) progressPercent;
                         setBtnProgress();

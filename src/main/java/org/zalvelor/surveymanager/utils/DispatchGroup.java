@@ -19,7 +19,10 @@ public class DispatchGroup {
     }
     private void notifyGroup(){
         if (count<=0 && runnable != null){
-            runnable.run();
+            // Cleared first, so leaves of tasks still out after notifyError do not run it again.
+            Runnable done = runnable;
+            runnable = null;
+            done.run();
         }
     }
 

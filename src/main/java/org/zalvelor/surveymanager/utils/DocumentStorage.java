@@ -57,7 +57,8 @@ public class DocumentStorage {
 	}
 
 	public static boolean checkIfDocumentExists(String documentName) {
-		return getDocument(documentName) != null;
+		File file = getDocument(documentName);
+		return file != null && file.exists();
 	}
 
 	public static File getDocument(String documentName) {

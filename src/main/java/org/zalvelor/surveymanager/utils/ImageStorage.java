@@ -127,6 +127,8 @@ public class ImageStorage {
             try {
                 if (file.exists()) {
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+                    if (bitmap == null)
+                        return null;
                     fos = new FileOutputStream(selectedOutputPath);
                     // Use the compress method on the BitMap object to write image to the OutputStream
                     bitmap.compress(Bitmap.CompressFormat.WEBP, 50, fos);
@@ -170,9 +172,11 @@ public class ImageStorage {
         {
             FileOutputStream fos ;
             try {
-                // decodeFile returns null for an unreadable image. compress then throws, that is
-                // caught, and the method returns null without deleting the source.
+                // decodeFile returns null for an unreadable image, and the method then returns
+                // null before writing anything, without deleting the source.
                 Bitmap bitmap = BitmapFactory.decodeFile(fromLocation);
+                if (bitmap == null)
+                    return null;
                 fos = new FileOutputStream(mediaImage);
                 // Use the compress method on the BitMap object to write image to the OutputStream
                 bitmap.compress(Bitmap.CompressFormat.WEBP, 50, fos);

@@ -11,7 +11,7 @@ import java.util.Calendar;
 
 /**
  * Delivers a location through Listener. It uses a recent cached fix when one exists, and otherwise
- * registers for live updates until the first one arrives.
+ * registers for live updates until the first one arrives, or reports that both providers are off.
  */
 public class LocationHelperV2 implements LocationListener {
     private static final int TIME_INTERVAL = 100; // # milliseconds
@@ -48,6 +48,10 @@ public class LocationHelperV2 implements LocationListener {
 
                     if (this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
                         this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, DISTANCE_INTERVAL, this);
+
+                    if (!this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+                            && !this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+                        this.callback.onLocationProviderDisabled();
                 }
 
 

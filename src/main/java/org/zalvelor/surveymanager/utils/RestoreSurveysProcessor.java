@@ -62,14 +62,16 @@ public class RestoreSurveysProcessor {
                 final JSONObject item = array.getJSONObject(i);
 
                 // Tasks run concurrently, so list, questionnaires and cascade are filled from
-                // several threads at once, and the order of list follows thread timing rather than
-                // the input order.
+                // several threads at once, each under its own lock, and the order of list follows
+                // thread timing rather than the input order.
                 builder.add(new Runnable() {
                     @Override
                     public void run() {
                         try{
 
-                            list.add(item);
+                            synchronized (list) {
+                                list.add(item);
+                            }
 
                             int version = item.getInt(VERSION);
                             JSONArray questionnaire = item.getJSONArray("questionaire");
@@ -93,10 +95,13 @@ public class RestoreSurveysProcessor {
                                 JSONArray qKV = questionnaire.getJSONArray(index);
                                 // Key format is the id plus "_v" and the version, e.g. id "12"
                                 // with version 3 gives "12_v3"; process looks entries up by the
-                                // same shape, so both formats must stay in step.
-                                String key = String.format(Locale.getDefault(), "%s_v%d", qk, version);
+                                // same shape, so both formats must stay in step (ASCII digits in
+                                // every device language).
+                                String key = String.format(Locale.ROOT, "%s_v%d", qk, version);
 
-                                questionnaires.put(key, qKV);
+                                synchronized (questionnaires) {
+                                    questionnaires.put(key, qKV);
+                                }
 
                                 Object cascadeObj = cascades.get(index);
 
@@ -104,11 +109,15 @@ public class RestoreSurveysProcessor {
                                 // dropped without marking an error, so that key has no cascade.
                                 if(cascadeObj instanceof JSONArray){
                                     JSONArray ck = cascades.getJSONArray(index);
-                                    cascade.put(key, ck);
+                                    synchronized (cascade) {
+                                        cascade.put(key, ck);
+                                    }
                                 }
                                 else if(cascadeObj instanceof JSONObject){
                                     JSONObject ck = cascades.getJSONObject(index);
-                                    cascade.put(key, ck);
+                                    synchronized (cascade) {
+                                        cascade.put(key, ck);
+                                    }
                                 }
 
                             }
@@ -305,9 +314,11 @@ public class RestoreSurveysProcessor {
                                 }
                             });
 
-                            // This counter and the error and restoration flags are plain arrays
-                            // written from several task threads without synchronisation.
-                            restored[0]++;
+                            // This counter is raised from several task threads, so under its
+                            // lock; the error and restoration flags are only ever set to true.
+                            synchronized (restored) {
+                                restored[0]++;
+                            }
 
                         }
 
@@ -605,11 +616,10 @@ public class RestoreSurveysProcessor {
 
             if (isMandatory) {
 
-                // Every mandatory question counts once here, and conditional ones whose parent
-                // matches a dependent option count again below.
-                mTOT = mTOT + 1;
-
+                // A mandatory question counts once: here, or below for a conditional one only when
+                // its parent matches a dependent option.
                 if (!isDependent) {
+                    mTOT = mTOT + 1;
                     mANDATORY = true;
                 }
 

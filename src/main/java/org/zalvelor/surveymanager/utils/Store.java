@@ -115,6 +115,9 @@ public class Store extends HashMap<String, HashMap<String, DataCollect>> {
             return this;
         String filename=value.getSurveyName();
         String surveyType=value.getSurveyType();
+        // The value records the new survey value without the type suffix, which addNewSurvey
+        // adds, before it is re-filed.
+        value.setSurveyVal(uploadedKey);
         // Both keys get the survey type suffix. For example, "Draft" with type "A" becomes
         // "DraftA".
         existingKey=existingKey+surveyType;
@@ -124,8 +127,6 @@ public class Store extends HashMap<String, HashMap<String, DataCollect>> {
         {
             store.get(existingKey).remove(filename);
         }
-        // The value is changed before it is re-filed, so it records the new key.
-        value.setSurveyVal(uploadedKey);
         if(!store.containsKey(uploadedKey))
         {
         store.put(uploadedKey,new HashMap<>());

@@ -1136,14 +1136,9 @@ public class UploadBlobsBeforeSync {
                                        imageGCD.notify(new Runnable() {
                                            @Override
                                            public void run() {
-                                               // On failure the caller gets null here and this type
-                                               // never leaves the outer group, so the final
-                                               // callback does not fire a second time.
-                                               if (uploadSuccess[0]) {
-                                                   GCDImage.leave();
-                                               } else {
-                                                   delegate.onComplete(null);
-                                               }
+                                               // Left on failure too, so the final notify reports
+                                               // the result, null on failure, once for all types.
+                                               GCDImage.leave();
                                            }
                                        });
                                    } else {
@@ -1263,11 +1258,7 @@ public class UploadBlobsBeforeSync {
                                        documentGCD.notify(new Runnable() {
                                            @Override
                                            public void run() {
-                                               if (uploadSuccess[0]) {
-                                                   GCDDOC.leave();
-                                               } else {
-                                                   delegate.onComplete(null);
-                                               }
+                                               GCDDOC.leave();
                                            }
                                        });
                                    } else {
@@ -1394,11 +1385,7 @@ public class UploadBlobsBeforeSync {
                                        audioGCD.notify(new Runnable() {
                                            @Override
                                            public void run() {
-                                               if (uploadSuccess[0]) {
-                                                   GCDAUDIO.leave();
-                                               } else {
-                                                   delegate.onComplete(null);
-                                               }
+                                               GCDAUDIO.leave();
                                            }
                                        });
                                    } else {
@@ -1520,11 +1507,7 @@ public class UploadBlobsBeforeSync {
                                        videoGCD.notify(new Runnable() {
                                            @Override
                                            public void run() {
-                                               if (uploadSuccess[0]) {
-                                                   GCDVideo.leave();
-                                               } else {
-                                                   delegate.onComplete(null);
-                                               }
+                                               GCDVideo.leave();
                                            }
                                        });
                                    } else {
@@ -1533,8 +1516,7 @@ public class UploadBlobsBeforeSync {
                                    break;
                            }
                        }
-                       // Fires once every type group has left, which happens only when all types
-                       // succeeded.
+                       // Fires once every type group has left, with null when any upload failed.
                        GCD.notify(new Runnable() {
                            @Override
                            public void run() {
@@ -1565,8 +1547,9 @@ public class UploadBlobsBeforeSync {
 
     /**
      * Copies inputFilePath to outputFilePath, deletes the input, and returns the destination's
-     * absolute path, or null when the media directory can't be created or the transfer throws. The
-     * output path is used as given and is not placed inside the media directory.
+     * absolute path, or null, keeping the input, when the media directory can't be created, a file
+     * can't be opened or the transfer throws. The output path is used as given and is not placed
+     * inside the media directory.
      */
     private String copyMediaFile(String inputFilePath, String outputFilePath) {
         File sdCardDirectory = Environment.getExternalStorageDirectory();
@@ -1592,6 +1575,7 @@ public class UploadBlobsBeforeSync {
         FileChannel src = null;
         FileChannel dst = null;
         File destination = new File(outputFilePath);
+        boolean copied = false;
         try {
             src = new FileInputStream(inputFile).getChannel();
             dst = new FileOutputStream(destination).getChannel();
@@ -1602,6 +1586,7 @@ public class UploadBlobsBeforeSync {
         try {
             // The whole source is transferred in one call starting at offset 0.
             src.transferTo(0, src.size(), dst);
+            copied = true;
         } catch (IOException e) {
             return null;
         } finally {
@@ -1611,6 +1596,10 @@ public class UploadBlobsBeforeSync {
                 }
                 if (dst != null) {
                     dst.close();
+                }
+                // A channel that did not open or a failed transfer keeps the capture file.
+                if (!copied) {
+                    return null;
                 }
                 // The source is removed after the channels close, so the copy replaces the capture
                 // file rather than keeping both.
