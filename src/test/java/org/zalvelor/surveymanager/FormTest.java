@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,10 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.zalvelor.surveymanager.adapter.QuestionAdapter;
 import org.zalvelor.surveymanager.custom.RepeatDepDialog;
 import org.zalvelor.surveymanager.custom.Spinner;
 import org.zalvelor.surveymanager.model.DataCollect;
 import org.zalvelor.surveymanager.model.DataManager;
+import org.zalvelor.surveymanager.model.Questions;
 import org.zalvelor.surveymanager.preference.AppPreference;
 import org.zalvelor.surveymanager.utils.AppHelper;
 import org.zalvelor.surveymanager.utils.DataUtils;
@@ -300,6 +304,9 @@ public class FormTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.sub_sync_layout).getVisibility());
         assertEquals(grouped.getString(R.string.unsynced), ((TextView) first.findViewById(R.id.syncStatusText)).getText().toString());
         assertEquals(1, grouped.surveyLists[0].TotalQuestionsAnswered.intValue());
+        // the edited sub-form's row, recycled for the unedited one, hides its sync views
+        ListView list = grouped.findViewById(R.id.sublv);
+        assertEquals(View.GONE, list.getAdapter().getView(1, first, list).findViewById(R.id.sub_sync_layout).getVisibility());
     }
 
     @Test
@@ -318,4 +325,79 @@ public class FormTest {
         assertEquals(3, form.questionAdapter.getCount());
         assertEquals("Map", form.questionAdapter.getItem(2).QuestionType);
     }
+
+    /** A question as the survey list gives it, added at the end of the open form. */
+    Questions append(String json) {
+        Questions question = new Gson().fromJson(json, Questions.class);
+        form.questionAdapter.add(question);
+        return question;
+    }
+
+    @Test
+    public void signatureQuestionShowsAField() {
+        open(surveyIntent("1002", "Quick Poll"));
+        append("{\"Qn_Num\": 6, \"Qn_In\": \"6\", \"Qn_Type\": \"Signature\", \"Qn\": \"Sign here\", \"Opt_Name\": [], \"S_Opt_Name\": []}");
+        type(5, "Asha");
+        assertEquals("Asha", form.questionAdapter.getItem(5).answer.get(0));
+    }
+
+    @Test
+    public void numberFieldsCheckTheTextAsItWillRead() {
+        open(surveyIntent("1001", "Household Survey"));
+        EditText mobile = row(2).findViewById(R.id.et_sub);
+        mobile.setText("98765");
+        mobile.getText().insert(0, "+");
+        assertEquals("+98765", mobile.getText().toString());
+        EditText rooms = row(3).findViewById(R.id.et_sub); // at most 50
+        rooms.setText("1");
+        rooms.getText().insert(0, "6");
+        assertEquals("1", rooms.getText().toString());
+        EditText children = row(4).findViewById(R.id.et_sub); // at most 20
+        children.setText("5");
+        children.getText().insert(0, "1");
+        assertEquals("15", children.getText().toString());
+        children.getText().replace(0, 2, "99");
+        assertEquals("15", children.getText().toString());
+    }
+
+    @Test
+    public void recycledRangeRowServesOnlyItsNewQuestion() {
+        open(surveyIntent("1001", "Household Survey"));
+        Questions other = append("{\"Qn_Num\": 30, \"Qn_In\": \"30\", \"Qn_Type\": \"WholeNum\", \"Qn\": \"Age range of the children\", \"Opt_Name\": [], \"S_Opt_Name\": [], \"Is_Range\": true, \"Max_Char\": 20}");
+        View range = row(5);
+        ((EditText) range.findViewById(R.id.et_sub_start)).setText("3");
+        assertEquals("3 - ", form.questionAdapter.getItem(5).answer.get(0));
+
+        form.questionAdapter.getView(29, range, form.findViewById(R.id.lv_questions));
+        EditText start = range.findViewById(R.id.et_sub_start);
+        assertEquals("", start.getText().toString());
+        start.setText("7");
+        assertEquals("7 - ", other.answer.get(0));
+        assertEquals("3 - ", form.questionAdapter.getItem(5).answer.get(0));
+    }
+
+    static final String RANK = "{\"Qn_Num\": %d, \"Qn_In\": \"%<d\", \"Qn_Type\": \"Rank\", \"Qn\": \"Rank the sources\", \"Opt_Name\": [\"Well\", \"Tap\", \"River\"], \"S_Opt_Name\": [], \"Parent_Repeat\": %d}";
+
+    @Test
+    public void rankPicksAreSavedToTheirOwnQuestion() {
+        open(surveyIntent("1002", "Quick Poll"));
+        Questions first = append(String.format(RANK, 6, 0));
+        Questions second = append(String.format(RANK, 7, 0));
+        second.answer.put(0, "{\"2\":\"Tap\"}");
+        ListView list = form.findViewById(R.id.lv_questions);
+        View firstRow = row(5);
+        form.questionAdapter.getView(6, null, list);
+        ((android.widget.Spinner) firstRow.findViewById(1)).setSelection(1);
+        idle(100);
+        assertEquals("{\"1\":\"Well\"}", first.answer.get(0));
+
+        // a rank question inside a repeater, whose list has an adapter of its own
+        Questions repeated = new Gson().fromJson(String.format(RANK, 8, 21), Questions.class);
+        ArrayList<Questions> questions = new ArrayList<>(Arrays.asList(repeated));
+        QuestionAdapter repeater = new QuestionAdapter(form, questions, questions, list, 21, 0);
+        android.widget.Spinner pick = repeater.getView(0, null, list).findViewById(1);
+        pick.getOnItemSelectedListener().onItemSelected(pick, null, 2, 2);
+        assertEquals("{\"1\":\"Tap\"}", repeated.answer.get(0));
+    }
 }
+

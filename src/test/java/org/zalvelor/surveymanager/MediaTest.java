@@ -196,6 +196,19 @@ public class MediaTest {
     }
 
     @Test
+    public void recordingGoesToItsOwnRowWhenAnotherAudioRowIsBoundLater() {
+        form.questionAdapter.add(new Gson().fromJson("{\"Qn_Num\": 30, \"Qn_In\": \"30\", \"Qn_Type\": \"Audio\", \"Qn\": \"Record a second feedback\", \"Opt_Name\": [], \"S_Opt_Name\": []}", Questions.class));
+        View first = row(26);
+        View second = form.questionAdapter.getView(29, null, form.findViewById(R.id.lv_questions));
+        first.findViewById(R.id.audio_recorder_button).performClick();
+        FormTest.idle(100);
+
+        assertEquals(View.VISIBLE, first.findViewById(R.id.audio_stop_recorder_button).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.audio_stop_recorder_button).getVisibility());
+        first.findViewById(R.id.audio_stop_recorder_button).performClick();
+    }
+
+    @Test
     public void recordedVideoIsStoredWithAThumbnail() throws Exception {
         row(27).findViewById(R.id.video_recorder_button).performClick();
         Intent request = capture(new byte[4096]);
@@ -213,11 +226,15 @@ public class MediaTest {
         assertNotNull(((ImageView) row(27).findViewById(R.id.preview_video_thumbnail)).getDrawable());
     }
 
-    /** The Geocoder, fed by the test: every lookup finds one address. */
+    /** The Geocoder, fed by the test: every lookup finds one address, or none when told so. */
     @Implements(Geocoder.class)
     public static class FedGeocoder {
+        static boolean none;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (none)
+                return Collections.emptyList();
             Address address = new Address(Locale.getDefault());
             address.setAddressLine(0, "Patia, Bhubaneswar");
             return Collections.singletonList(address);
@@ -239,6 +256,33 @@ public class MediaTest {
         assertEquals(question(29).answer.get(0), ((TextView) row(28).findViewById(R.id.tv_map)).getText().toString());
         assertTrue(TestSupport.waitFor(() -> ((ImageView) row(28).findViewById(R.id.iv_map)).getDrawable() != null));
         assertTrue(TestSupport.serverLog().contains("REQ GET http://maps.google.com/maps/api/staticmap?center=20.2961,85.8245"));
+    }
+
+    @Test
+    public void mapAnswerWithNoAddressFoundKeepsTheLocation() throws Exception {
+        FedGeocoder.none = true;
+        try {
+            LocationManager locations = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            row(28).findViewById(R.id.btn_map).performClick();
+            feedLocation(locations);
+            ((MapVerifyDialog) form.getSupportFragmentManager().findFragmentByTag("dialog")).getView().findViewById(R.id.btn_done).performClick();
+            FormTest.idle(100);
+        } finally {
+            FedGeocoder.none = false;
+        }
+        assertEquals("Lat: 20.2961  Lng: 85.8245", question(29).answer.get(0));
+    }
+
+    @Test
+    public void imageClosedBeforeItFailsToLoadShowsNoError() {
+        form.openImageFullscreen(new File(form.getExternalFilesDir(null), "missing.jpg").getPath());
+        shadowOf(form.getMainLooper()).idle();
+        ImageFullscreenDialog dialog = (ImageFullscreenDialog) form.getSupportFragmentManager().findFragmentByTag(ImageFullscreenDialog.TAG);
+        dialog.closeBtn.performClick();
+        shadowOf(form.getMainLooper()).idle();
+        TestSupport.waitFor(() -> false, 2000); // the load fails meanwhile
+        assertTrue(dialog.getContext() == null);
     }
 
     @Test

@@ -100,13 +100,14 @@ public class AllSurveysAdapter extends ArrayAdapter<DataCollect> {
                 // any device locale.
                 SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.US);
                 SimpleDateFormat sdf0 = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
-                // A stored time that does not match this pattern is logged, and the recycled row
-                // keeps its old date text.
+                // A stored time that does not match this pattern is logged, and the row shows no
+                // date.
                 Date d = sdf0.parse(dataCollect.getUpdatedTime());
 
                 String last_synced = getContext().getResources().getString(R.string.last_updated_on)+" %s";
                 tv_synced.setText(String.format(last_synced, sdf1.format(d)));
             } catch (ParseException e) {
+                tv_synced.setText("");
                 e.printStackTrace();
             }
             if (dataCollect.getVersion()!=null) {

@@ -243,6 +243,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
         this.dateformat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         newCalendar = Calendar.getInstance();
         this.check = index;
+        callItemSelectListener = true;
         gson = new Gson();
         typeOfHashmap = new TypeToken<HashMap<Integer, String>>() {
         }.getType();
@@ -349,6 +350,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     view = LayoutInflater.from(getContext()).inflate(R.layout.layout_item_section, parent, false);
                     break;
                 case 1:
+                case 15:
                     view = LayoutInflater.from(getContext()).inflate(R.layout.layout_item_subjective, null);
                     break;
                 case 14:
@@ -567,9 +569,8 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
 
                     }
                     if (mCalendarStartEt != null) {
-                        if (start != null) {
-                            mCalendarStartEt.setText(start);
-                        }
+                        // No saved start clears what a recycled row showed.
+                        mCalendarStartEt.setText(start);
                         mCalendarStartEt.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -657,9 +658,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         });
                     }
                     if (mCalendarEndEt != null) {
-                        if (end != null) {
-                            mCalendarEndEt.setText(end);
-                        }
+                        mCalendarEndEt.setText(end);
                         mCalendarEndEt.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -953,17 +952,17 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         etSubEnd.setFilters(filters);
                         etSubStart.setInputType(InputType.TYPE_CLASS_NUMBER);
                         etSubEnd.setInputType(InputType.TYPE_CLASS_NUMBER);
-                        // a non-null tag keeps the range watchers from reacting to restored text
-                        if (start != null) {
-                            etSubStart.setTag("etSubStart");
-                            etSubStart.setText(start);
-                            etSubStart.setTag(null);
-                        }
-                        if (end != null) {
-                            etSubEnd.setTag("etSubEnd");
-                            etSubEnd.setText(end);
-                            etSubEnd.setTag(null);
-                        }
+                        // A recycled row still has the watchers of the question it showed before.
+                        etSubStart.removeTextChangedListener((TextWatcher) etSubStart.getTag(R.id.et_sub_start));
+                        etSubEnd.removeTextChangedListener((TextWatcher) etSubEnd.getTag(R.id.et_sub_end));
+                        // a non-null tag keeps the range watchers from reacting to restored text; a
+                        // missing value clears what a recycled row showed
+                        etSubStart.setTag("etSubStart");
+                        etSubStart.setText(start);
+                        etSubStart.setTag(null);
+                        etSubEnd.setTag("etSubEnd");
+                        etSubEnd.setText(end);
+                        etSubEnd.setTag(null);
                         // The end field is usable only after a start is entered; a start with no
                         // end shows the range message straight away.
                         Editable startText = etSubStart.getEditableText();
@@ -981,14 +980,18 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                             }
                         } else {
                             etSubEnd.setEnabled(false);
+                            if (maxRangeError != null)
+                                maxRangeError.setVisibility(gone);
                         }
                         // -1 makes the watchers write to slot 0; repeater questions write to their
                         // repetition's slot.
                         final int i2 = item.RepeatDependence == 0 ? -1
                                 : index;
-                        etSubStart.addTextChangedListener(new NumericRangeTextWatcher(etSubStart,
+                        etSubStart.setTag(R.id.et_sub_start, new NumericRangeTextWatcher(etSubStart,
                                 item, etSubStart, etSubEnd, maxRangeError, i2));
-                        etSubEnd.addTextChangedListener(new NumericRangeTextWatcher(etSubEnd, item, etSubStart, etSubEnd, maxRangeError, i2));
+                        etSubEnd.setTag(R.id.et_sub_end, new NumericRangeTextWatcher(etSubEnd, item, etSubStart, etSubEnd, maxRangeError, i2));
+                        etSubStart.addTextChangedListener((TextWatcher) etSubStart.getTag(R.id.et_sub_start));
+                        etSubEnd.addTextChangedListener((TextWatcher) etSubEnd.getTag(R.id.et_sub_end));
                     }
                 }
                 break;
@@ -1022,9 +1025,9 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     }
                 });
                 String q = item.QuestionType.toLowerCase();
-                // Subjective and mobile fields keep their own input rules; all other types in this
-                // branch are numeric.
-                if (q.equalsIgnoreCase("Subjective") == false && q.equalsIgnoreCase("MobileNumMAX10") == false) {
+                // Subjective, signature and mobile fields keep their own input rules; all other
+                // types in this branch are numeric.
+                if (q.equalsIgnoreCase("Subjective") == false && q.equalsIgnoreCase("Signature") == false && q.equalsIgnoreCase("MobileNumMAX10") == false) {
                     int limit = item.MaximumChoiceCharacters;
                     // Filters are cleared first because the recycled field may hold filters from
                     // another question type.
@@ -1239,8 +1242,9 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     if (alreadySelectedResponses != null) {
                         alreadySelectedResponses.clear();
                     }
-                    // The selections map is rebuilt on every bind and keyed by rank number.
-                    alreadySelectedResponses = new HashMap<>(item.OptionNames.size());
+                    // The selections map is rebuilt on every bind and keyed by rank number; this
+                    // row's spinners keep their own map, as the field moves on to the next rank row.
+                    final HashMap<Integer, String> ranks = alreadySelectedResponses = new HashMap<>(item.OptionNames.size());
                     List<String> temp = item.OptionNames;
                     // A blank placeholder is put in front once, so index 0 means "no choice" and
                     // real options start at 1; the check stops it being added again on a rebind.
@@ -1282,8 +1286,8 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                     return;
                                 // Choosing the placeholder removes this rank and saves the rest.
                                 if (position == 0) {
-                                    alreadySelectedResponses.remove(parent.getId());
-                                    responseToSendToServer = gson.toJson(alreadySelectedResponses).toString();
+                                    ranks.remove(parent.getId());
+                                    responseToSendToServer = gson.toJson(ranks).toString();
                                     put(item, parentQuestionNumber == 0 ? 0 : index1, responseToSendToServer);
                                     if (lastSelectedErrorTextView != null) {
                                         lastSelectedErrorTextView.setText("");
@@ -1302,9 +1306,9 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                         FormActivity.timestamp1(index, item2.QuestionNumber
                                         );
                                     }
-                                    alreadySelectedResponses.put(parent.getId(), item.OptionNames.get(position));
+                                    ranks.put(parent.getId(), item.OptionNames.get(position));
                                     //check for duplicates
-                                    String[] strings = alreadySelectedResponses.values().toArray(new String[0]);
+                                    String[] strings = ranks.values().toArray(new String[0]);
                                     // A duplicate option shows the error below this rank and is
                                     // not saved; the rank's error text id is its spinner id times
                                     // 11, e.g. rank 2 uses 22.
@@ -1318,7 +1322,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                             lastSelectedErrorTextView.setText("");
                                             lastSelectedErrorTextView.setVisibility(View.GONE);
                                         }
-                                        responseToSendToServer = gson.toJson(alreadySelectedResponses).toString();
+                                        responseToSendToServer = gson.toJson(ranks).toString();
                                         put(item, parentQuestionNumber == 0 ? 0 : index1, responseToSendToServer);
 
                                     }
@@ -1348,7 +1352,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         }
                         // Restores the ranks saved as JSON, e.g. {"1":"A","2":"C"}, selecting each
                         // option by its index in OptionNames.
-                        alreadySelectedResponses = gson.fromJson(ans, typeOfHashmap);
+                        alreadySelectedResponses.putAll(gson.<HashMap<Integer, String>>fromJson(ans, typeOfHashmap));
                         int i;
                         for (i = 0; i < item.OptionNames.size() - 1; i++) {
                             if (alreadySelectedResponses.containsKey(i + 1)) {
@@ -1620,8 +1624,9 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 //Audio Recorder
                 LinearLayout audioRecorderParentLayout = view.findViewById(R.id.layout_item_audio_recorder);
                 LinearLayout audioRecorderLayout = (LinearLayout) view.findViewById(R.id.Audio_Recorder);
-                audioRecorderButton = (ImageButton) view.findViewById(R.id.audio_recorder_button);
-                audioAbortRecording = (ImageButton) view.findViewById(R.id.audio_stop_recorder_button);
+                // This row's own buttons; the fields of the same name serve the recording row.
+                ImageButton audioRecorderButton = (ImageButton) view.findViewById(R.id.audio_recorder_button);
+                ImageButton audioAbortRecording = (ImageButton) view.findViewById(R.id.audio_stop_recorder_button);
                 ImageView audio_replay_button = (ImageView) view.findViewById(R.id.audio_replay_button);
                 ImageView audio_re_record_button = (ImageView) view.findViewById(R.id.audio_re_record_button);
                 LinearLayout Audio_Player = (LinearLayout) view.findViewById(R.id.Audio_Player);
@@ -1637,6 +1642,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 // gives "52", so each repetition has its own temporary file.
                 questionNo = String.valueOf(item.QuestionNumber);
                 questionNo = item.RepeatDependence == 0 ? questionNo : (index > -1 ? questionNo + index : questionNo);
+                final String audioQuestionNo = questionNo;
 
                 FormActivity fActivity = ((FormActivity) getContext());
 
@@ -1788,6 +1794,12 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     @Override
                     public void onClick(View v) {
                         try {
+                            // The recorder works through the fields, which point at the row bound
+                            // last: they are set to this row, whose recording starts a new file.
+                            QuestionAdapter.this.audioRecorderButton = audioRecorderButton;
+                            QuestionAdapter.this.audioAbortRecording = audioAbortRecording;
+                            questionNo = audioQuestionNo;
+                            CurrentAudioFile = null;
                             if (getContext() instanceof FormActivity) {
                                 ((FormActivity) getContext()).requestMicrophonePermission(new PermissionCallBack() {
                                     @Override
@@ -1925,7 +1937,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     @Override
                     public void onClick(View v) {
 
-                        ((FormActivity) getContext()).setAudio_filepaths(questionNo, null);
+                        ((FormActivity) getContext()).setAudio_filepaths(audioQuestionNo, null);
                         ((FormActivity) mContext).AudioParams(null, item, index);
                         CurrentAudioFile = null;
                         startTime.setText("");
@@ -2212,6 +2224,11 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     TextView choose_time_tv_end = (view != null) ?
                             (TextView) view.findViewById(R.id.tv_select_time_end) : null;
                     String timeRange = item.answer.get(parentQuestionNumber == 0 ? 0 : index);
+                    // A recycled row is cleared first, so a question with no saved range shows none.
+                    if (choose_time_tv_start != null && choose_time_tv_end != null) {
+                        choose_time_tv_start.setText("");
+                        choose_time_tv_end.setText("");
+                    }
                     if (timeRange != null) {
                         String[] parts = timeRange.split("-", 2);
                         if (parts.length > 1) {
@@ -3184,8 +3201,10 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                 Geocoder geocoder = new Geocoder(mContext.getApplicationContext(), Locale.getDefault());
                                 List<Address> addresses;
                                 addresses = geocoder.getFromLocation(lat1, lng1, 1);
-                                Address obj = addresses.get(0);
-                                mapText = mapText + "  Address: " + obj.getAddressLine(0);
+                                if (addresses != null && !addresses.isEmpty()) {
+                                    Address obj = addresses.get(0);
+                                    mapText = mapText + "  Address: " + obj.getAddressLine(0);
+                                }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -3212,8 +3231,10 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         Geocoder geocoder = new Geocoder(mContext.getApplicationContext(), Locale.getDefault());
                         List<Address> addresses;
                         addresses = geocoder.getFromLocation(lat, lng, 1);
-                        Address obj = addresses.get(0);
-                        mapText = mapText + "  Address: " + obj.getAddressLine(0);
+                        if (addresses != null && !addresses.isEmpty()) {
+                            Address obj = addresses.get(0);
+                            mapText = mapText + "  Address: " + obj.getAddressLine(0);
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

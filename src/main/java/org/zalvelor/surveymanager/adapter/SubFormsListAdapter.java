@@ -121,8 +121,7 @@ public class SubFormsListAdapter extends ArrayAdapter<SurveyList> {
             if(holder.repeaterTag != null) {
                 holder.repeaterTag.setVisibility((maxRep > 0) ? visible : gone);
             }
-            // Rows without an updated time never touch the sync views, so a recycled row keeps
-            // whatever visibility and text its previous item left.
+            // Rows without an updated time hide the sync views that a recycled row may still show.
             if(updatedTime != null) {
                 if(holder.v != null) {
                     holder.v.setVisibility(View.VISIBLE);
@@ -142,6 +141,7 @@ public class SubFormsListAdapter extends ArrayAdapter<SurveyList> {
                         lastEdit = String.format(lastEdit, sdf.format(date));
                         holder.lastEditTime.setText(lastEdit);
                     } catch (ParseException e) {
+                        holder.lastEditTime.setText("");
                         e.printStackTrace();
                     }
                 }
@@ -168,6 +168,13 @@ public class SubFormsListAdapter extends ArrayAdapter<SurveyList> {
                         holder.syncStatusText.setText(R.string.unsynced);
                         holder.syncStatusText.setTextColor(ContextCompat.getColor(getContext(), R.color.unsynced));
                     }
+                }
+            } else {
+                if(holder.v != null) {
+                    holder.v.setVisibility(View.GONE);
+                }
+                if(holder.sub_sync_layout != null) {
+                    holder.sub_sync_layout.setVisibility(View.GONE);
                 }
             }
         }

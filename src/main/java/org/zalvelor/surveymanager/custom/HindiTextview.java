@@ -33,6 +33,7 @@ public class HindiTextview extends TextView {
         // Index 2 is read from the app's TextView styleable array, so the order of that array's
         // attributes decides which attribute this is.
         String string = obtainStyledAttributes.getString(2);
+        obtainStyledAttributes.recycle();
         if (TextUtils.isEmpty(string)) {
             string = "mangal.ttf";
         }

@@ -121,7 +121,9 @@ public class ImageFullscreenDialog extends DialogFragment {
 
     public void handleDialogFragmentError(){
         // getContext() is null once the fragment is detached, so a late Picasso error callback
-        // would throw here.
+        // shows nothing.
+        if (getContext() == null)
+            return;
         AppUtil.showCustomToast(getContext().getResources().getString(R.string.unable_to_open_image),Toast.LENGTH_SHORT, R.color.error, R.color.white, getContext());
     }
 }

@@ -45,6 +45,7 @@ public class MapVerifyDialog extends DialogFragment implements OnMapReadyCallbac
 
     private SingleShotLocationProvider.LocationCallback locationCallback;
     private Marker markerLocation;
+    private MapView mMapView;
 
     private ImageView btn_compass;
 
@@ -70,14 +71,14 @@ public class MapVerifyDialog extends DialogFragment implements OnMapReadyCallbac
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        MapView mMapView = (MapView) view.findViewById(R.id.mapverify);
+        mMapView = (MapView) view.findViewById(R.id.mapverify);
         btn_compass = (ImageView) view.findViewById(R.id.btn_compass);
         ImageView btn_back = (ImageView) view.findViewById(R.id.btn_back);
         CircularProgressIndicator progressBar = (CircularProgressIndicator) view.findViewById(R.id.pb_spinner);
         Button btn_done = (Button) view.findViewById(R.id.btn_done);
 
-        // A MapView embedded in a fragment must receive lifecycle calls by hand. Only onCreate and
-        // onResume are forwarded here.
+        // A MapView embedded in a fragment must receive lifecycle calls by hand. onCreate and
+        // onResume are forwarded here, onPause and onDestroy when the view goes.
         mMapView.onCreate(savedInstanceState);
         mMapView.onResume();
 
@@ -161,6 +162,13 @@ public class MapVerifyDialog extends DialogFragment implements OnMapReadyCallbac
             // Zoom level 14 is used for both the initial point and GPS fixes.
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 14));
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        mMapView.onPause();
+        mMapView.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

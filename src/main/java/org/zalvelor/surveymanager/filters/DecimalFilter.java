@@ -5,8 +5,8 @@ import android.text.Spanned;
 import android.util.Log;
 
 /**
- * Input filter that accepts an edit only if the existing text followed by the typed text parses as
- * a non-negative float.
+ * Input filter that accepts an edit only if the text it would leave parses as a non-negative
+ * float.
  */
 public class DecimalFilter implements InputFilter {
     private static final String TAG = DecimalFilter.class.getSimpleName();
@@ -14,22 +14,22 @@ public class DecimalFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend){
 
-        // A replacement of a selected range is let through unchecked, as is a plain delete.
-        if(dstart < dend) return null; // For backspacing
+        // A plain delete is let through unchecked; a replacement of a selected range is checked.
+        if(dstart < dend && start == end) return null; // For backspacing
 
         float inputEntered;
 
         try {
-            // Here we concatenate the dest string with our new string.
-            inputEntered = Float.parseFloat(dest.toString() + source.toString());
+            // The text as it would read after this edit, wherever the cursor is.
+            inputEntered = Float.parseFloat("" + dest.subSequence(0, dstart) + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
         } catch (Exception e) {
-            // Returning an empty string drops the typed characters and keeps the field as it was.
-            return "";
+            // Returning the replaced text drops the typed characters and keeps the field as it was.
+            return dest.subSequence(dstart, dend);
         }
 
         // Reject negative input
         if (inputEntered < 0) {
-            return "";
+            return dest.subSequence(dstart, dend);
         }
         Log.d(TAG, "filter() called with: source = [" + source + "], start = [" + start + "], end = [" + end + "], dest = [" + dest + "], dstart = [" + dstart + "], dend = [" + dend + "]");
         return "" + source;

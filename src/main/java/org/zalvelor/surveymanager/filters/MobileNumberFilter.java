@@ -16,14 +16,14 @@ public class MobileNumberFilter implements InputFilter {
         // "+91 98" matches and "9-8" does not.
         Pattern ps = Pattern.compile("^[\\+\\d]?(?:[\\d\\s]*)$");
 
-        // An empty source means a deletion, so the candidate value is the old text minus its last
-        // character.
+        // The candidate value is the old text with the typed text in place of the replaced range;
+        // an empty source means a deletion, checked as the old text minus its last character.
         String new_value = source.toString().substring(start, end);
         String old_value = String.valueOf(dest);
         String formValue = null;
 
         if (new_value != null && new_value.length() > 0) {
-            formValue = String.format("%s%s", old_value, new_value);
+            formValue = String.format("%s%s%s", old_value.substring(0, dstart), new_value, old_value.substring(dend));
         } else {
             formValue = removeLastChar(old_value);
         }
@@ -37,7 +37,7 @@ public class MobileNumberFilter implements InputFilter {
         }
 
         if (!matched) {
-            return "";
+            return dest.subSequence(dstart, dend);
         }
 
         // The source is returned unchanged when the candidate value matches.

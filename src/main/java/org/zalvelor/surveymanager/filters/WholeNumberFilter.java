@@ -22,24 +22,24 @@ public class WholeNumberFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend){
 
-        // A replacement of a selected range is let through unchecked, as is a plain delete.
-        if(dstart < dend) return null; // For backspacing
+        // A plain delete is let through unchecked; a replacement of a selected range is checked.
+        if(dstart < dend && start == end) return null; // For backspacing
 
         int inputEntered;
 
         try {
-            // Here we concatenate the dest string with our new string.
-            inputEntered = Integer.parseInt(dest.toString() + source.toString());
+            // The text as it would read after this edit, wherever the cursor is.
+            inputEntered = Integer.parseInt("" + dest.subSequence(0, dstart) + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
         } catch (Exception e) {
-            return "";
+            return dest.subSequence(dstart, dend);
         }
 
         // A minus sign fails to parse on its own, so negatives are already rejected above.
         if (inputEntered < 0) {
-            return "";
+            return dest.subSequence(dstart, dend);
         }
         if(limit>-1&&inputEntered>limit){
-            return "";
+            return dest.subSequence(dstart, dend);
         }
 
         Log.d(TAG, "filter() called with: source = [" + source + "], start = [" + start + "], end = [" + end + "], dest = [" + dest + "], dstart = [" + dstart + "], dend = [" + dend + "]");

@@ -98,8 +98,7 @@ public class DraftsFragment extends BaseFragment implements AdapterView.OnItemCl
                                 Toast.makeText(getContext(), "Successfully deleted!", Toast.LENGTH_SHORT).show();
                                 refresh();
                             } catch (Exception e) {
-                                // Log.d throws if the exception message is null.
-                                Log.d("exception", e.getMessage());
+                                Log.d("exception", String.valueOf(e.getMessage()));
                                 Toast.makeText(getContext(), "Error! Try again", Toast.LENGTH_SHORT)
                                         .show();
                             }

@@ -267,9 +267,11 @@ public class SyncFragment extends BaseFragment implements AdapterView.OnItemClic
                     Map.Entry entry = (Map.Entry) i.next();
                     final DataCollect val = (DataCollect) entry.getValue();
                     // Sync time and the "Sy" state are set on the record before sending, so the
-                    // uploaded JSON already marks it as synced; Store moves it only when the
-                    // server reports success.
-                    val.setSyncTime(AppConstant.getCurrentTime());
+                    // uploaded JSON already marks it as synced; the stored record gets them back
+                    // after the JSON is built and keeps them only when the server reports success.
+                    final Object syncTime = val.toMap().get(DataCollect.SYNC_TIME);
+                    final String sentTime = AppConstant.getCurrentTime();
+                    val.setSyncTime(sentTime);
                     Log.i(TAG, "Survey Key : " + entry.getKey());
                     val.setSurveyVal("Sy");
                     Log.i(TAG, "SURVEY NAME : " + val.getSurveyName());
@@ -280,6 +282,8 @@ public class SyncFragment extends BaseFragment implements AdapterView.OnItemClic
 
                     final JSONObject dataRaw = new JSONObject(map);
                     final String data = dataRaw.toString();
+                    val.setSurveyVal("S");
+                    val.setSyncTime((String) syncTime);
 
                     StringRequest stringRequest = new StringRequest(Request.Method.POST, syncurl, new Response.Listener<String>() {
                         @Override
@@ -293,6 +297,8 @@ public class SyncFragment extends BaseFragment implements AdapterView.OnItemClic
                                 // any other value, a missing key or a non-JSON body leaves the
                                 // record in "S".
                                 if(message.equals("true")){
+                                    val.setSyncTime(sentTime);
+                                    val.setSurveyVal("Sy");
                                     Store.instance().moveTo("S","Sy",val);
                                     Toast.makeText(mActivity,"Synced Successfully", Toast.LENGTH_SHORT).show();
                                     refresh();
