@@ -320,10 +320,8 @@ public class HomeActivity extends BaseActivity {
                 new IntentFilter("OnProfileImageChanged"));
 
         // Upload Profile Pic when in method onCreate in HomeActivity
-        if (AppUtil.isNetworkAvailable(HomeActivity.this)) {
+        if (AppUtil.isNetworkAvailable(HomeActivity.this) && AppPreference.getUserProfile() != null) {
             Profile obj = AppPreference.getUserProfile();
-            // getUserProfile is dereferenced without a null check here, unlike the check above, so
-            // a stored profile is expected when online.
             Boolean iscached = obj.getProfilePicSyncStatus();
             CognitoUserPool userPool = AppHelper.getUserPool(getApplicationContext());
             // The picture is uploaded only when it is not yet synced, a user pool exists and a
@@ -493,11 +491,11 @@ public class HomeActivity extends BaseActivity {
                                 // Rebuilt on every refresh; it is keyed by super admin ID so each
                                 // company appears once.
                                 companies = new JSONObject();
+                                // Created before the try, so a response that is not a JSON array
+                                // leaves it empty and no logo download starts.
+                                superAdminIDs = new ArrayList<>();
                                 try {
                                     JSONArray Jarray = new JSONArray(response);
-                                    // Created inside the try, so a response that is not a JSON
-                                    // array leaves it null and the size() call below throws.
-                                    superAdminIDs = new ArrayList<>();
                                     for (int i = 0; i < Jarray.length(); i++) {
                                         JSONArray ques = new JSONArray(Jarray.getString(i));
                                         JSONObject obj = new JSONObject();
@@ -938,7 +936,6 @@ public class HomeActivity extends BaseActivity {
                 DataManager dm = (DataManager) DataUtils.getFileFromDisk(this, dc.getSurveyName());
                 dc.setQuestion(dm.getQuestion());
                 Map<String, Object> sdummy = dc.toMap();
-                RequestQueue queue = Volley.newRequestQueue(this);
                 JSONObject jsonObject = new JSONObject(sdummy);
                 jsonObject.put("tq", dc.gettq());
                 jsonObject.put("ta", dc.getta());
@@ -1053,6 +1050,15 @@ public class HomeActivity extends BaseActivity {
 
                     stringRequest.setRetryPolicy(new DefaultRetryPolicy(timeout, 1, 1.0f));
 
+                    // The queue serves this form alone: made only when the form is sent, and its
+                    // threads stop once the request ends.
+                    RequestQueue queue = Volley.newRequestQueue(this);
+                    queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+                        @Override
+                        public void onRequestFinished(Request<Object> request) {
+                            queue.stop();
+                        }
+                    });
                     queue.add(stringRequest);
                 }
 

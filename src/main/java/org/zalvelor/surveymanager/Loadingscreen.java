@@ -346,6 +346,15 @@ public class Loadingscreen extends BaseActivity{
                 1 ,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // Each start makes both queues; their threads stop once the survey list request ends
+        // (requestQueue1 carries no request).
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                requestQueue1.stop();
+                requestQueue.stop();
+            }
+        });
         requestQueue.add(stringRequest);
     }
 

@@ -362,8 +362,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             Claim subscriptionMetaData = jwt.getClaim("sub");
             subid = subscriptionMetaData.asString();
             AppPreference.savesub(subid);
-            // getDetails runs asynchronously, so profile is filled in by the details handler,
-            // possibly after the check below has already read it.
+            // getDetails completes before it returns, so profile is filled in by the details
+            // handler, or stays null when the details request fails.
             user.getDetails(handler);
 
             AppPreference.saveCognitoUserToken(subid);
@@ -374,7 +374,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // The picture is downloaded only when a public URL is set. The download reports back
             // through responseReceiver, which then opens the loading screen; otherwise the loading
             // screen opens at once.
-            if(!profile.getProfilePicPublicUrl().equalsIgnoreCase("")){
+            if(profile != null && !profile.getProfilePicPublicUrl().equalsIgnoreCase("")){
                 DownloadImages downloadImages = new DownloadImages(profile.getProfilePicPublicUrl(),subid,getApplicationContext());
                 downloadImages.responseListener = LoginActivity.this;
                 downloadImages.execute();
@@ -424,11 +424,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void authenticationChallenge(ChallengeContinuation continuation) {
             // Only the NEW_PASSWORD_REQUIRED challenge is handled. Its continuation is kept until
-            // NewPasswordActivity returns with request code 2, and other challenges get no
-            // response.
+            // NewPasswordActivity returns with request code 2; other challenges get no response
+            // and only close the progress dialog.
             if ("NEW_PASSWORD_REQUIRED".equals(continuation.getChallengeName())) {
                 newPasswordContinuation = (NewPasswordContinuation) continuation;
                 firstTimeSignIn();
+            } else {
+                hideProgressDialog();
             }
         }
     };

@@ -90,8 +90,13 @@ public class PasswordRecoverActivity extends BaseActivity {
                 // Set new password
                 if(newPass!=null && code!= null && !newPass.isEmpty() && !code.isEmpty()) {
                     loader.showProgressDialog(this, "Setting new password...");
-                    // The continuation must already be set by getResetCode, which is the only path
-                    // that launches request 1.
+                    // The continuation is set by getResetCode, which is the only path that
+                    // launches request 1; a screen recreated since then lacks it and confirms the
+                    // code for the same number directly.
+                    if (forgotPasswordContinuation == null) {
+                        AppHelper.getUserPool(getApplicationContext()).getUser(ccp.getFullNumberWithPlus()).confirmPasswordInBackground(code, newPass, forgotPasswordHandler);
+                        return;
+                    }
                     forgotPasswordContinuation.setPassword(newPass);
                     forgotPasswordContinuation.setVerificationCode(code);
                     forgotPasswordContinuation.continueTask();

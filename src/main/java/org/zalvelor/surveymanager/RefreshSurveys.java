@@ -51,6 +51,7 @@ public class RefreshSurveys extends BaseActivity{
         }
         Intent intent = new Intent(RefreshSurveys.this, CompaniesActivity.class);
         startActivity(intent);
+        finish();
     }
 
 }

@@ -72,7 +72,7 @@ public class SurveyMapsActivity extends BaseActivity implements OnMapReadyCallba
         version = getIntent().getStringExtra(VERSION);
         // The latitudes, longitudes and area_details arrays are read in parallel by index, so they
         // are expected to have the same length. If any key is missing, the fields after it stay
-        // null or 0, and onMapReady then reads a null area_details.
+        // null or 0, and onMapReady then draws no area.
         try {
             geoLocations = new JSONObject(getIntent().getStringExtra("GEOLOCATIONS"));
             area_details=geoLocations.getJSONArray("area_details");
@@ -102,6 +102,7 @@ public class SurveyMapsActivity extends BaseActivity implements OnMapReadyCallba
         mMap = googleMap;
         mMap.getUiSettings().setZoomControlsEnabled(true);
         setMyLocation();
+        if (area_details == null || latitudes == null || longitudes == null) return;
 
         // The count comes from area_details, so a shorter latitudes or longitudes array throws
         // JSONException for the extra indices. Each area is caught on its own, so a bad entry only
@@ -182,9 +183,9 @@ public class SurveyMapsActivity extends BaseActivity implements OnMapReadyCallba
         double latOffset = minradius * (1 / 111319.9);
         /// 111319.9 meters = 1 degree longitude * cosine of latitude
         double lngOffset = minradius * (1 / 111319.9) / Math.cos(min.latitude * (Math.PI / 180));
-        // Both offsets are added, so sw sits north-east of min. Together with min it widens the
-        // bounds only by the radius, and only on the north and east sides.
-        LatLng sw = new LatLng(min.latitude + latOffset, min.longitude + lngOffset);
+        // Both offsets are subtracted, so sw sits south-west of min and the bounds take in the
+        // circles on the south and west edges.
+        LatLng sw = new LatLng(min.latitude - latOffset, min.longitude - lngOffset);
 
         latOffset = maxradius * (1 / 111319.9);
         lngOffset = maxradius * (1 / 111319.9) / Math.cos(max.latitude * (Math.PI / 180));

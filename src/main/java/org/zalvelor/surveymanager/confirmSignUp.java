@@ -46,13 +46,13 @@ public class confirmSignUp extends BaseActivity {
 
     private void init(){
         Bundle extras = getIntent().getExtras();
+        // Bound whatever the extras, so the confirm button always reads the typed code; without
+        // "userName", getUser receives a null name and the pool's refusal is shown.
+        confCode = findViewById(R.id.et_conf_code);
 
         if (extras != null) {
-            // confCode is bound only when "userName" is present. Without it, the confirm button
-            // would dereference a null field, and getUser would receive a null name.
             if (extras.containsKey("userName")) {
                 userName = extras.getString("userName");
-                confCode = findViewById(R.id.et_conf_code);
                 confCode.requestFocus();
 
                 if (extras.containsKey("destination")) {
@@ -129,8 +129,7 @@ public class confirmSignUp extends BaseActivity {
         public void onSuccess(CognitoUserCodeDeliveryDetails verificationCodeDeliveryMedium) {
             loader.hideProgressDialog();
 
-            // The field is looked up again here because init may have skipped binding it when
-            // "userName" was missing.
+            // Focus returns to the code field for the new code.
             confCode=findViewById(R.id.et_conf_code);
             confCode.requestFocus();
             Toast.makeText(confirmSignUp.this, "resend confirmed", Toast.LENGTH_SHORT).show();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -114,6 +115,7 @@ public class userAccount extends BaseActivity {
     {
         imageSelected=false;
         profile = AppPreference.getUserProfile();
+        if (profile == null) profile = new Profile();
         etName = findViewById(R.id.et_name);
         rgGender = findViewById(R.id.rg_gender);
         etMobile = findViewById(R.id.et_phone_num);
@@ -226,7 +228,7 @@ public class userAccount extends BaseActivity {
                     .show();
         }
 
-    } else if (requestCode == RESULT_CAMERA_IMAGE && resultCode == RESULT_OK && data!=null)
+    } else if (requestCode == RESULT_CAMERA_IMAGE && resultCode == RESULT_OK)
     {
             if(isImageValid(cameraImgUri))
             {
@@ -346,23 +348,33 @@ public class userAccount extends BaseActivity {
         {
             if (imageSelected)
             {
-                uploadToS3(imageUri, new CallbackInterface() {
+                AsyncTask.execute(new Runnable() {
                     @Override
-                    public void onSuccess(String imageURL) {
-                           newAttribute.addAttribute("picture", imageURL);
-                            profile.setProfilePicPublicUrl(imageURL);
-                            profile.setProfilePicSyncStatus(true);
-                            AppHelper.getPool().getUser(mobileNum).updateAttributesInBackground(newAttribute, updateHandler);
-                    }
+                    public void run() {
+                        uploadToS3(imageUri, new CallbackInterface() {
+                            @Override
+                            public void onSuccess(String imageURL) {
+                                newAttribute.addAttribute("picture", imageURL);
+                                profile.setProfilePicPublicUrl(imageURL);
+                                profile.setProfilePicSyncStatus(true);
+                                AppHelper.getPool().getUser(mobileNum).updateAttributesInBackground(newAttribute, updateHandler);
+                            }
 
-                    @Override
-                    public void onFailure(String error) {
-                        if(progressDialog.isShowing()){
-                            progressDialog.hide();
-                        }
-                        Toast
-                                .makeText(getApplicationContext(), error, Toast.LENGTH_LONG)
-                                .show();
+                            @Override
+                            public void onFailure(final String error) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if(progressDialog.isShowing()){
+                                            progressDialog.hide();
+                                        }
+                                        Toast
+                                                .makeText(getApplicationContext(), error, Toast.LENGTH_LONG)
+                                                .show();
+                                    }
+                                });
+                            }
+                        });
                     }
                 });
             }
@@ -424,8 +436,18 @@ public class userAccount extends BaseActivity {
                     s3Client.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
                     s3Client.setEndpoint(S3Endpoint);
 
-                    s3Client.deleteObject(s3Bucket, s3Key);
-                    postDeleteImage();
+                    AsyncTask.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            s3Client.deleteObject(s3Bucket, s3Key);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    postDeleteImage();
+                                }
+                            });
+                        }
+                    });
                 }
                 else
                 {

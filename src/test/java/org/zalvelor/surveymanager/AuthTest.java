@@ -24,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.zalvelor.surveymanager.model.Profile;
 import org.zalvelor.surveymanager.preference.AppPreference;
 
@@ -175,6 +177,36 @@ public class AuthTest {
         type(login, R.id.et_passwaord, "New@12345");
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(Loadingscreen.class.getName(), next(login).intent.getComponent().getClassName());
+    }
+
+    /** The recovery screen is recreated (e.g. rotated) while the code is typed on the next one. */
+    @Test
+    public void recoveryRecreatedMeanwhileStillSetsThePassword() {
+        String national = freshNational();
+        ProfileTest.signUpConfirmed("+91" + national, "Old@12345");
+        ActivityController<PasswordRecoverActivity> recover = Robolectric.buildActivity(PasswordRecoverActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PasswordRecoverActivity.class).putExtra("userName", national)).setup();
+        recover.get().findViewById(R.id.btn_verify).performClick();
+        ShadowActivity.IntentForResult verifyStart = next(recover.get());
+
+        PasswordRecoverActivity recreated = recover.recreate().get();
+        shadowOf(recreated).receiveResult(verifyStart.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("code", TestSupport.lastCode("+91" + national)).putExtra("newPass", "New@12345"));
+        assertTrue(TestSupport.waitFor(recreated::isFinishing));
+        assertEquals(national, shadowOf(recreated).getResultIntent().getStringExtra("userName"));
+        assertEquals(Loadingscreen.class.getName(), next(login(national, "New@12345")).intent.getComponent().getClassName());
+    }
+
+    /** Opened without a user name, as its own message invites: the typed code is sent, the pool refuses. */
+    @Test
+    public void confirmWithoutUserNameReportsTheRefusal() {
+        start(LoginActivity.class, null);
+        confirmSignUp confirm = start(confirmSignUp.class, null);
+        type(confirm, R.id.et_conf_code, "123456");
+        ShadowToast.reset();
+        confirm.findViewById(R.id.btn_confirm_code).performClick();
+        assertTrue(TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertFalse(confirm.isFinishing());
     }
 
     @Test

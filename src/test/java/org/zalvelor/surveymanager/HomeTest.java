@@ -233,6 +233,37 @@ public class HomeTest {
         assertEquals(800, ready.get(0).getCircles().get(1).getRadius(), 0);
     }
 
+    private static GoogleMap surveyMap(Application app, String geoLocations) {
+        Intent intent = new Intent(app, SurveyMapsActivity.class).putExtra("QID", "2001").putExtra("GEOLOCATIONS", geoLocations);
+        SurveyMapsActivity maps = Robolectric.buildActivity(SurveyMapsActivity.class, intent).setup().get();
+        List<GoogleMap> ready = new ArrayList<>();
+        ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(ready::add);
+        assertTrue(TestSupport.waitFor(() -> !ready.isEmpty()));
+        return ready.get(0);
+    }
+
+    /** Areas of one radius are framed evenly on every side; locations lacking a key draw no area. */
+    @Test
+    public void surveyMapFramesItsAreasAndBearsMissingKeys() {
+        GoogleMap map = surveyMap(app, "{\"latitudes\":[20.30,20.32],\"longitudes\":[85.82,85.84],"
+                + "\"area_details\":[{\"radius\":800,\"responses\":1},{\"radius\":800,\"responses\":2}]}");
+        assertEquals(20.31, map.getCameraPosition().target.latitude, 1e-5);
+        assertEquals(85.83, map.getCameraPosition().target.longitude, 1e-4);
+
+        map = surveyMap(app, "{\"latitudes\":[20.30],\"longitudes\":[85.82]}");
+        assertEquals(0, map.getCircles().size());
+    }
+
+    /** Online, with no profile stored (e.g. the details request failed at sign-in). */
+    @Test
+    public void homeOpensWithNoStoredProfile() {
+        AppPreference.saveCognitoUserToken(SUB);
+        AppPreference.savelist("[]", "surveyList");
+        AppPreference.savelist("{}", "companiesList");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertNotNull(home.findViewById(R.id.nav_view));
+    }
+
     @Test
     public void drawerOpensAboutAndChangesLanguage() {
         Locale locale = Locale.getDefault();
@@ -278,12 +309,16 @@ public class HomeTest {
         return next(app, CompaniesActivity.class);
     }
 
+    /** The auto-refresh's request queue stops its threads once the answer is in. */
     @Test
     public void launcherWithTokenRefreshesAutomatically() throws Exception {
         signedInAndLoaded(app);
         serveSurveysRenamed();
+        TestSupport.waitFor(() -> false, 300);
+        long dispatchers = TestSupport.volleyDispatchers();
         launchWithToken();
         assertTrue(AppPreference.getlist("surveyList").contains("Quick Poll Renamed"));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.volleyDispatchers() <= dispatchers, 5_000));
     }
 
     @Test

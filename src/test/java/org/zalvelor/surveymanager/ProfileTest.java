@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 
@@ -39,6 +42,8 @@ import org.zalvelor.surveymanager.utils.AppHelper;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -141,6 +146,32 @@ public class ProfileTest {
         assertTrue(TestSupport.waitFor(() -> !object.exists()));
         assertTrue(user(phone).contains("\"picture\":\"\""));
         assertEquals("", AppPreference.getUserProfile().getProfilePicPublicUrl());
+    }
+
+    /** The camera app writes the photo to the given file and returns no data; the photo goes on to be cropped. */
+    @Test
+    public void cameraPhotoIsCroppedAndTheScreenOpensWithNoStoredProfile() throws Exception {
+        userAccount account = AuthTest.start(userAccount.class, null);
+        assertEquals("", ((EditText) account.findViewById(R.id.et_name)).getText().toString());
+        shadowOf(account.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // FileProvider keeps the roots it found first, which are an earlier test's folders.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Camera");
+        shadowOf(account.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(account.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        account.findViewById(R.id.upload_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult shot = AuthTest.next(account);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+
+        shadowOf(account).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = AuthTest.next(account);
+        assertEquals(shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.intent.getData());
     }
 
     @Test

@@ -158,9 +158,12 @@ public class SyncTest {
         listSurvey("synctest1");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         submit(context, "synctest1", "syncform1");
+        long dispatchers = TestSupport.volleyDispatchers();
 
         sync(home);
         assertTrue(TestSupport.waitFor(() -> context.getString(R.string.sync_completed).equals(ShadowToast.getTextOfLatestToast())));
+        // The form's request queue stops its threads once the form is sent.
+        assertTrue(TestSupport.waitFor(() -> TestSupport.volleyDispatchers() <= dispatchers, 5_000));
 
         assertTrue(Store.instance().get("Sysynctest1").containsKey("syncform1"));
         assertFalse(Store.instance().get("Ssynctest1").containsKey("syncform1"));

@@ -102,8 +102,14 @@ public class RefreshSurveysIntentService extends IntentService {
                         1,
                         1.0f));
                 // A new queue per refresh; the response arrives on the main thread after
-                // onHandleIntent has returned.
-                RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                // onHandleIntent has returned, and the queue's threads stop once it is delivered.
+                final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+                    @Override
+                    public void onRequestFinished(Request<Object> request) {
+                        requestQueue.stop();
+                    }
+                });
                 requestQueue.add(questionslist);
             } else {
                 receiver.send(0, bundle);
