@@ -104,6 +104,9 @@ public class userAccount extends BaseActivity {
         AppHelper.init(getApplicationContext());
         initProgressDialog("", "Please wait...");
         init();
+        // The camera's output file outlives a screen recreated while the camera app is open.
+        if (savedInstanceState != null)
+            cameraImgUri = savedInstanceState.getParcelable("cameraImgUri");
         String eventName = new Analytics.Events().ON_PROFILE_PAGE_SELECTED;
         Analytics.Properties properties = new Analytics.Properties();
         Bundle bu = new Bundle();
@@ -570,6 +573,12 @@ public class userAccount extends BaseActivity {
         );
 
         return image;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraImgUri", cameraImgUri);
     }
 
     public Boolean isImageValid(Uri uri)

@@ -30,7 +30,9 @@ import com.google.gson.Gson;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -151,7 +153,8 @@ public class ProfileTest {
     /** The camera app writes the photo to the given file and returns no data; the photo goes on to be cropped. */
     @Test
     public void cameraPhotoIsCroppedAndTheScreenOpensWithNoStoredProfile() throws Exception {
-        userAccount account = AuthTest.start(userAccount.class, null);
+        ActivityController<userAccount> controller = Robolectric.buildActivity(userAccount.class).setup();
+        userAccount account = controller.get();
         assertEquals("", ((EditText) account.findViewById(R.id.et_name)).getText().toString());
         shadowOf(account.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -169,6 +172,8 @@ public class ProfileTest {
         ShadowActivity.IntentForResult shot = AuthTest.next(account);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
 
+        // The screen is recreated (e.g. rotated) while the camera app is open.
+        account = controller.recreate().get();
         shadowOf(account).receiveResult(shot.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult crop = AuthTest.next(account);
         assertEquals(shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.intent.getData());
