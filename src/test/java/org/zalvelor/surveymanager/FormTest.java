@@ -377,6 +377,23 @@ public class FormTest {
         assertEquals("3 - ", form.questionAdapter.getItem(5).answer.get(0));
     }
 
+    @Test
+    public void recycledRowsTakeTheLayoutOfTheirNewQuestion() {
+        open(surveyIntent("1001", "Household Survey"));
+        ListView list = form.findViewById(R.id.lv_questions);
+        QuestionAdapter adapter = form.questionAdapter;
+        View single = adapter.getView(4, adapter.getView(5, null, list), list); // range row to a single whole number
+        assertNotNull(single.findViewById(R.id.et_sub));
+        assertNotNull(adapter.getView(5, single, list).findViewById(R.id.et_sub_start));
+        append("{\"Qn_Num\": 30, \"Qn_In\": \"30\", \"Qn_Type\": \"NaturalNum\", \"Qn\": \"Rooms per floor\", \"Opt_Name\": [], \"S_Opt_Name\": [], \"Is_Range\": true, \"Max_Char\": 20}");
+        assertNotNull(adapter.getView(29, null, list).findViewById(R.id.et_sub));
+        // a time row recycled for a time question with no saved time
+        append("{\"Qn_Num\": 31, \"Qn_In\": \"31\", \"Qn_Type\": \"Time\", \"Qn\": \"Time the visit ended\", \"Opt_Name\": [], \"S_Opt_Name\": []}");
+        adapter.getItem(12).answer.put(0, "10:30");
+        TextView time = adapter.getView(30, adapter.getView(12, null, list), list).findViewById(R.id.tv_select_time);
+        assertEquals("", time.getText().toString());
+    }
+
     static final String RANK = "{\"Qn_Num\": %d, \"Qn_In\": \"%<d\", \"Qn_Type\": \"Rank\", \"Qn\": \"Rank the sources\", \"Opt_Name\": [\"Well\", \"Tap\", \"River\"], \"S_Opt_Name\": [], \"Parent_Repeat\": %d}";
 
     @Test
@@ -391,6 +408,11 @@ public class FormTest {
         ((android.widget.Spinner) firstRow.findViewById(1)).setSelection(1);
         idle(100);
         assertEquals("{\"1\":\"Well\"}", first.answer.get(0));
+        // an option numbered past the form's question count
+        Questions crops = append("{\"Qn_Num\": 8, \"Qn_In\": \"8\", \"Qn_Type\": \"Rank\", \"Qn\": \"Rank the crops\", \"Opt_Name\": [\"A\", \"B\", \"C\", \"D\", \"E\", \"F\", \"G\", \"H\"], \"S_Opt_Name\": []}");
+        android.widget.Spinner eighth = form.questionAdapter.getView(7, null, list).findViewById(8);
+        eighth.getOnItemSelectedListener().onItemSelected(eighth, null, 8, 8);
+        assertEquals("{\"8\":\"H\"}", crops.answer.get(0));
 
         // a rank question inside a repeater, whose list has an adapter of its own
         Questions repeated = new Gson().fromJson(String.format(RANK, 8, 21), Questions.class);

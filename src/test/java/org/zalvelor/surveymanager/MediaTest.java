@@ -35,6 +35,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.zalvelor.surveymanager.dialogs.ImageFullscreenDialog;
 import org.zalvelor.surveymanager.dialogs.MapVerifyDialog;
 import org.zalvelor.surveymanager.model.GeoLoc;
@@ -206,6 +208,25 @@ public class MediaTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.audio_stop_recorder_button).getVisibility());
         assertEquals(View.GONE, second.findViewById(R.id.audio_stop_recorder_button).getVisibility());
         first.findViewById(R.id.audio_stop_recorder_button).performClick();
+    }
+
+    @Test
+    public void replayPlaysItsOwnRowsRecording() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "SurveyMan/Audio");
+        dir.mkdirs();
+        File mine = new File(dir, "AUD_first.mp3"), other = new File(dir, "AUD_second.mp3");
+        Files.write(mine.toPath(), new byte[16]);
+        Files.write(other.toPath(), new byte[16]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mine.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(125000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(other.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        question(27).answer.put(0, mine.getPath());
+        Questions second = new Gson().fromJson("{\"Qn_Num\": 30, \"Qn_In\": \"30\", \"Qn_Type\": \"Audio\", \"Qn\": \"Record a second feedback\", \"Opt_Name\": [], \"S_Opt_Name\": []}", Questions.class);
+        second.answer.put(0, other.getPath());
+        form.questionAdapter.add(second);
+        View first = row(26);
+        form.questionAdapter.getView(29, null, form.findViewById(R.id.lv_questions));
+        first.findViewById(R.id.audio_replay_button).performClick();
+        assertEquals("02:05", ((TextView) first.findViewById(R.id.endTime)).getText().toString());
     }
 
     @Test

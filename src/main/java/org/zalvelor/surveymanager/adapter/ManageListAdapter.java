@@ -155,7 +155,7 @@ public class ManageListAdapter extends ArrayAdapter<SurveyList> {
 
             return rowView;
         } catch (Exception e) {
-            Log.e("s", e.getMessage());
+            Log.e("s", String.valueOf(e.getMessage()));
             return LayoutInflater.from(context).inflate(R.layout.blank_layout, null);
         }
     }

@@ -315,8 +315,14 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 parentQuestionNumber !=
                         item.RepeatDependence);
 
-        // Inflation happens only for a fresh row; a recycled row already has the layout of its
-        // view type.
+        // Range and single questions of one view type have their own layouts, so a recycled row
+        // made for the other kind is inflated anew.
+        int rowType = getItemViewType(position);
+        if ((rowType == 3 || rowType == 12 || rowType == 23) && view != null && item.IsRange != (view.findViewById(R.id.et_sub_start) != null
+                || view.findViewById(R.id.calendar_start_et) != null || view.findViewById(R.id.tv_select_time_start) != null))
+            view = null;
+        // Inflation happens only for a fresh row; any other recycled row already has the layout
+        // of its view type.
         if (view == null && item != null) {
             int type = getItemViewType(position);
             switch (type) {
@@ -359,9 +365,9 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 case 2:
                 case 3:
                 case 4:
-                    // Numeric questions with IsRange get two fields (start and end) instead of
-                    // one.
-                    int resource = item.IsRange ? R.layout.layout_item_numeric_range
+                    // Whole-number questions with IsRange get two fields (start and end) instead of
+                    // one; bindView reads a range of whole numbers only.
+                    int resource = item.IsRange && type == 3 ? R.layout.layout_item_numeric_range
                             : R.layout.layout_item_numeric;
                     view = LayoutInflater.from(getContext()).inflate(resource, null);
                     break;
@@ -1297,11 +1303,11 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
 
                                     if (item2.RepeatDependence == 0) {
                                         FormActivity.timestamp(((Questions) parent.getTag()).QuestionNumber - 1,
-                                                getItem(position).RepeatDependence,
-                                                getItem(position).rCount,
-                                                getItem(position).QuestionNumber,
-                                                getItem(position).Repeater,
-                                                getItem(position).QuestionRepeat);
+                                                item2.RepeatDependence,
+                                                item2.rCount,
+                                                item2.QuestionNumber,
+                                                item2.Repeater,
+                                                item2.QuestionRepeat);
                                     } else {
                                         FormActivity.timestamp1(index, item2.QuestionNumber
                                         );
@@ -1852,7 +1858,13 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                 @Override
                                 public void permissionGranted(boolean permissionGranted) {
                                     if (permissionGranted) {
-                                        if (CurrentAudioFile != null && CurrentAudioFile.exists()) {
+                                        // The field points at the row bound last, so this row's
+                                        // file is found as its bind found it.
+                                        String dir = getMediaDirectory(AUDIO_DIRECTORY_NAME);
+                                        File audioFile = new File(dir, new File(String.valueOf(item.answer.get(index))).getName());
+                                        if (!audioFile.exists())
+                                            audioFile = new File(dir + File.separator + "AUD_temp" + audioQuestionNo + ".mp3");
+                                        if (audioFile.exists()) {
 
 
                                             try {
@@ -1861,7 +1873,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                                 if (!isPlaying) {
                                                     isPlaying = true;
                                                     mPlayer = new MediaPlayer();
-                                                    mPlayer.setDataSource(CurrentAudioFile.getAbsolutePath());
+                                                    mPlayer.setDataSource(audioFile.getAbsolutePath());
                                                     mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                                     Runnable updatesb = new Runnable() {
                                                         public void run() {
@@ -2186,6 +2198,9 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                             ? (LinearLayout) view.findViewById(R.id.ll_select_time) : null;
                     final TextView choose_time_tv = (view != null) ? (TextView)
                             view.findViewById(R.id.tv_select_time) : null;
+                    // A recycled row is cleared first, so a question with no saved time shows none.
+                    if (choose_time_tv != null)
+                        choose_time_tv.setText("");
                     if (choose_time_tv != null && item.answer.indexOfKey(index) != -1) {
                         String ans = item.answer.get(parentQuestionNumber == 0 ? 0 : index);
                         if (ans != null) {
@@ -2954,7 +2969,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 }
             }
         } catch (Exception e) {
-            Log.d("exception", e.getMessage());
+            Log.d("exception", String.valueOf(e.getMessage()));
         }
     }
 
@@ -3031,7 +3046,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("c", e.getMessage());
+            Log.e("c", String.valueOf(e.getMessage()));
         }
     }
 
@@ -3103,7 +3118,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                 LocationHandler.requestSingleUpdate(mContext, QuestionAdapter.this, viewGroup, item);
                         }));
                     } catch (Exception e) {
-                        Log.d("s", e.getMessage());
+                        Log.d("s", String.valueOf(e.getMessage()));
                     }
 
 
@@ -3159,7 +3174,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     break;
             }
         } catch (Exception e) {
-            Log.e("g", e.getMessage());
+            Log.e("g", String.valueOf(e.getMessage()));
         }
     }
 
@@ -3314,7 +3329,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
             }
 
         } catch (Exception e) {
-            Log.e("d", e.getMessage());
+            Log.e("d", String.valueOf(e.getMessage()));
         }
     }
 
@@ -3329,7 +3344,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 ((FormActivity) mContext).checkAnamoly(item, index, i2);
             }
         } catch (Exception e) {
-            Log.d("k", e.getMessage());
+            Log.d("k", String.valueOf(e.getMessage()));
         }
     }
 
