@@ -993,11 +993,14 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         // repetition's slot.
                         final int i2 = item.RepeatDependence == 0 ? -1
                                 : index;
-                        etSubStart.setTag(R.id.et_sub_start, new NumericRangeTextWatcher(etSubStart,
-                                item, etSubStart, etSubEnd, maxRangeError, i2));
-                        etSubEnd.setTag(R.id.et_sub_end, new NumericRangeTextWatcher(etSubEnd, item, etSubStart, etSubEnd, maxRangeError, i2));
-                        etSubStart.addTextChangedListener((TextWatcher) etSubStart.getTag(R.id.et_sub_start));
-                        etSubEnd.addTextChangedListener((TextWatcher) etSubEnd.getTag(R.id.et_sub_end));
+                        TextWatcher startWatcher = new NumericRangeTextWatcher(etSubStart,
+                                item, etSubStart, etSubEnd, maxRangeError, i2);
+                        TextWatcher endWatcher = new NumericRangeTextWatcher(etSubEnd, item, etSubStart, etSubEnd, maxRangeError, i2);
+                        etSubStart.addTextChangedListener(startWatcher);
+                        etSubEnd.addTextChangedListener(endWatcher);
+                        // Kept on the fields, so a later bind of this row can remove them.
+                        etSubStart.setTag(R.id.et_sub_start, startWatcher);
+                        etSubEnd.setTag(R.id.et_sub_end, endWatcher);
                     }
                 }
                 break;
