@@ -70,85 +70,85 @@ public class Question implements Serializable {
 
 
     /**
-     * Appends exactly one element to v for repeat index i, either an answer or null. That keeps
+     * Appends exactly one element to answerList for repeatIndex, either an answer or null. That keeps
      * answers aligned with question positions.
      */
-    private void fillAnswer(List v, Questions q, int i) {
+    private void fillAnswer(List answerList, Questions q, int repeatIndex) {
 
         // A question without repeats that is hidden, or has no visibility entry, gives null.
-        if (!q.isVisible.get(i, false) && q.RepeatDependence == 0) {
-            v.add(null);
+        if (!q.isVisible.get(repeatIndex, false) && q.RepeatDependence == 0) {
+            answerList.add(null);
         } else {
-            if (q.RepeatDependence > 0 && !isVisible(q, i))
-                v.add(null);
+            if (q.RepeatDependence > 0 && !isVisible(q, repeatIndex))
+                answerList.add(null);
             else {
 
                 SerializableSparseArray sa = q.answer;
-                String speechBuffer;
+                String mapAnswer;
                 int pos;
                 switch (q.QuestionType) {
                     case "Selected Dropdown":
                         // Dropdown stores the selected position. Radio below stores the option
                         // name. -1 means nothing selected.
-                        pos = q.get0(i);
+                        pos = q.get0(repeatIndex);
                         if (pos != -1) {
-                            v.add(pos);
+                            answerList.add(pos);
                         } else {
-                            v.add(null);
+                            answerList.add(null);
                         }
                         break;
                     case "Radio":
-                        pos = q.get0(i);
+                        pos = q.get0(repeatIndex);
                         if (pos != -1)
-                            v.add(q.OptionNames.get(pos));
+                            answerList.add(q.OptionNames.get(pos));
                         else {
-                            v.add(null);
+                            answerList.add(null);
                         }
                         break;
                     case "Picture Input":
-                        if (sa.indexOfKey(i) != -1) {
-                            v.add(sa.get(i));
+                        if (sa.indexOfKey(repeatIndex) != -1) {
+                            answerList.add(sa.get(repeatIndex));
                         } else {
-                            v.add(null);
+                            answerList.add(null);
                         }
                         break;
 
 
                     case "Checkbox":
                         if (q.MaximumChoiceCharacters < 1) {
-                            v.add(null);
+                            answerList.add(null);
                         } else {
                             // When the last option is selected and there are more options than
                             // choice slots, the answer is the string "none" rather than a list.
-                            if (q.MaximumChoiceCharacters < q.OptionNames.size() && q.contains(i, q.OptionNames.size() - 1)) {
+                            if (q.MaximumChoiceCharacters < q.OptionNames.size() && q.contains(repeatIndex, q.OptionNames.size() - 1)) {
                                 Log.d(TAG, "quesIndex = : " + q.QuestionIndex);
-                                v.add("none");
+                                answerList.add("none");
                             } else {
-                                v.add(getArrayForRepeatDep2(q.MaximumChoiceCharacters, q, i));
+                                answerList.add(getArrayForRepeatDep2(q.MaximumChoiceCharacters, q, repeatIndex));
                             }
                         }
                         break;
                     case "Subjective":
 
-                        if (sa.indexOfKey(i) != -1) {
-                            v.add(sa.get(i));
+                        if (sa.indexOfKey(repeatIndex) != -1) {
+                            answerList.add(sa.get(repeatIndex));
                         } else {
-                            v.add(null);
+                            answerList.add(null);
                         }
                         break;
 
 
                     case "Button":
                         // Button uses 3 slots when numDropdown is 0.
-                        v.add(getArrayForRepeatDep(q.numDropdown == 0 ? 3 : q.numDropdown, q, false));
+                        answerList.add(getArrayForRepeatDep(q.numDropdown == 0 ? 3 : q.numDropdown, q, false));
                         break;
 
                     case "Map":
-                        if (sa.indexOfKey(i) != -1 && sa.get(i) != null) {
-                            speechBuffer = (String) sa.get(i);
+                        if (sa.indexOfKey(repeatIndex) != -1 && sa.get(repeatIndex) != null) {
+                            mapAnswer = (String) sa.get(repeatIndex);
 
                             // Coordinates are read from the second and fifth space-separated tokens
-                            String[] arrCood = speechBuffer.split(" ");
+                            String[] arrCood = mapAnswer.split(" ");
                             // Needs at least five tokens. For example, "Lat: 12.5 , Lng: 77.1"
                             // splits into five tokens and gives {"lat":12.5,"lng":77.1}. A parse
                             // failure gives null.
@@ -159,26 +159,26 @@ public class Question implements Serializable {
                                     JSONObject locationObj = new JSONObject();
                                     locationObj.put("lat", latitude);
                                     locationObj.put("lng", longitude);
-                                    v.add(locationObj.toString());
+                                    answerList.add(locationObj.toString());
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    v.add(null);
+                                    answerList.add(null);
 
                                 }
                             } else {
-                                v.add(null);
+                                answerList.add(null);
 
                             }
                         } else {
-                            v.add(null);
+                            answerList.add(null);
                         }
 
                         break;
                     default:
-                        if (sa.indexOfKey(i) != -1) {
-                            v.add(sa.get(i));
+                        if (sa.indexOfKey(repeatIndex) != -1) {
+                            answerList.add(sa.get(repeatIndex));
                         } else {
-                            v.add(null);
+                            answerList.add(null);
                         }
                         break;
                 }
@@ -218,19 +218,19 @@ public class Question implements Serializable {
     }
 
     /**
-     * One entry per slot j for repeat index i. Types not listed add nothing, which leaves the list
+     * One entry per slot for repeatIndex. Types not listed add nothing, which leaves the list
      * empty.
      */
-    private Object getArrayForRepeatDep2(int repeatCount, Questions q, int i) {
+    private Object getArrayForRepeatDep2(int repeatCount, Questions q, int repeatIndex) {
         ArrayList lis = new ArrayList();
-        for (int j = 0; j < repeatCount; j++) {
+        for (int slot = 0; slot < repeatCount; slot++) {
             switch (q.QuestionType) {
                 case "Checkbox":
                 case "Radio":
-                    lis.add(q.contains(i, j));
+                    lis.add(q.contains(repeatIndex, slot));
                     break;
                 case "Button":
-                    lis.add(q.answer.get(j));
+                    lis.add(q.answer.get(slot));
                     break;
             }
         }
