@@ -46,8 +46,7 @@ public class Question implements Serializable {
                 // selected, and the grandparent's answer must fall in AgeRange.
                 if (question.isDoubleDependent) {
                     Questions parentQues = questionsList.get(question.QuestionParent - 1);
-                    boolean isVisiblePar1 = question.isVisible.get(quesIndex) && parentQues.contains(quesIndex, question.OptionDependent) && questionsList.get(parentQues.QuestionParent - 1).inRangeBetween(quesIndex, question.AgeRange);
-                    return isVisiblePar1;
+                    return question.isVisible.get(quesIndex) && parentQues.contains(quesIndex, question.OptionDependent) && questionsList.get(parentQues.QuestionParent - 1).inRangeBetween(quesIndex, question.AgeRange);
                 } else {
                     boolean isVisiblePar2;
                     Questions parentQues = questionsList.get(question.QuestionParent - 1);
