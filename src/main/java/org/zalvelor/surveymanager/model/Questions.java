@@ -97,8 +97,8 @@ public class Questions implements Serializable {
         integers.add(number);
     }
 
-    public void put(int index, String number) {
-        answer.put(index, number);
+    public void put(int index, String value) {
+        answer.put(index, value);
     }
 
     public boolean contains(int index, int number) {
