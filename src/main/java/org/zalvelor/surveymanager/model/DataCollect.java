@@ -252,11 +252,11 @@ public class DataCollect implements Serializable{
 
     public ArrayList<Object> getInitialtime() { return this.initialtime; }
 
-    public void setInitialtime(ArrayList<Object> in) { this.initialtime=in; }
+    public void setInitialtime(ArrayList<Object> initialtime) { this.initialtime=initialtime; }
 
     public ArrayList<Object> getFinaltime() { return this.finaltime; }
 
-    public void setFinaltime(ArrayList<Object> in) { this.finaltime=in; }
+    public void setFinaltime(ArrayList<Object> finaltime) { this.finaltime=finaltime; }
 
     public Object[] getAnomoly() { return this.aN; }
 
@@ -350,7 +350,7 @@ public class DataCollect implements Serializable{
         this.totalMandatoryAnswered = mqc;
     }
     public String getVersion() { return this.version; }
-    public void setVersion(String v) { this.version = v; }
+    public void setVersion(String version) { this.version = version; }
 
 
 
