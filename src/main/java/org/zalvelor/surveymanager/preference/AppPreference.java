@@ -59,8 +59,8 @@ public class AppPreference {
     /**
      * Stores the sub under key "SUB", where getsub reads it.
      */
-    public static void savesub(String SUB) {
-        prefs.edit().putString("SUB", SUB).commit();
+    public static void savesub(String sub) {
+        prefs.edit().putString("SUB", sub).commit();
     }
 
     /**
@@ -134,8 +134,8 @@ public class AppPreference {
         return prefs.getString(survey, null);
     }
 
-    public static String getanomaly(String anomaly) {
-        return prefs.getString(anomaly, null);
+    public static String getanomaly(String key) {
+        return prefs.getString(key, null);
     }
 
     public static String getFirebaseUserToken() {
@@ -154,8 +154,8 @@ public class AppPreference {
         return prefs.getString("mail", null);
     }
 
-    public static String getcascade(String cascade) {
-        return prefs.getString(cascade, null);
+    public static String getcascade(String key) {
+        return prefs.getString(key, null);
     }
 
     public static void saveUserProfile(String json) {
