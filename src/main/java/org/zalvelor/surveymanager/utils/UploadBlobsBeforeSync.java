@@ -1013,7 +1013,7 @@ public class UploadBlobsBeforeSync {
                                            final String[] public_filepaths = new String[arraySize];
                                            Arrays.fill(public_filepaths, null); // Initialize array with null values
                                            DispatchGroup imageInBlockGCD = new DispatchGroup();
-                                           for (int j = 0; j < arraySize; j++) {
+                                           for (int elementIndex = 0; elementIndex < arraySize; elementIndex++) {
                                                // Uploads look up questions by the recorded position
                                                // and read the answer at QuestionNumber - 1, so both
                                                // must point at the same question.
@@ -1025,10 +1025,10 @@ public class UploadBlobsBeforeSync {
                                                // question has RepeatDependence set.
                                                String finalQno = String.valueOf(question.QuestionNumber);
                                                if (question.RepeatDependence != 0) {
-                                                   finalQno += String.valueOf(j);
+                                                   finalQno += String.valueOf(elementIndex);
                                                }
                                                final String finalQno2 = finalQno;
-                                               final int final_j = j;
+                                               final int finalElementIndex = elementIndex;
                                                String picturePath = "";
                                                int index = question.QuestionNumber - 1;
                                                if (data_shell.getQuestion().get(index) != null && data_shell.getQuestion().get(index) instanceof String) {
@@ -1037,8 +1037,8 @@ public class UploadBlobsBeforeSync {
                                                        data_shell.getQuestion().get(index) instanceof Collection<?>) {
                                                    Collection<String> picturePaths = (Collection<String>) data_shell.getQuestion().get(index);
                                                    final List<String> imagesPath = new ArrayList<>(picturePaths);
-                                                   if (j < imagesPath.size() && imagesPath.get(j) != null) {
-                                                       picturePath = imagesPath.get(j).toString();
+                                                   if (elementIndex < imagesPath.size() && imagesPath.get(elementIndex) != null) {
+                                                       picturePath = imagesPath.get(elementIndex).toString();
                                                    }
                                                }
                                                // Empty paths (null or missing elements) take no
@@ -1048,7 +1048,7 @@ public class UploadBlobsBeforeSync {
                                                    // Already uploaded answers are copied into the
                                                    // result as they are, with no network call.
                                                    if (URLUtil.isHttpsUrl(picturePath)) {
-                                                       public_filepaths[j] = picturePath;
+                                                       public_filepaths[elementIndex] = picturePath;
                                                        imageInBlockGCD.leave();
                                                        continue;
                                                    } else {
@@ -1062,7 +1062,7 @@ public class UploadBlobsBeforeSync {
                                                                        /**
                                                                         * Putting values into result value
                                                                         **/
-                                                                       public_filepaths[final_j] = refImage;
+                                                                       public_filepaths[finalElementIndex] = refImage;
                                                                        // Only a "true" status updates the stored record.
                                                                        // Any other status still puts the returned URL into
                                                                        // the result slot without failing the sync.
@@ -1160,14 +1160,14 @@ public class UploadBlobsBeforeSync {
                                            final String[] public_filepaths = new String[arraySize];
                                            Arrays.fill(public_filepaths, null); // Initialize array with null values
                                            DispatchGroup documentInBlockGCD = new DispatchGroup();
-                                           for (int j = 0; j < arraySize; j++) {
+                                           for (int elementIndex = 0; elementIndex < arraySize; elementIndex++) {
                                                Questions question = questionList.get(position);
                                                String finalQno = String.valueOf(question.QuestionNumber);
                                                if (question.RepeatDependence != 0) {
-                                                   finalQno += String.valueOf(j);
+                                                   finalQno += String.valueOf(elementIndex);
                                                }
                                                final String finalQno2 = finalQno;
-                                               final int final_j = j;
+                                               final int finalElementIndex = elementIndex;
                                                String documentPath = "";
                                                int index = question.QuestionNumber - 1;
                                                if (data_shell.getQuestion().get(index) != null && data_shell.getQuestion().get(index) instanceof String) {
@@ -1176,14 +1176,14 @@ public class UploadBlobsBeforeSync {
                                                        data_shell.getQuestion().get(index) instanceof Collection<?>) {
                                                    Collection<String> documentPaths = (Collection<String>) data_shell.getQuestion().get(index);
                                                    final List<String> documentPathList = new ArrayList<>(documentPaths);
-                                                   if (j < documentPathList.size() && documentPathList.get(j) != null) {
-                                                       documentPath = documentPathList.get(j).toString();
+                                                   if (elementIndex < documentPathList.size() && documentPathList.get(elementIndex) != null) {
+                                                       documentPath = documentPathList.get(elementIndex).toString();
                                                    }
                                                }
                                                if (!documentPath.equalsIgnoreCase("")) {
                                                    documentInBlockGCD.enter();
                                                    if (URLUtil.isHttpsUrl(documentPath)) {
-                                                       public_filepaths[j] = documentPath;
+                                                       public_filepaths[elementIndex] = documentPath;
                                                        documentInBlockGCD.leave();
                                                        continue;
                                                    } else {
@@ -1198,7 +1198,7 @@ public class UploadBlobsBeforeSync {
                                                                        /**
                                                                         * Setting values into result arrays
                                                                         **/
-                                                                       public_filepaths[final_j] = refImage;
+                                                                       public_filepaths[finalElementIndex] = refImage;
                                                                        // Same status and record rules as pictures, but the
                                                                        // upload is started through the document uploader.
                                                                        if (status.equalsIgnoreCase("true")) {
@@ -1280,14 +1280,14 @@ public class UploadBlobsBeforeSync {
                                            final String[] public_filepaths = new String[arraySize];
                                            Arrays.fill(public_filepaths, null); // Initialize array with null values
                                            DispatchGroup audioInBlockGCD = new DispatchGroup();
-                                           for (int j = 0; j < arraySize; j++) {
+                                           for (int elementIndex = 0; elementIndex < arraySize; elementIndex++) {
                                                Questions question = questionList.get(position);
                                                String finalQno = String.valueOf(question.QuestionNumber);
                                                if (question.RepeatDependence != 0) {
-                                                   finalQno += String.valueOf(j);
+                                                   finalQno += String.valueOf(elementIndex);
                                                }
                                                final String finalQno2 = finalQno;
-                                               final int final_j = j;
+                                               final int finalElementIndex = elementIndex;
 
                                                String audioFilePath = "";
                                                int index = question.QuestionNumber - 1;
@@ -1297,14 +1297,14 @@ public class UploadBlobsBeforeSync {
                                                        data_shell.getQuestion().get(index) instanceof Collection<?>) {
                                                    Collection<String> mData = (Collection<String>) data_shell.getQuestion().get(index);
                                                    final List<String> audioFilePaths = new ArrayList<>(mData);
-                                                   if (j < audioFilePaths.size() && audioFilePaths.get(j) != null) {
-                                                       audioFilePath = audioFilePaths.get(j).toString();
+                                                   if (elementIndex < audioFilePaths.size() && audioFilePaths.get(elementIndex) != null) {
+                                                       audioFilePath = audioFilePaths.get(elementIndex).toString();
                                                    }
                                                }
                                                if (!audioFilePath.equalsIgnoreCase("")) {
                                                    audioInBlockGCD.enter();
                                                    if (URLUtil.isHttpsUrl(audioFilePath)) {
-                                                       public_filepaths[j] = audioFilePath;
+                                                       public_filepaths[elementIndex] = audioFilePath;
                                                        audioInBlockGCD.leave();
                                                        continue;
                                                    } else {
@@ -1324,7 +1324,7 @@ public class UploadBlobsBeforeSync {
                                                                            /**
                                                                             * Setting values into result arrays
                                                                             **/
-                                                                           public_filepaths[final_j] = refImage;
+                                                                           public_filepaths[finalElementIndex] = refImage;
                                                                            if (status.equalsIgnoreCase("true")) {
                                                                                if (allBlobsMap.has(finalQno2)) {
                                                                                    JSONObject mDocumentMetaData = allBlobsMap.getJSONObject(finalQno2);
@@ -1407,14 +1407,14 @@ public class UploadBlobsBeforeSync {
                                            final String[] public_filepaths = new String[arraySize];
                                            Arrays.fill(public_filepaths, null); // Initialize array with null values
                                            DispatchGroup videoInBlockGCD = new DispatchGroup();
-                                           for (int j = 0; j < arraySize; j++) {
+                                           for (int elementIndex = 0; elementIndex < arraySize; elementIndex++) {
                                                Questions question = questionList.get(position);
                                                String finalQno = String.valueOf(question.QuestionNumber);
                                                if (question.RepeatDependence != 0) {
-                                                   finalQno += String.valueOf(j);
+                                                   finalQno += String.valueOf(elementIndex);
                                                }
                                                final String finalQno2 = finalQno;
-                                               final int final_j = j;
+                                               final int finalElementIndex = elementIndex;
                                                String videoFilePath = "";
                                                int index = question.QuestionNumber - 1;
                                                if (data_shell.getQuestion().get(index) != null && data_shell.getQuestion().get(index) instanceof String) {
@@ -1423,14 +1423,14 @@ public class UploadBlobsBeforeSync {
                                                        data_shell.getQuestion().get(index) instanceof Collection<?>) {
                                                    Collection<String> mData = (Collection<String>) data_shell.getQuestion().get(index);
                                                    final List<String> videoFilePaths = new ArrayList<>(mData);
-                                                   if (j < videoFilePaths.size() && videoFilePaths.get(j) != null) {
-                                                       videoFilePath = videoFilePaths.get(j).toString();
+                                                   if (elementIndex < videoFilePaths.size() && videoFilePaths.get(elementIndex) != null) {
+                                                       videoFilePath = videoFilePaths.get(elementIndex).toString();
                                                    }
                                                }
                                                if (!videoFilePath.equalsIgnoreCase("")) {
                                                    videoInBlockGCD.enter();
                                                    if (URLUtil.isHttpsUrl(videoFilePath)) {
-                                                       public_filepaths[j] = videoFilePath;
+                                                       public_filepaths[elementIndex] = videoFilePath;
                                                        videoInBlockGCD.leave();
                                                        continue;
                                                    } else {
@@ -1448,7 +1448,7 @@ public class UploadBlobsBeforeSync {
                                                                            /**
                                                                             * Setting values into result arrays
                                                                             **/
-                                                                           public_filepaths[final_j] = refImage;
+                                                                           public_filepaths[finalElementIndex] = refImage;
                                                                            if (status.equalsIgnoreCase("true")) {
                                                                                if (allBlobsMap.has(finalQno2)) {
                                                                                    JSONObject mDocumentMetaData = allBlobsMap.getJSONObject(finalQno2);
