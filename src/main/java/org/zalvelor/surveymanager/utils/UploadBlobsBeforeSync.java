@@ -1148,15 +1148,15 @@ public class UploadBlobsBeforeSync {
 
                                case 1:
                                    GCD.enter();
-                                   List<Integer> commandss = mMapForAllBlobTypes.get(type);
-                                   List<JSONObject> dataOfCommandss = mArrayForAllBlobTypes.get(type);
-                                   int countt = commandss.size();
-                                   if (countt > 0) {
+                                   List<Integer> commandsDocument = mMapForAllBlobTypes.get(type);
+                                   List<JSONObject> dataOfCommandsDocument = mArrayForAllBlobTypes.get(type);
+                                   int countDocument = commandsDocument.size();
+                                   if (countDocument > 0) {
                                        DispatchGroup documentGCD = new DispatchGroup();
-                                       for (int i = 0; i < countt; i++) {
+                                       for (int i = 0; i < countDocument; i++) {
                                            documentGCD.enter();
-                                           final int position = commandss.get(i);
-                                           int arraySize = dataOfCommandss.get(i).getInt("size");
+                                           final int position = commandsDocument.get(i);
+                                           int arraySize = dataOfCommandsDocument.get(i).getInt("size");
                                            final String[] public_filepaths = new String[arraySize];
                                            Arrays.fill(public_filepaths, null); // Initialize array with null values
                                            DispatchGroup documentInBlockGCD = new DispatchGroup();
@@ -1268,15 +1268,15 @@ public class UploadBlobsBeforeSync {
 
                                case 2:
                                    GCD.enter();
-                                   List<Integer> commandsss = mMapForAllBlobTypes.get(type);
-                                   List<JSONObject> dataOfCommandsss = mArrayForAllBlobTypes.get(type);
-                                   int countFile = commandsss.size();
-                                   if (countFile > 0) {
+                                   List<Integer> commandsAudio = mMapForAllBlobTypes.get(type);
+                                   List<JSONObject> dataOfCommandsAudio = mArrayForAllBlobTypes.get(type);
+                                   int countAudio = commandsAudio.size();
+                                   if (countAudio > 0) {
                                        DispatchGroup audioGCD = new DispatchGroup();
-                                       for (int i = 0; i < countFile; i++) {
+                                       for (int i = 0; i < countAudio; i++) {
                                            audioGCD.enter();
-                                           final int position = commandsss.get(i);
-                                           int arraySize = dataOfCommandsss.get(i).getInt("size");
+                                           final int position = commandsAudio.get(i);
+                                           int arraySize = dataOfCommandsAudio.get(i).getInt("size");
                                            final String[] public_filepaths = new String[arraySize];
                                            Arrays.fill(public_filepaths, null); // Initialize array with null values
                                            DispatchGroup audioInBlockGCD = new DispatchGroup();
