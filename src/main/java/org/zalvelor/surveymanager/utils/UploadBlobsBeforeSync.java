@@ -637,8 +637,7 @@ public class UploadBlobsBeforeSync {
                                             }
                                         } else {
                                             File f = Environment.getExternalStorageDirectory();
-                                            String randomName = AUDIO_DIRECTORY_NAME;
-                                            File mFile = new File(f, randomName);
+                                            File mFile = new File(f, AUDIO_DIRECTORY_NAME);
                                             String audioFile = mFile.getPath() + File.separator + "AUD_temp" + uniqueKey + ".mp3";
                                             File deleteTempAudio = new File(audioFile);
                                             if (deleteTempAudio.exists()) {
@@ -841,8 +840,7 @@ public class UploadBlobsBeforeSync {
                                             }
                                         } else {
                                             File f = Environment.getExternalStorageDirectory();
-                                            String randomName = VIDEO_DIRECTORY_NAME;
-                                            File mFile = new File(f, randomName);
+                                            File mFile = new File(f, VIDEO_DIRECTORY_NAME);
                                             String videoFile = mFile.getPath() + File.separator + "VID_temp" + uniqueKey + ".mp3";
                                             File deleteTempVideo = new File(videoFile);
                                             if (deleteTempVideo.exists()) {
@@ -939,8 +937,7 @@ public class UploadBlobsBeforeSync {
                                 }
                             } else {
                                 File f = Environment.getExternalStorageDirectory();
-                                String randomName = AUDIO_DIRECTORY_NAME;
-                                File mFile = new File(f, randomName);
+                                File mFile = new File(f, AUDIO_DIRECTORY_NAME);
                                 String audioFile = mFile.getPath() + File.separator + "AUD_temp" + uniqueKey + ".mp3";
                                 File deleteTempAudio = new File(audioFile);
                                 if (deleteTempAudio.exists()) {

@@ -55,16 +55,15 @@ public class UploadImages extends AsyncTask {
         final String AWS_S3_BUCKET = AppHelper.getAwsS3Bucket();
 
         String profilepicurl = profile.getProfilePicPublicUrl();
-        String isSameName = profilepicurl;
 
         String keyname;
 
         // The first upload gets a new timestamped key. Later uploads reuse the last path segment
         // of the existing URL, so they overwrite the same object.
-        if (isSameName.isEmpty()) {
+        if (profilepicurl.isEmpty()) {
             keyname = "image." + System.currentTimeMillis() + ".png";
         } else {
-            keyname = Uri.parse(isSameName).getLastPathSegment();
+            keyname = Uri.parse(profilepicurl).getLastPathSegment();
         }
 
         BasicAWSCredentials credentials = new BasicAWSCredentials(AWS_ACCESS_KEY, AWS_SECRET_KEY);

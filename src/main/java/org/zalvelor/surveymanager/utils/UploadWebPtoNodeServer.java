@@ -77,9 +77,7 @@ public class UploadWebPtoNodeServer extends AsyncTask<Object, Void, JSONObject> 
 
                 if (filepath.length() > 0) {
 
-                    // Despite the variable name, this holds the file path and not Base64 content.
-                    String base64data = filepath;
-                    File file = new File(base64data);
+                    File file = new File(filepath);
 
                     if (file.exists() && file.canRead()) {
 
@@ -141,8 +139,7 @@ public class UploadWebPtoNodeServer extends AsyncTask<Object, Void, JSONObject> 
 
                     if (filepath.length() > 0) {
 
-                        String base64data = filepath;
-                        File file = new File(base64data);
+                        File file = new File(filepath);
 
                         if (file.exists() && file.canRead()) {
 
