@@ -86,18 +86,18 @@ public class LocationHelperV2 implements LocationListener {
     }
 
     @Override
-    public void onProviderDisabled(String arg0) {
+    public void onProviderDisabled(String provider) {
         this.locationManager.removeUpdates(this);
         this.callback.onLocationProviderDisabled();
     }
 
     @Override
-    public void onProviderEnabled(String arg0) {
+    public void onProviderEnabled(String provider) {
         //Implement if required
     }
 
     @Override
-    public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
         //Implement if required
     }
 
