@@ -66,29 +66,29 @@ public class LocationHandler {
     }
 
 
-    private static void buildAlertMessageNoGps(Context coxt) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(coxt,android.R.style.Theme_Material_Dialog_Alert);
+    private static void buildAlertMessageNoGps(Context context) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context,android.R.style.Theme_Material_Dialog_Alert);
         builder.setMessage(R.string.gps_off_message)
                 .setCancelable(false)
                 .setPositiveButton(R.string.yes, (dialog, id) ->
-                        coxt.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
+                        context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
                 )
                 .setNegativeButton(R.string.no, (dialog, id) -> dialog.cancel());
         final AlertDialog alert = builder.create();
         alert.show();
     }
 
-    private static  void openBaseAppSettings(Context coxt) {
-        new AlertDialog.Builder(coxt,android.R.style.Theme_Material_Dialog_Alert)
+    private static  void openBaseAppSettings(Context context) {
+        new AlertDialog.Builder(context,android.R.style.Theme_Material_Dialog_Alert)
                 .setTitle(R.string.message_need_permission)
                 .setMessage(R.string.message_permission)
                 .setPositiveButton(R.string.title_go_to_setting, (dialog, which) -> {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    // NEW_TASK is needed when coxt is not an Activity context.
+                    // NEW_TASK is needed when context is not an Activity context.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Uri uri = Uri.parse("package:" + coxt.getPackageName());
+                    Uri uri = Uri.parse("package:" + context.getPackageName());
                     intent.setData(uri);
-                    coxt.startActivity(intent);
+                    context.startActivity(intent);
                 })
                 .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.cancel())
                 .show();
