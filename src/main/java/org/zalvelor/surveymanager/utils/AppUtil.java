@@ -167,8 +167,8 @@ public class AppUtil {
 
             BasicAWSCredentials credentials = new BasicAWSCredentials(amazonS3AccessKey, amazonS3SecretKey);
             AmazonS3 s3Client = new AmazonS3Client(credentials);
-            Region usWest2 = Region.getRegion(Regions.AP_SOUTH_1);
-            s3Client.setRegion(usWest2);
+            Region apSouth1 = Region.getRegion(Regions.AP_SOUTH_1);
+            s3Client.setRegion(apSouth1);
             s3Client.setEndpoint("https://s3-ap-south-1.amazonaws.com/");
 
             if (!file.exists() || !file.canRead()) {
