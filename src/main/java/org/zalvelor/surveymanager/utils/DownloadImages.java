@@ -18,13 +18,13 @@ public class DownloadImages extends AsyncTask<Object, Object, Object> {
     private String requestUrl;
     private Bitmap bitmap;
     private Context context;
-    private String imagename_;
+    private String imageName;
     //return the response as a callback function
     public ResponseListener responseListener;
     //Constructor
-    public DownloadImages(String requestUrl, String imagename_, Context context){
+    public DownloadImages(String requestUrl, String imageName, Context context){
         this.requestUrl = requestUrl;
-        this.imagename_ = imagename_;
+        this.imageName = imageName;
         this.context = context;
     }
     @Override
@@ -45,14 +45,14 @@ public class DownloadImages extends AsyncTask<Object, Object, Object> {
         //only save if the image was downloaded
         if (bitmap != null){
             ImageStorage storage = new ImageStorage(context);
-            path = storage.saveToPictures(bitmap,this.imagename_);
+            path = storage.saveToPictures(bitmap,this.imageName);
             if (path == null){
                 path = "null";
             }
         } else {
             path = "null";
         }
-        responseListener.responseReceiver(path, this.imagename_);
+        responseListener.responseReceiver(path, this.imageName);
     }
 
     public void download(CallbackInterface delegate) {
@@ -66,7 +66,7 @@ public class DownloadImages extends AsyncTask<Object, Object, Object> {
                 bitmap = BitmapFactory.decodeStream(urlConnection.getInputStream());
                 if (bitmap != null) {
                     ImageStorage storage = new ImageStorage(context);
-                    String path = storage.saveToPictures(bitmap, imagename_);
+                    String path = storage.saveToPictures(bitmap, imageName);
                     if (path != null){
                         delegate.onSuccess(null);
                     } else {
