@@ -26,7 +26,7 @@ public class ImageStorage {
      * any file there. Returns "success", or null when any step throws.
      */
     public static String saveToPictures(Bitmap bitmap,String imageName) {
-        String x=null;
+        String result=null;
         ContextWrapper cw = new ContextWrapper(context);
         File directory = cw.getDir(subfolder, Context.MODE_PRIVATE);
         File mypath=new File(directory,""+imageName+".png");
@@ -38,18 +38,18 @@ public class ImageStorage {
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
             fos.close();
-            x="success";
+            result="success";
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return x;
+        return result;
     }
     /**
      * Same as saveToPictures, but it writes lossy WEBP at quality 50 with a ".webp" name.
      */
     public static String saveFormPictures(Bitmap bitmap,String imageName){
-        String x=null;
+        String result=null;
         ContextWrapper cw = new ContextWrapper(context);
         File directory = cw.getDir(subfolder, Context.MODE_PRIVATE);
         File mypath=new File(directory,""+imageName+".webp");
@@ -61,12 +61,12 @@ public class ImageStorage {
             bitmap.compress(Bitmap.CompressFormat.WEBP, 50, fos);
             fos.flush();
             fos.close();
-            x="success";
+            result="success";
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return x;
+        return result;
     }
 
     /**
