@@ -43,7 +43,7 @@ public class JsonObjectComparator implements Comparator<JSONObject> {
                 comparable1 = constructor.newInstance(o1);
                 comparable2 = constructor.newInstance(o2);
             }
-                result = ((Comparable) comparable1).compareTo(comparable2);
+                result = comparable1.compareTo(comparable2);
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }
