@@ -591,7 +591,7 @@ public class RestoreSurveysProcessor {
         int total = questionsContents.size();
 
         int mANS = 0, mTOT = 0, imANS = 0;
-        Boolean mANDATORY;
+        Boolean countsAsMandatory;
 
         // Answers are taken from the DataManager, replacing the question list the DataCollect had
         // from the JSON.
@@ -612,7 +612,7 @@ public class RestoreSurveysProcessor {
                 continue;
             }
 
-            mANDATORY = false;
+            countsAsMandatory = false;
 
             if (isMandatory) {
 
@@ -620,7 +620,7 @@ public class RestoreSurveysProcessor {
                 // its parent matches a dependent option.
                 if (!isDependent) {
                     mTOT = mTOT + 1;
-                    mANDATORY = true;
+                    countsAsMandatory = true;
                 }
 
                 else {
@@ -675,7 +675,7 @@ public class RestoreSurveysProcessor {
                                             // count as dependent question
                                             mTOT++;
                                             isAnswerFound = true;
-                                            mANDATORY = true;
+                                            countsAsMandatory = true;
                                             break;
                                         }
                                     }
@@ -695,7 +695,7 @@ public class RestoreSurveysProcessor {
                                                 // count as mandatory question
                                                 mTOT++;
                                                 isAnswerFound = true;
-                                                mANDATORY = true;
+                                                countsAsMandatory = true;
                                                 break;
                                             }
                                         }
@@ -717,7 +717,7 @@ public class RestoreSurveysProcessor {
                                         if (dependent == i) {
                                             mTOT++;
                                             isAnswerFound = true;
-                                            mANDATORY = true;
+                                            countsAsMandatory = true;
                                             break;
                                         }
                                     }
@@ -773,7 +773,7 @@ public class RestoreSurveysProcessor {
 
                     answered++;
 
-                    if (mQuestion.IsMandatory && mANDATORY) {
+                    if (mQuestion.IsMandatory && countsAsMandatory) {
                         imANS++;
                     }
 
@@ -784,7 +784,7 @@ public class RestoreSurveysProcessor {
                 if (localAnswer instanceof Number) {
                     answered++;
 
-                    if (mQuestion.IsMandatory && mANDATORY)
+                    if (mQuestion.IsMandatory && countsAsMandatory)
                         imANS++;
 
                     continue;
@@ -991,7 +991,7 @@ public class RestoreSurveysProcessor {
 
                     answered++;
 
-                    if (mQuestion.IsMandatory && mANDATORY)
+                    if (mQuestion.IsMandatory && countsAsMandatory)
                         imANS++;
 
                 }
