@@ -45,7 +45,7 @@ public class UploadAsyncBase64toS3 extends AsyncTask<Object, Void, JSONObject> {
     @Override
     protected JSONObject doInBackground(Object... objects) {
 
-        JSONObject o = new JSONObject();
+        JSONObject result = new JSONObject();
 
         try {
 
@@ -109,8 +109,8 @@ public class UploadAsyncBase64toS3 extends AsyncTask<Object, Void, JSONObject> {
                                 throw new Exception();
                             }
 
-                            o.put("status", "true");
-                            o.put("publicURL", webpublicurl);
+                            result.put("status", "true");
+                            result.put("publicURL", webpublicurl);
 
                         } else {
                             throw new Exception();
@@ -169,8 +169,8 @@ public class UploadAsyncBase64toS3 extends AsyncTask<Object, Void, JSONObject> {
                                     throw new Exception();
                                 }
 
-                                o.put("status", "true");
-                                o.put("publicURL", webpublicurl);
+                                result.put("status", "true");
+                                result.put("publicURL", webpublicurl);
 
                             } else {
                                 throw new Exception();
@@ -187,8 +187,8 @@ public class UploadAsyncBase64toS3 extends AsyncTask<Object, Void, JSONObject> {
                 } else {
                     // Status "false" means nothing was uploaded and the stored URL is still
                     // current. It does not mean an error.
-                    o.put("status", "false");
-                    o.put("publicURL", url);
+                    result.put("status", "false");
+                    result.put("publicURL", url);
                 }
             }
 
@@ -203,7 +203,7 @@ public class UploadAsyncBase64toS3 extends AsyncTask<Object, Void, JSONObject> {
             return null;
         }
 
-        return o;
+        return result;
     }
 
     @Override

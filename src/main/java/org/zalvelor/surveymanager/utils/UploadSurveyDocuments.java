@@ -74,10 +74,10 @@ public class UploadSurveyDocuments {
                                                 throw new Exception();
                                             }
 
-                                            JSONObject o = new JSONObject();
-                                            o.put("status", "true");
-                                            o.put("publicURL", url);
-                                            delegate.onComplete(o);
+                                            JSONObject result = new JSONObject();
+                                            result.put("status", "true");
+                                            result.put("publicURL", url);
+                                            delegate.onComplete(result);
 
                                         } catch (Exception e) {
                                             delegate.onComplete(null);
@@ -127,10 +127,10 @@ public class UploadSurveyDocuments {
                                                     throw new Exception();
                                                 }
 
-                                                JSONObject o = new JSONObject();
-                                                o.put("status", "true");
-                                                o.put("publicURL", url);
-                                                delegate.onComplete(o);
+                                                JSONObject result = new JSONObject();
+                                                result.put("status", "true");
+                                                result.put("publicURL", url);
+                                                delegate.onComplete(result);
 
                                             } catch (Exception e) {
                                                 delegate.onComplete(null);
@@ -152,10 +152,10 @@ public class UploadSurveyDocuments {
 
                             // Status "false" means no upload was needed. The delegate still gets
                             // the current URL.
-                            JSONObject o = new JSONObject();
-                            o.put("status", "false");
-                            o.put("publicURL", publicurl);
-                            delegate.onComplete(o);
+                            JSONObject result = new JSONObject();
+                            result.put("status", "false");
+                            result.put("publicURL", publicurl);
+                            delegate.onComplete(result);
                         }
                     }
 

@@ -55,7 +55,7 @@ public class UploadWebPtoNodeServer extends AsyncTask<Object, Void, JSONObject> 
     @Override
     protected JSONObject doInBackground(Object... objects) {
 
-        JSONObject o = new JSONObject();
+        JSONObject result = new JSONObject();
 
         try {
 
@@ -109,8 +109,8 @@ public class UploadWebPtoNodeServer extends AsyncTask<Object, Void, JSONObject> 
                                 throw new Exception();
                             }
 
-                            o.put("status", "true");
-                            o.put("publicURL", webpublicurl);
+                            result.put("status", "true");
+                            result.put("publicURL", webpublicurl);
 
                         } else {
                             throw new Exception();
@@ -167,8 +167,8 @@ public class UploadWebPtoNodeServer extends AsyncTask<Object, Void, JSONObject> 
                                     throw new Exception();
                                 }
 
-                                o.put("status", "true");
-                                o.put("publicURL", webpublicurl);
+                                result.put("status", "true");
+                                result.put("publicURL", webpublicurl);
 
                             } else {
                                 throw new Exception();
@@ -184,8 +184,8 @@ public class UploadWebPtoNodeServer extends AsyncTask<Object, Void, JSONObject> 
 
                 } else {
                     // Nothing was uploaded, so the stored URL is passed back with status "false".
-                    o.put("status", "false");
-                    o.put("publicURL", url);
+                    result.put("status", "false");
+                    result.put("publicURL", url);
                 }
             }
 
@@ -200,7 +200,7 @@ public class UploadWebPtoNodeServer extends AsyncTask<Object, Void, JSONObject> 
             return null;
         }
 
-        return o;
+        return result;
     }
 
     @Override
