@@ -72,12 +72,10 @@ public class UploadAsyncBase64toS3 extends AsyncTask<Object, Void, JSONObject> {
             // timestamps.
             if (url.equalsIgnoreCase("")) {
 
-                // Despite the variable name, the String answer is used as a file path, not as
-                // Base64 content.
                 if (dc.getQuestion().get(actualqno) instanceof String) {
 
-                    String base64data = dc.getQuestion().get(actualqno).toString();
-                    File file = new File(base64data);
+                    String imagePath = dc.getQuestion().get(actualqno).toString();
+                    File file = new File(imagePath);
 
                     if (file.exists() && file.canRead()) {
 
@@ -140,8 +138,8 @@ public class UploadAsyncBase64toS3 extends AsyncTask<Object, Void, JSONObject> {
 
                     if (dc.getQuestion().get(actualqno) instanceof String) {
 
-                        String base64data = dc.getQuestion().get(actualqno).toString();
-                        File file = new File(base64data);
+                        String imagePath = dc.getQuestion().get(actualqno).toString();
+                        File file = new File(imagePath);
 
                         if (file.exists() && file.canRead()) {
 
