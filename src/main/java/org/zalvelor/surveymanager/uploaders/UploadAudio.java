@@ -60,14 +60,14 @@ public class UploadAudio extends AsyncTask<Object, Void, JSONObject> {
         AmazonS3 s3Client = new  AmazonS3Client(credentials);
         s3Client.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
         s3Client.setEndpoint(S3Endpoint);
-        final File mvideoFile;
-        File videoFile = new File(fileName);
-        String absolutePathvideoFile = videoFile.getName();
+        final File mAudioFile;
+        File audioFile = new File(fileName);
+        String audioFileName = audioFile.getName();
 
         File mediaFile;
 
-        Log.i(TAG, " + " + videoFile.getAbsolutePath());
-        if (videoFile.exists()) {
+        Log.i(TAG, " + " + audioFile.getAbsolutePath());
+        if (audioFile.exists()) {
             try {
                 if(map!=null && map.has(qno)) {
                     JSONObject mJsonAnswerObject = map.getJSONObject(qno);
@@ -78,10 +78,10 @@ public class UploadAudio extends AsyncTask<Object, Void, JSONObject> {
                         if (fileName.length() > 0) {
                             mediaFile = new File(fileName);
                             String filename = mediaFile.getName();
-                            mvideoFile = mediaFile;
+                            mAudioFile = mediaFile;
 
                             PutObjectRequest por = new PutObjectRequest(AWS_BUCKET,
-                                    AUDIO_DIRECTORY_NAME + "/" + filename, mvideoFile)
+                                    AUDIO_DIRECTORY_NAME + "/" + filename, mAudioFile)
                                     .withCannedAcl(CannedAccessControlList.PublicRead); // upload file and open access
 
                             try {
@@ -115,13 +115,13 @@ public class UploadAudio extends AsyncTask<Object, Void, JSONObject> {
                             if (fileName.length() > 0) {
                                 mediaFile = new File(fileName);
                                 String filename = mediaFile.getName();
-                                mvideoFile = mediaFile;
-                                Log.i(TAG, String.valueOf(mvideoFile.isFile()));
-                                Log.i(TAG, String.valueOf(mvideoFile.getTotalSpace()));
+                                mAudioFile = mediaFile;
+                                Log.i(TAG, String.valueOf(mAudioFile.isFile()));
+                                Log.i(TAG, String.valueOf(mAudioFile.getTotalSpace()));
 
 
                                 PutObjectRequest por = new PutObjectRequest(AWS_BUCKET,
-                                        AUDIO_DIRECTORY_NAME + "/" + filename, mvideoFile)
+                                        AUDIO_DIRECTORY_NAME + "/" + filename, mAudioFile)
                                         .withCannedAcl(CannedAccessControlList.PublicRead); // upload file and open access
                                 try {
                                     s3Client.putObject(por);
