@@ -63,7 +63,7 @@ public class UploadVideo extends AsyncTask<Object, Void, JSONObject> {
         File mediaFile;
 
         // local folder that receives the compressed video
-        File csv = new File(Environment.getExternalStorageDirectory(),UploadVideo.VIDEO_DIRECTORY_NAME);
+        File compressionFolder = new File(Environment.getExternalStorageDirectory(),UploadVideo.VIDEO_DIRECTORY_NAME);
         mediaFile = new File((fileName));
 
         if (mediaFile.exists()) {
@@ -75,7 +75,7 @@ public class UploadVideo extends AsyncTask<Object, Void, JSONObject> {
 
                     if (publicURL.equalsIgnoreCase("")) {
                         if (fileName.length() > 0) {
-                            String path = SiliCompressor.with(context).compressVideo(mediaFile.getAbsolutePath(), csv.getAbsolutePath());
+                            String path = SiliCompressor.with(context).compressVideo(mediaFile.getAbsolutePath(), compressionFolder.getAbsolutePath());
 
 
                             mediaFile = new File(path);
@@ -125,7 +125,7 @@ public class UploadVideo extends AsyncTask<Object, Void, JSONObject> {
                         long delta = lastupdatedon - s3synctime;
                         if (delta > 10) {
                             if (fileName.length() > 0) {
-                                String path = SiliCompressor.with(context).compressVideo(mediaFile.getAbsolutePath(), csv.getAbsolutePath());
+                                String path = SiliCompressor.with(context).compressVideo(mediaFile.getAbsolutePath(), compressionFolder.getAbsolutePath());
                                 mediaFile = new File(path);
                                 String filename = mediaFile.getName();
                                 mvideoFile = mediaFile;
