@@ -45,7 +45,7 @@ public class UploadAsyncBase64toS3 extends AsyncTask<Object, Void, JSONObject> {
     @Override
     protected JSONObject doInBackground(Object... objects) {
 
-        JSONObject o = new JSONObject();
+        JSONObject result = new JSONObject();
 
         try {
 
@@ -72,12 +72,10 @@ public class UploadAsyncBase64toS3 extends AsyncTask<Object, Void, JSONObject> {
             // timestamps.
             if (url.equalsIgnoreCase("")) {
 
-                // Despite the variable name, the String answer is used as a file path, not as
-                // Base64 content.
                 if (dc.getQuestion().get(actualqno) instanceof String) {
 
-                    String base64data = dc.getQuestion().get(actualqno).toString();
-                    File file = new File(base64data);
+                    String imagePath = dc.getQuestion().get(actualqno).toString();
+                    File file = new File(imagePath);
 
                     if (file.exists() && file.canRead()) {
 
@@ -109,8 +107,8 @@ public class UploadAsyncBase64toS3 extends AsyncTask<Object, Void, JSONObject> {
                                 throw new Exception();
                             }
 
-                            o.put("status", "true");
-                            o.put("publicURL", webpublicurl);
+                            result.put("status", "true");
+                            result.put("publicURL", webpublicurl);
 
                         } else {
                             throw new Exception();
@@ -140,8 +138,8 @@ public class UploadAsyncBase64toS3 extends AsyncTask<Object, Void, JSONObject> {
 
                     if (dc.getQuestion().get(actualqno) instanceof String) {
 
-                        String base64data = dc.getQuestion().get(actualqno).toString();
-                        File file = new File(base64data);
+                        String imagePath = dc.getQuestion().get(actualqno).toString();
+                        File file = new File(imagePath);
 
                         if (file.exists() && file.canRead()) {
 
@@ -169,8 +167,8 @@ public class UploadAsyncBase64toS3 extends AsyncTask<Object, Void, JSONObject> {
                                     throw new Exception();
                                 }
 
-                                o.put("status", "true");
-                                o.put("publicURL", webpublicurl);
+                                result.put("status", "true");
+                                result.put("publicURL", webpublicurl);
 
                             } else {
                                 throw new Exception();
@@ -187,8 +185,8 @@ public class UploadAsyncBase64toS3 extends AsyncTask<Object, Void, JSONObject> {
                 } else {
                     // Status "false" means nothing was uploaded and the stored URL is still
                     // current. It does not mean an error.
-                    o.put("status", "false");
-                    o.put("publicURL", url);
+                    result.put("status", "false");
+                    result.put("publicURL", url);
                 }
             }
 
@@ -203,7 +201,7 @@ public class UploadAsyncBase64toS3 extends AsyncTask<Object, Void, JSONObject> {
             return null;
         }
 
-        return o;
+        return result;
     }
 
     @Override

@@ -637,8 +637,7 @@ public class UploadBlobsBeforeSync {
                                             }
                                         } else {
                                             File f = Environment.getExternalStorageDirectory();
-                                            String randomName = AUDIO_DIRECTORY_NAME;
-                                            File mFile = new File(f, randomName);
+                                            File mFile = new File(f, AUDIO_DIRECTORY_NAME);
                                             String audioFile = mFile.getPath() + File.separator + "AUD_temp" + uniqueKey + ".mp3";
                                             File deleteTempAudio = new File(audioFile);
                                             if (deleteTempAudio.exists()) {
@@ -841,8 +840,7 @@ public class UploadBlobsBeforeSync {
                                             }
                                         } else {
                                             File f = Environment.getExternalStorageDirectory();
-                                            String randomName = VIDEO_DIRECTORY_NAME;
-                                            File mFile = new File(f, randomName);
+                                            File mFile = new File(f, VIDEO_DIRECTORY_NAME);
                                             String videoFile = mFile.getPath() + File.separator + "VID_temp" + uniqueKey + ".mp3";
                                             File deleteTempVideo = new File(videoFile);
                                             if (deleteTempVideo.exists()) {
@@ -939,8 +937,7 @@ public class UploadBlobsBeforeSync {
                                 }
                             } else {
                                 File f = Environment.getExternalStorageDirectory();
-                                String randomName = AUDIO_DIRECTORY_NAME;
-                                File mFile = new File(f, randomName);
+                                File mFile = new File(f, AUDIO_DIRECTORY_NAME);
                                 String audioFile = mFile.getPath() + File.separator + "AUD_temp" + uniqueKey + ".mp3";
                                 File deleteTempAudio = new File(audioFile);
                                 if (deleteTempAudio.exists()) {
@@ -1013,7 +1010,7 @@ public class UploadBlobsBeforeSync {
                                            final String[] public_filepaths = new String[arraySize];
                                            Arrays.fill(public_filepaths, null); // Initialize array with null values
                                            DispatchGroup imageInBlockGCD = new DispatchGroup();
-                                           for (int j = 0; j < arraySize; j++) {
+                                           for (int elementIndex = 0; elementIndex < arraySize; elementIndex++) {
                                                // Uploads look up questions by the recorded position
                                                // and read the answer at QuestionNumber - 1, so both
                                                // must point at the same question.
@@ -1025,10 +1022,10 @@ public class UploadBlobsBeforeSync {
                                                // question has RepeatDependence set.
                                                String finalQno = String.valueOf(question.QuestionNumber);
                                                if (question.RepeatDependence != 0) {
-                                                   finalQno += String.valueOf(j);
+                                                   finalQno += String.valueOf(elementIndex);
                                                }
                                                final String finalQno2 = finalQno;
-                                               final int final_j = j;
+                                               final int finalElementIndex = elementIndex;
                                                String picturePath = "";
                                                int index = question.QuestionNumber - 1;
                                                if (data_shell.getQuestion().get(index) != null && data_shell.getQuestion().get(index) instanceof String) {
@@ -1037,8 +1034,8 @@ public class UploadBlobsBeforeSync {
                                                        data_shell.getQuestion().get(index) instanceof Collection<?>) {
                                                    Collection<String> picturePaths = (Collection<String>) data_shell.getQuestion().get(index);
                                                    final List<String> imagesPath = new ArrayList<>(picturePaths);
-                                                   if (j < imagesPath.size() && imagesPath.get(j) != null) {
-                                                       picturePath = imagesPath.get(j).toString();
+                                                   if (elementIndex < imagesPath.size() && imagesPath.get(elementIndex) != null) {
+                                                       picturePath = imagesPath.get(elementIndex).toString();
                                                    }
                                                }
                                                // Empty paths (null or missing elements) take no
@@ -1048,7 +1045,7 @@ public class UploadBlobsBeforeSync {
                                                    // Already uploaded answers are copied into the
                                                    // result as they are, with no network call.
                                                    if (URLUtil.isHttpsUrl(picturePath)) {
-                                                       public_filepaths[j] = picturePath;
+                                                       public_filepaths[elementIndex] = picturePath;
                                                        imageInBlockGCD.leave();
                                                        continue;
                                                    } else {
@@ -1062,7 +1059,7 @@ public class UploadBlobsBeforeSync {
                                                                        /**
                                                                         * Putting values into result value
                                                                         **/
-                                                                       public_filepaths[final_j] = refImage;
+                                                                       public_filepaths[finalElementIndex] = refImage;
                                                                        // Only a "true" status updates the stored record.
                                                                        // Any other status still puts the returned URL into
                                                                        // the result slot without failing the sync.
@@ -1148,26 +1145,26 @@ public class UploadBlobsBeforeSync {
 
                                case 1:
                                    GCD.enter();
-                                   List<Integer> commandss = mMapForAllBlobTypes.get(type);
-                                   List<JSONObject> dataOfCommandss = mArrayForAllBlobTypes.get(type);
-                                   int countt = commandss.size();
-                                   if (countt > 0) {
+                                   List<Integer> commandsDocument = mMapForAllBlobTypes.get(type);
+                                   List<JSONObject> dataOfCommandsDocument = mArrayForAllBlobTypes.get(type);
+                                   int countDocument = commandsDocument.size();
+                                   if (countDocument > 0) {
                                        DispatchGroup documentGCD = new DispatchGroup();
-                                       for (int i = 0; i < countt; i++) {
+                                       for (int i = 0; i < countDocument; i++) {
                                            documentGCD.enter();
-                                           final int position = commandss.get(i);
-                                           int arraySize = dataOfCommandss.get(i).getInt("size");
+                                           final int position = commandsDocument.get(i);
+                                           int arraySize = dataOfCommandsDocument.get(i).getInt("size");
                                            final String[] public_filepaths = new String[arraySize];
                                            Arrays.fill(public_filepaths, null); // Initialize array with null values
                                            DispatchGroup documentInBlockGCD = new DispatchGroup();
-                                           for (int j = 0; j < arraySize; j++) {
+                                           for (int elementIndex = 0; elementIndex < arraySize; elementIndex++) {
                                                Questions question = questionList.get(position);
                                                String finalQno = String.valueOf(question.QuestionNumber);
                                                if (question.RepeatDependence != 0) {
-                                                   finalQno += String.valueOf(j);
+                                                   finalQno += String.valueOf(elementIndex);
                                                }
                                                final String finalQno2 = finalQno;
-                                               final int final_j = j;
+                                               final int finalElementIndex = elementIndex;
                                                String documentPath = "";
                                                int index = question.QuestionNumber - 1;
                                                if (data_shell.getQuestion().get(index) != null && data_shell.getQuestion().get(index) instanceof String) {
@@ -1176,14 +1173,14 @@ public class UploadBlobsBeforeSync {
                                                        data_shell.getQuestion().get(index) instanceof Collection<?>) {
                                                    Collection<String> documentPaths = (Collection<String>) data_shell.getQuestion().get(index);
                                                    final List<String> documentPathList = new ArrayList<>(documentPaths);
-                                                   if (j < documentPathList.size() && documentPathList.get(j) != null) {
-                                                       documentPath = documentPathList.get(j).toString();
+                                                   if (elementIndex < documentPathList.size() && documentPathList.get(elementIndex) != null) {
+                                                       documentPath = documentPathList.get(elementIndex).toString();
                                                    }
                                                }
                                                if (!documentPath.equalsIgnoreCase("")) {
                                                    documentInBlockGCD.enter();
                                                    if (URLUtil.isHttpsUrl(documentPath)) {
-                                                       public_filepaths[j] = documentPath;
+                                                       public_filepaths[elementIndex] = documentPath;
                                                        documentInBlockGCD.leave();
                                                        continue;
                                                    } else {
@@ -1198,7 +1195,7 @@ public class UploadBlobsBeforeSync {
                                                                        /**
                                                                         * Setting values into result arrays
                                                                         **/
-                                                                       public_filepaths[final_j] = refImage;
+                                                                       public_filepaths[finalElementIndex] = refImage;
                                                                        // Same status and record rules as pictures, but the
                                                                        // upload is started through the document uploader.
                                                                        if (status.equalsIgnoreCase("true")) {
@@ -1268,26 +1265,26 @@ public class UploadBlobsBeforeSync {
 
                                case 2:
                                    GCD.enter();
-                                   List<Integer> commandsss = mMapForAllBlobTypes.get(type);
-                                   List<JSONObject> dataOfCommandsss = mArrayForAllBlobTypes.get(type);
-                                   int countFile = commandsss.size();
-                                   if (countFile > 0) {
+                                   List<Integer> commandsAudio = mMapForAllBlobTypes.get(type);
+                                   List<JSONObject> dataOfCommandsAudio = mArrayForAllBlobTypes.get(type);
+                                   int countAudio = commandsAudio.size();
+                                   if (countAudio > 0) {
                                        DispatchGroup audioGCD = new DispatchGroup();
-                                       for (int i = 0; i < countFile; i++) {
+                                       for (int i = 0; i < countAudio; i++) {
                                            audioGCD.enter();
-                                           final int position = commandsss.get(i);
-                                           int arraySize = dataOfCommandsss.get(i).getInt("size");
+                                           final int position = commandsAudio.get(i);
+                                           int arraySize = dataOfCommandsAudio.get(i).getInt("size");
                                            final String[] public_filepaths = new String[arraySize];
                                            Arrays.fill(public_filepaths, null); // Initialize array with null values
                                            DispatchGroup audioInBlockGCD = new DispatchGroup();
-                                           for (int j = 0; j < arraySize; j++) {
+                                           for (int elementIndex = 0; elementIndex < arraySize; elementIndex++) {
                                                Questions question = questionList.get(position);
                                                String finalQno = String.valueOf(question.QuestionNumber);
                                                if (question.RepeatDependence != 0) {
-                                                   finalQno += String.valueOf(j);
+                                                   finalQno += String.valueOf(elementIndex);
                                                }
                                                final String finalQno2 = finalQno;
-                                               final int final_j = j;
+                                               final int finalElementIndex = elementIndex;
 
                                                String audioFilePath = "";
                                                int index = question.QuestionNumber - 1;
@@ -1297,14 +1294,14 @@ public class UploadBlobsBeforeSync {
                                                        data_shell.getQuestion().get(index) instanceof Collection<?>) {
                                                    Collection<String> mData = (Collection<String>) data_shell.getQuestion().get(index);
                                                    final List<String> audioFilePaths = new ArrayList<>(mData);
-                                                   if (j < audioFilePaths.size() && audioFilePaths.get(j) != null) {
-                                                       audioFilePath = audioFilePaths.get(j).toString();
+                                                   if (elementIndex < audioFilePaths.size() && audioFilePaths.get(elementIndex) != null) {
+                                                       audioFilePath = audioFilePaths.get(elementIndex).toString();
                                                    }
                                                }
                                                if (!audioFilePath.equalsIgnoreCase("")) {
                                                    audioInBlockGCD.enter();
                                                    if (URLUtil.isHttpsUrl(audioFilePath)) {
-                                                       public_filepaths[j] = audioFilePath;
+                                                       public_filepaths[elementIndex] = audioFilePath;
                                                        audioInBlockGCD.leave();
                                                        continue;
                                                    } else {
@@ -1324,7 +1321,7 @@ public class UploadBlobsBeforeSync {
                                                                            /**
                                                                             * Setting values into result arrays
                                                                             **/
-                                                                           public_filepaths[final_j] = refImage;
+                                                                           public_filepaths[finalElementIndex] = refImage;
                                                                            if (status.equalsIgnoreCase("true")) {
                                                                                if (allBlobsMap.has(finalQno2)) {
                                                                                    JSONObject mDocumentMetaData = allBlobsMap.getJSONObject(finalQno2);
@@ -1407,14 +1404,14 @@ public class UploadBlobsBeforeSync {
                                            final String[] public_filepaths = new String[arraySize];
                                            Arrays.fill(public_filepaths, null); // Initialize array with null values
                                            DispatchGroup videoInBlockGCD = new DispatchGroup();
-                                           for (int j = 0; j < arraySize; j++) {
+                                           for (int elementIndex = 0; elementIndex < arraySize; elementIndex++) {
                                                Questions question = questionList.get(position);
                                                String finalQno = String.valueOf(question.QuestionNumber);
                                                if (question.RepeatDependence != 0) {
-                                                   finalQno += String.valueOf(j);
+                                                   finalQno += String.valueOf(elementIndex);
                                                }
                                                final String finalQno2 = finalQno;
-                                               final int final_j = j;
+                                               final int finalElementIndex = elementIndex;
                                                String videoFilePath = "";
                                                int index = question.QuestionNumber - 1;
                                                if (data_shell.getQuestion().get(index) != null && data_shell.getQuestion().get(index) instanceof String) {
@@ -1423,14 +1420,14 @@ public class UploadBlobsBeforeSync {
                                                        data_shell.getQuestion().get(index) instanceof Collection<?>) {
                                                    Collection<String> mData = (Collection<String>) data_shell.getQuestion().get(index);
                                                    final List<String> videoFilePaths = new ArrayList<>(mData);
-                                                   if (j < videoFilePaths.size() && videoFilePaths.get(j) != null) {
-                                                       videoFilePath = videoFilePaths.get(j).toString();
+                                                   if (elementIndex < videoFilePaths.size() && videoFilePaths.get(elementIndex) != null) {
+                                                       videoFilePath = videoFilePaths.get(elementIndex).toString();
                                                    }
                                                }
                                                if (!videoFilePath.equalsIgnoreCase("")) {
                                                    videoInBlockGCD.enter();
                                                    if (URLUtil.isHttpsUrl(videoFilePath)) {
-                                                       public_filepaths[j] = videoFilePath;
+                                                       public_filepaths[elementIndex] = videoFilePath;
                                                        videoInBlockGCD.leave();
                                                        continue;
                                                    } else {
@@ -1448,7 +1445,7 @@ public class UploadBlobsBeforeSync {
                                                                            /**
                                                                             * Setting values into result arrays
                                                                             **/
-                                                                           public_filepaths[final_j] = refImage;
+                                                                           public_filepaths[finalElementIndex] = refImage;
                                                                            if (status.equalsIgnoreCase("true")) {
                                                                                if (allBlobsMap.has(finalQno2)) {
                                                                                    JSONObject mDocumentMetaData = allBlobsMap.getJSONObject(finalQno2);

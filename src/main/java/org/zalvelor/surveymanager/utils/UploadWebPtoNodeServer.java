@@ -55,7 +55,7 @@ public class UploadWebPtoNodeServer extends AsyncTask<Object, Void, JSONObject> 
     @Override
     protected JSONObject doInBackground(Object... objects) {
 
-        JSONObject o = new JSONObject();
+        JSONObject result = new JSONObject();
 
         try {
 
@@ -77,9 +77,7 @@ public class UploadWebPtoNodeServer extends AsyncTask<Object, Void, JSONObject> 
 
                 if (filepath.length() > 0) {
 
-                    // Despite the variable name, this holds the file path and not Base64 content.
-                    String base64data = filepath;
-                    File file = new File(base64data);
+                    File file = new File(filepath);
 
                     if (file.exists() && file.canRead()) {
 
@@ -111,8 +109,8 @@ public class UploadWebPtoNodeServer extends AsyncTask<Object, Void, JSONObject> 
                                 throw new Exception();
                             }
 
-                            o.put("status", "true");
-                            o.put("publicURL", webpublicurl);
+                            result.put("status", "true");
+                            result.put("publicURL", webpublicurl);
 
                         } else {
                             throw new Exception();
@@ -141,8 +139,7 @@ public class UploadWebPtoNodeServer extends AsyncTask<Object, Void, JSONObject> 
 
                     if (filepath.length() > 0) {
 
-                        String base64data = filepath;
-                        File file = new File(base64data);
+                        File file = new File(filepath);
 
                         if (file.exists() && file.canRead()) {
 
@@ -170,8 +167,8 @@ public class UploadWebPtoNodeServer extends AsyncTask<Object, Void, JSONObject> 
                                     throw new Exception();
                                 }
 
-                                o.put("status", "true");
-                                o.put("publicURL", webpublicurl);
+                                result.put("status", "true");
+                                result.put("publicURL", webpublicurl);
 
                             } else {
                                 throw new Exception();
@@ -187,8 +184,8 @@ public class UploadWebPtoNodeServer extends AsyncTask<Object, Void, JSONObject> 
 
                 } else {
                     // Nothing was uploaded, so the stored URL is passed back with status "false".
-                    o.put("status", "false");
-                    o.put("publicURL", url);
+                    result.put("status", "false");
+                    result.put("publicURL", url);
                 }
             }
 
@@ -203,7 +200,7 @@ public class UploadWebPtoNodeServer extends AsyncTask<Object, Void, JSONObject> 
             return null;
         }
 
-        return o;
+        return result;
     }
 
     @Override
