@@ -321,16 +321,16 @@ public class HomeActivity extends BaseActivity {
 
         // Upload Profile Pic when in method onCreate in HomeActivity
         if (AppUtil.isNetworkAvailable(HomeActivity.this) && AppPreference.getUserProfile() != null) {
-            Profile obj = AppPreference.getUserProfile();
-            Boolean iscached = obj.getProfilePicSyncStatus();
+            Profile userProfile = AppPreference.getUserProfile();
+            Boolean iscached = userProfile.getProfilePicSyncStatus();
             CognitoUserPool userPool = AppHelper.getUserPool(getApplicationContext());
             // The picture is uploaded only when it is not yet synced, a user pool exists and a
             // local path is set.
             if (!iscached){
                 if(userPool != null) {
-                    if(obj.getProfilePicPath() != null && !obj.getProfilePicPath().isEmpty()) {
-                        UploadImages l = new UploadImages(getApplicationContext(), userPool);
-                        l.execute();
+                    if(userProfile.getProfilePicPath() != null && !userProfile.getProfilePicPath().isEmpty()) {
+                        UploadImages uploadImages = new UploadImages(getApplicationContext(), userPool);
+                        uploadImages.execute();
                     }
                 }
             }
@@ -404,10 +404,10 @@ public class HomeActivity extends BaseActivity {
      */
     private void fetchSyncData() {
 
-        FirebaseDatabase power = FirebaseDatabase.getInstance();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference dbr;
 
-        dbr = power.getReference().child("/1/Response/" + AppPreference.getFirebaseUserToken());
+        dbr = database.getReference().child("/1/Response/" + AppPreference.getFirebaseUserToken());
 
         dbr.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -498,7 +498,7 @@ public class HomeActivity extends BaseActivity {
                                     JSONArray Jarray = new JSONArray(response);
                                     for (int i = 0; i < Jarray.length(); i++) {
                                         JSONArray ques = new JSONArray(Jarray.getString(i));
-                                        JSONObject obj = new JSONObject();
+                                        JSONObject surveyEntry = new JSONObject();
                                         // getString runs before the isNull check, so a null at
                                         // index 0 still yields a string here; such rows are then
                                         // skipped.
@@ -521,9 +521,9 @@ public class HomeActivity extends BaseActivity {
 
                                             if (!ques.isNull(12)) {
                                                 geoLocations = ques.getJSONObject(12).toString();
-                                                obj.put("GeoLocations", geoLocations);
+                                                surveyEntry.put("GeoLocations", geoLocations);
                                             } else {
-                                                obj.put("GeoLocations", "");
+                                                surveyEntry.put("GeoLocations", "");
                                             }
 
                                             if (!ques.isNull(13)) {
@@ -549,19 +549,19 @@ public class HomeActivity extends BaseActivity {
                                             // "<surveyID>_<version>" so versions do not overwrite
                                             // each other; anomaly, createdAt and admin IDs are
                                             // keyed by survey ID alone.
-                                            String latestVersion = String.format("%s_%s", surveyID, latestViersionNumber);
+                                            String versionKey = String.format("%s_%s", surveyID, latestViersionNumber);
                                             AppPreference.savelatestVersion(surveyID, latestViersionNumber);
                                             AppPreference.saveadminID(sech, surveyID);
                                             AppPreference.saveSuperAdminID("superAdminID" + surveyID, superAdminID);
                                             AppPreference.saveSuperAdminName("superAdminName" + surveyID, superAdminName);
-                                            AppPreference.savelist(list_id, latestVersion + "list");
+                                            AppPreference.savelist(list_id, versionKey + "list");
                                             AppPreference.saveanomaly(anm, surveyID + "anomaly");
-                                            AppPreference.savecascade(cscd, latestVersion + "cascade");
+                                            AppPreference.savecascade(cscd, versionKey + "cascade");
                                             AppPreference.saveUserCreatedAt(createdAt, surveyID + "createdAt");
 
-                                            obj.put("Survey_Name", SurveyName);
-                                            obj.put("SurveyID", surveyID);
-                                            obj.put("SurveyLocked",isSurveyLocked);
+                                            surveyEntry.put("Survey_Name", SurveyName);
+                                            surveyEntry.put("SurveyID", surveyID);
+                                            surveyEntry.put("SurveyLocked",isSurveyLocked);
                                             Boolean groups = false;
                                             Integer subforms = 0;
                                             Integer Nquestions = 0;
@@ -581,23 +581,23 @@ public class HomeActivity extends BaseActivity {
                                                 groups = true;
                                                 subforms = ques.getJSONArray(11).length();
                                                 Integer n = 0;
-                                                JSONArray j = ques.getJSONArray(11);
+                                                JSONArray subformArray = ques.getJSONArray(11);
                                                 JSONArray subQIDs = new JSONArray();
                                                 while (n < subforms) {
-                                                    JSONObject temp = new JSONObject(j.getJSONObject(n).toString());
+                                                    JSONObject temp = new JSONObject(subformArray.getJSONObject(n).toString());
                                                     Nquestions += temp.getJSONArray("question").length();
                                                     n += 1;
                                                     subQIDs.put(temp.getString("qID"));
                                                 }
-                                                obj.put("SubQIDs", subQIDs.toString());
+                                                surveyEntry.put("SubQIDs", subQIDs.toString());
                                             }
-                                            obj.put("version", latestViersionNumber);
-                                            obj.put("Is_Grouped", groups);
-                                            obj.put("SubForms", subforms);
-                                            obj.put("NQuestions", Nquestions);
-                                            obj.put("TotalQuestionInMasterForm", masterFormQuestions);
-                                            obj.put("IsASubform", false);
-                                            main_list.add(obj);
+                                            surveyEntry.put("version", latestViersionNumber);
+                                            surveyEntry.put("Is_Grouped", groups);
+                                            surveyEntry.put("SubForms", subforms);
+                                            surveyEntry.put("NQuestions", Nquestions);
+                                            surveyEntry.put("TotalQuestionInMasterForm", masterFormQuestions);
+                                            surveyEntry.put("IsASubform", false);
+                                            main_list.add(surveyEntry);
                                             // Each subform becomes its own list entry after its
                                             // parent, with IsASubform true and ParentQID linking
                                             // back; it inherits the parent's lock and super admin.
@@ -810,9 +810,9 @@ public class HomeActivity extends BaseActivity {
                 // A new group per run; callbacks from an earlier run still point to this field and
                 // would leave the new group.
                 GCD1 = new DispatchGroup();
-                SurveyList[] surveyLists1 = AppUtil.getObjectViaJson(getApplicationContext(), str, SurveyList[].class);
+                SurveyList[] storedSurveys = AppUtil.getObjectViaJson(getApplicationContext(), str, SurveyList[].class);
                 boolean _surveysPresent = false;
-                for (SurveyList eachSurvey : surveyLists1) {
+                for (SurveyList eachSurvey : storedSurveys) {
 
                     Map<String, DataCollect> mapDC = null;
                     if (Store.instance().containsKey("S" + eachSurvey.getSurveyID())) {
@@ -892,16 +892,16 @@ public class HomeActivity extends BaseActivity {
                 List<Questions> lst = Arrays.asList(list);
                 ArrayList<Questions> questionsArrayList = new ArrayList<>(lst);
                 UploadBlobsBeforeSync uploadTask = new UploadBlobsBeforeSync(this);
-                HashMap<String, String> h = new HashMap<>();
+                HashMap<String, String> emptyMap = new HashMap<>();
                 // The same empty map is passed for all four map arguments.
-                uploadTask.uploadBlobsBeforeSync(dc, new ArrayList<>(questionsArrayList), h, h, h, h, new UploadCompleteCallbackInterface() {
+                uploadTask.uploadBlobsBeforeSync(dc, new ArrayList<>(questionsArrayList), emptyMap, emptyMap, emptyMap, emptyMap, new UploadCompleteCallbackInterface() {
                     @Override
-                    public void onComplete(final JSONObject sfieldsObj1) {
+                    public void onComplete(final JSONObject sfieldsObj) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (sfieldsObj1 != null) {
-                                    startSingleSync(dc, sfieldsObj1, superAdminID, superAdminName, surveyID);
+                                if (sfieldsObj != null) {
+                                    startSingleSync(dc, sfieldsObj, superAdminID, superAdminName, surveyID);
                                 } else {
                                     GCD1.leave();
                                 }
@@ -1003,11 +1003,11 @@ public class HomeActivity extends BaseActivity {
                                 public void onResponse(String response) {
 
                                     try {
-                                        final JSONObject obj = new JSONObject(response);
+                                        final JSONObject result = new JSONObject(response);
                                         // Only an explicit "success" of true moves the form to
                                         // synced and stamps the sync time; other replies leave it
                                         // unsynced without setting err.
-                                        if (obj.get("success").toString().equals("true")) {
+                                        if (result.get("success").toString().equals("true")) {
                                             dc.setSurveyVal("Sy");
                                             Store.instance().moveTo("S", "Sy", dc);
                                             DateFormat df = new DateFormat();
@@ -1099,13 +1099,13 @@ public class HomeActivity extends BaseActivity {
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
-                                JSONObject obj;
+                                JSONObject versionInfo;
                                 try { // get latest version build
-                                    obj = new JSONObject(response);
-                                    latestVersion = obj.get("latestVersion").toString();
+                                    versionInfo = new JSONObject(response);
+                                    latestVersion = versionInfo.get("latestVersion").toString();
                                     // Any value other than "true" lets the update dialog be
                                     // dismissed; "true" removes the Cancel button.
-                                    forceUpdate = obj.get("forceUpdate").toString();
+                                    forceUpdate = versionInfo.get("forceUpdate").toString();
                                     if (latestVersion != null) {
                                         // A plain string comparison: any difference, including an
                                         // older server version, shows the update dialog.
