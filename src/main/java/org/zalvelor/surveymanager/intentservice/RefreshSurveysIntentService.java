@@ -65,11 +65,11 @@ public class RefreshSurveysIntentService extends IntentService {
             // code 0 with an empty bundle.
             if (subid != null && AppUtil.isNetworkAvailable(getApplicationContext()) && shouldRefresh) {
                 String eventName = new Analytics.Events().AUTO_REFRESH_SURVEYS;
-                Analytics.Properties event_name = new Analytics.Properties();
+                Analytics.Properties properties = new Analytics.Properties();
                 // This local bundle only carries the analytics event; the field bundle is what the
                 // receiver gets.
                 Bundle bundle = new Bundle();
-                bundle.putString(event_name.EVENT, eventName);
+                bundle.putString(properties.EVENT, eventName);
                 EventHelper.logEvent(getApplicationContext() ,eventName, bundle);
                 StringRequest questionslist = new StringRequest(Request.Method.POST,
                         URLToGetQuestionsList, new Response.Listener<String>() {
@@ -229,16 +229,16 @@ public class RefreshSurveysIntentService extends IntentService {
                         if(!survey.getString(11).equals("null")){
                             isGroup = true;
                             subForms = survey.getJSONArray(11).length();
-                            Integer i2 = 0;
+                            Integer subFormIndex = 0;
                             JSONArray subFormsList = survey.getJSONArray(11);
                             JSONArray subQIDs = new JSONArray();
-                            while(i2 < subForms){
-                                JSONObject subForm = subFormsList.getJSONObject(i2);
-                                Integer numQuestions2 = subForm.getJSONArray("question").length();
-                                numQuestions = numQuestions + numQuestions2;
+                            while(subFormIndex < subForms){
+                                JSONObject subForm = subFormsList.getJSONObject(subFormIndex);
+                                Integer subFormQuestions = subForm.getJSONArray("question").length();
+                                numQuestions = numQuestions + subFormQuestions;
                                 String qID = subForm.getString("qID");
                                 subQIDs.put(qID);
-                                i2 = i2+1;
+                                subFormIndex = subFormIndex+1;
                             }
                             data.put("SubQIDs", subQIDs.toString());
                         }
@@ -254,9 +254,9 @@ public class RefreshSurveysIntentService extends IntentService {
 
                         //if section contains sub-sections too
                     if (isGroup) {
-                        int i3 = 0;
-                        while (i3 < subForms) {
-                            JSONObject subform = new JSONObject(survey.getJSONArray(11).getString(i3));
+                        int subFormIndex = 0;
+                        while (subFormIndex < subForms) {
+                            JSONObject subform = new JSONObject(survey.getJSONArray(11).getString(subFormIndex));
                             JSONObject subformDict = new JSONObject();
                             String value = subform.getString("question");
                             if (value != null) {
@@ -304,7 +304,7 @@ public class RefreshSurveysIntentService extends IntentService {
                                 finallist.add(subformDict);
 
                             }
-                            i3 = i3 + 1;
+                            subFormIndex = subFormIndex + 1;
                         }
                     }
                 }
