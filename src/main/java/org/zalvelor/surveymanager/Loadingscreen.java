@@ -180,8 +180,8 @@ public class Loadingscreen extends BaseActivity{
                                     JSONArray subQIDs = new JSONArray();
 
                                     // NQuestions counts the master form questions plus those of every subform
-                                    for (Integer j = 0; j < SubForms; j++) {
-                                        JSONObject subQuestion = subQuestions.getJSONObject(j);
+                                    for (Integer subFormIndex = 0; subFormIndex < SubForms; subFormIndex++) {
+                                        JSONObject subQuestion = subQuestions.getJSONObject(subFormIndex);
                                         Integer subQuestionCount = subQuestion.getJSONArray("question").length();
 
                                         NQuestions += subQuestionCount;
@@ -204,8 +204,8 @@ public class Loadingscreen extends BaseActivity{
                                 // Slot 17 alone can set Is_Grouped while SubForms stays 0, and
                                 // then this loop adds nothing.
                                 if (Is_Grouped) {
-                                    for (int j = 0; j < SubForms; j++) {
-                                        JSONObject subQGroup = new JSONObject(surveyObj.getJSONArray(11).getString(j));
+                                    for (int subFormIndex = 0; subFormIndex < SubForms; subFormIndex++) {
+                                        JSONObject subQGroup = new JSONObject(surveyObj.getJSONArray(11).getString(subFormIndex));
                                         JSONObject subFormObj = new JSONObject();
                                         question  = subQGroup.getString("question");
 
