@@ -131,10 +131,10 @@ public class SurveyMapsActivity extends BaseActivity implements OnMapReadyCallba
                     if (jObject.has(Q_id)) {
                         JSONArray jsonArray = jObject.getJSONArray(Q_id);
 
-                        int j,count1=jsonArray.length();
+                        int answerIndex,answerCount=jsonArray.length();
 
-                        for(j = 0;j<count1;j++) {
-                            JSONObject jsonAnswer=jsonArray.getJSONObject(j);
+                        for(answerIndex = 0;answerIndex<answerCount;answerIndex++) {
+                            JSONObject jsonAnswer=jsonArray.getJSONObject(answerIndex);
                             // distanceBetween fills index 0 with the distance in metres, and index
                             // 1 with the bearing when the array has room for it.
                             float[] distance=new float[2];
@@ -370,33 +370,33 @@ public class SurveyMapsActivity extends BaseActivity implements OnMapReadyCallba
      */
     public static double getMax(JSONArray array){
 
-        double list1 = 0.0f;
+        double max = 0.0f;
         try {
-            list1=array.getDouble(0);
+            max=array.getDouble(0);
             for(int i=1;i<array.length();i++){
-                if(array.getDouble(i)>list1){
-                    list1=array.getDouble(i);
+                if(array.getDouble(i)>max){
+                    max=array.getDouble(i);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return list1;
+        return max;
     }
     public static double getMin(JSONArray array){
 
-        double list1 = 0.0f;
+        double min = 0.0f;
         try {
-            list1=array.getDouble(0);
+            min=array.getDouble(0);
             for(int i=1;i<array.length();i++){
-                if(array.getDouble(i)<list1){
-                    list1=array.getDouble(i);
+                if(array.getDouble(i)<min){
+                    min=array.getDouble(i);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return list1;
+        return min;
     }
     /**
      * Behaves like getMax but on each element's "radius". An empty or malformed array yields 0 or
@@ -404,33 +404,33 @@ public class SurveyMapsActivity extends BaseActivity implements OnMapReadyCallba
      */
     public static int getMaxRadius(JSONArray array){
 
-        int list1 = 0;
+        int maxRadius = 0;
         try {
-            list1=array.getJSONObject(0).getInt("radius");
+            maxRadius=array.getJSONObject(0).getInt("radius");
             for(int i=1;i<array.length();i++){
-                if(array.getJSONObject(i).getInt("radius")>list1){
-                    list1=array.getJSONObject(i).getInt("radius");
+                if(array.getJSONObject(i).getInt("radius")>maxRadius){
+                    maxRadius=array.getJSONObject(i).getInt("radius");
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return list1;
+        return maxRadius;
     }
     public static int getMinRadius(JSONArray array){
 
-        int list1 = 0;
+        int minRadius = 0;
         try {
-            list1=array.getJSONObject(0).getInt("radius");
+            minRadius=array.getJSONObject(0).getInt("radius");
             for(int i=1;i<array.length();i++){
-                if(array.getJSONObject(i).getInt("radius")<list1){
-                    list1=array.getJSONObject(i).getInt("radius");
+                if(array.getJSONObject(i).getInt("radius")<minRadius){
+                    minRadius=array.getJSONObject(i).getInt("radius");
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return list1;
+        return minRadius;
     }
     public void proceed(View view) {
         // The grouped path clears the activities above an existing GroupedFormActivity and passes
