@@ -129,18 +129,18 @@ public class GroupedFormActivity extends BaseActivity implements AdapterView.OnI
                         // Only records tagged with this screen's group are kept. Records from
                         // other groups that share a subform ID are ignored.
                         if (map.get(key).getGroupID().equals(groupID)) {
-                            JSONObject object1 = new JSONObject();
+                            JSONObject record = new JSONObject();
                             item = map.get(key);
                             dm = (DataManager) DataUtils.getFileFromDisk(this, item.getSurveyName());
                             String formType = item.getFormType();
                             String questionId = item.getqID();
 
-                            object1.put("item", item);
-                            object1.put("dm", dm);
-                            object1.put("formID", formType);
+                            record.put("item", item);
+                            record.put("dm", dm);
+                            record.put("formID", formType);
                             // Entries are keyed by question ID. If two map entries carry the same
                             // qID, the one iterated last replaces the other.
-                            object.put(questionId, object1);
+                            object.put(questionId, record);
                             isthere = true;
                         }
                     }
@@ -178,7 +178,7 @@ public class GroupedFormActivity extends BaseActivity implements AdapterView.OnI
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String patientId = Q_id;
+        String parentQID = Q_id;
         for (int i = 0; i < list.length(); i++) {
 
             try {
@@ -186,19 +186,19 @@ public class GroupedFormActivity extends BaseActivity implements AdapterView.OnI
                 // A subform belongs here only if it is flagged IsASubform and its ParentQID equals
                 // this master's Q_id. Entries missing either key throw, and are skipped by the
                 // catch.
-                if (jsonObject.getBoolean("IsASubform") && jsonObject.getString("ParentQID").equals(patientId)) {
+                if (jsonObject.getBoolean("IsASubform") && jsonObject.getString("ParentQID").equals(parentQID)) {
                     subforms.put(jsonObject);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        for (int j = 0; j < subforms.length(); j++) {
-            JSONObject subforjs = null;
+        for (int subformIndex = 0; subformIndex < subforms.length(); subformIndex++) {
+            JSONObject subform = null;
             String sid;
             try {
-                subforjs = subforms.getJSONObject(j);
-                sid = subforjs.getString("SurveyID");
+                subform = subforms.getJSONObject(subformIndex);
+                sid = subform.getString("SurveyID");
                 // jo.length() is checked first so that getJSONObject(groupID) is never called on
                 // an empty jo, which would throw.
                 if (jo.length() > 0 && jo.getJSONObject(groupID).length() > 0 && jo.getJSONObject(groupID).has(sid)) {
@@ -212,19 +212,19 @@ public class GroupedFormActivity extends BaseActivity implements AdapterView.OnI
                         anscount = 0;
                     if (ques < 0)
                         ques = 0;
-                    subforjs.put("TotalQuestionsAnswered", anscount);
-                    subforjs.put("NQuestions", ques);
-                    subforjs.put("UpdatedTime", item.getUpdatedTime());
+                    subform.put("TotalQuestionsAnswered", anscount);
+                    subform.put("NQuestions", ques);
+                    subform.put("UpdatedTime", item.getUpdatedTime());
                     // A surveyVal containing "Sy" marks the record as synced. Anything else is
                     // shown as unsynced.
                     if (item.getSurveyVal().contains("Sy")) {
-                        subforjs.put("SyncStatus", "Synced");
+                        subform.put("SyncStatus", "Synced");
                     } else {
-                        subforjs.put("SyncStatus", "Unsynced");
+                        subform.put("SyncStatus", "Unsynced");
                     }
                     // The enriched object replaces the entry at the same index, so list order
                     // matches the cached survey list.
-                    subforms.put(j, subforjs);
+                    subforms.put(subformIndex, subform);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -456,9 +456,9 @@ public class GroupedFormActivity extends BaseActivity implements AdapterView.OnI
                 try {
                     JSONObject grouIDJSONObject = jo.getJSONObject(groupID);
                     if( grouIDJSONObject.length() > 0 && grouIDJSONObject.has(qId)) {
-                        DataCollect item1 = (DataCollect) grouIDJSONObject.getJSONObject(qId).get("item");
+                        DataCollect storedItem = (DataCollect) grouIDJSONObject.getJSONObject(qId).get("item");
                         DataManager dm = (DataManager) grouIDJSONObject.getJSONObject(qId).get("dm");
-                        mIntent.putExtra("DATA", item1);
+                        mIntent.putExtra("DATA", storedItem);
                         mIntent.putExtra("DATA2", dm);
                         // Unlike the master path, the subform resume path also passes FORM along
                         // with the stored DATA and DATA2.
