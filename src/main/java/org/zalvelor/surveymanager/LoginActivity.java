@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private static CognitoUserPool userPool;
     private String userName;
     CognitoUserAttributes attributes;
-    Regions r;
+    Regions region;
 
     Profile profile;
     CognitoUser user;
@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
         context = getApplicationContext();
         attributes = new CognitoUserAttributes();
-        r = Regions.US_EAST_1;
+        region = Regions.US_EAST_1;
 
         ccp = (CountryCodePicker) findViewById(R.id.ccp);
         etEmail = (EditText) findViewById(R.id.et_email_id);
@@ -359,8 +359,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // responseReceiver.
             String idToken = userSession.getIdToken().getJWTToken().toString();
             JWT jwt = new JWT(idToken);
-            Claim subscriptionMetaData = jwt.getClaim("sub");
-            subid = subscriptionMetaData.asString();
+            Claim subClaim = jwt.getClaim("sub");
+            subid = subClaim.asString();
             AppPreference.savesub(subid);
             // getDetails completes before it returns, so profile is filled in by the details
             // handler, or stays null when the details request fails.
@@ -411,8 +411,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // An account that is not yet confirmed is detected by matching "not confirm" in the
             // formatted error message. That account gets a new confirmation code and goes to the
             // confirm screen instead of seeing an error toast.
-            String token = AppHelper.formatException(exception);
-            if (token.toLowerCase().contains("not confirm")) {
+            String message = AppHelper.formatException(exception);
+            if (message.toLowerCase().contains("not confirm")) {
                 reqConfCode();
             } else {
                 new StyleableToast.Builder(getApplicationContext()).text(AppHelper.formatException(exception)).textColor(Color.WHITE).backgroundColor(ResourcesCompat.getColor(getResources(), R.color.colorPrimary, null)).build().show();
