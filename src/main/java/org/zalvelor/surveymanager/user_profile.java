@@ -77,8 +77,8 @@ public class user_profile extends BaseActivity {
     AuthenticationDetails authenticationDetails;
     CognitoUserAttributes attributes;
     CognitoUser user;
-    public UpdateAttributes s;
-    List<AttributeType> userAttributes1;
+    public UpdateAttributes updatedAttributes;
+    List<AttributeType> userAttributes;
     CognitoUserAttributes update;
     CognitoUserAttributes update1;
 
@@ -90,7 +90,7 @@ public class user_profile extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
-       userAttributes1 = new ArrayList<>();
+       userAttributes = new ArrayList<>();
         name = new AttributeType();
          gender = new AttributeType();
         ClientConfiguration clientConfguration = new ClientConfiguration();
@@ -156,12 +156,12 @@ public class user_profile extends BaseActivity {
         dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog);
-        Button btnInstall = (Button)dialog.findViewById(R.id.btn_cancel);
-         Button cancel = (Button)dialog.findViewById(R.id.btn_install);
+        Button btnCancel = (Button)dialog.findViewById(R.id.btn_cancel);
+         Button btnInstall = (Button)dialog.findViewById(R.id.btn_install);
         // The dialog can be closed with Back but not by tapping outside it.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(true);
-        btnInstall.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -173,10 +173,10 @@ public class user_profile extends BaseActivity {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_no_update_dialog);
-        Button btnInstall = (Button)dialog.findViewById(R.id.btn_ok);
+        Button btnOk = (Button)dialog.findViewById(R.id.btn_ok);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(true);
-        btnInstall.setOnClickListener(new View.OnClickListener() {
+        btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -215,7 +215,7 @@ public class user_profile extends BaseActivity {
                  break;
         }
         // When offline, the profile is only saved locally. When online, the local save happens in
-        // handler1 once Cognito responds.
+        // updateHandler once Cognito responds.
         if(!AppUtil.isNetworkAvailable(getApplicationContext())){
             AppPreference.saveUserProfile(new Gson().toJson(latestProfile));
 
@@ -226,9 +226,9 @@ public class user_profile extends BaseActivity {
             name.setValue(latestProfile.getName());
             gender.setName("gender");
             gender.setValue(latestProfile.getGender());
-            userAttributes1.add(name);
-            userAttributes1.add(gender);
-            s = new UpdateAttributes(userAttributes1);
+            userAttributes.add(name);
+            userAttributes.add(gender);
+            updatedAttributes = new UpdateAttributes(userAttributes);
             new SaveProfile().execute();
 
 
@@ -363,7 +363,7 @@ public class user_profile extends BaseActivity {
         return super.dispatchTouchEvent(event);
     }
 
-    UpdateAttributesHandler handler1 =new UpdateAttributesHandler() {
+    UpdateAttributesHandler updateHandler =new UpdateAttributesHandler() {
         @Override
         public void onSuccess(List<CognitoUserCodeDeliveryDetails> attributesVerificationList) {
             // The profile is saved locally on success.
@@ -382,9 +382,9 @@ public class user_profile extends BaseActivity {
         @Override
         protected Void doInBackground(Void... params) {
 
-            // This runs off the main thread. The outcome is reported through handler1, not through
+            // This runs off the main thread. The outcome is reported through updateHandler, not through
             // this task's result.
-            user.updateAttributes(s, handler1);
+            user.updateAttributes(updatedAttributes, updateHandler);
             return null;
         }
 
@@ -397,7 +397,7 @@ public class user_profile extends BaseActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // This toast appears once doInBackground returns, whatever handler1 later reports.
+            // This toast appears once doInBackground returns, whatever updateHandler later reports.
             Toast.makeText(getApplicationContext(),"ProfileActivity Saved Successfully",Toast.LENGTH_SHORT).show();
         }
     }
