@@ -185,7 +185,7 @@ public class FormActivity extends BaseActivity {
             Arrays.fill(count, 0);
         }
 
-        listView = (ListView) findViewById(R.id.lv_questions);
+        listView = findViewById(R.id.lv_questions);
         questionAdapter = new QuestionAdapter(this, questions, questions, listView, villages, this);
         listView.setAdapter(questionAdapter);
         findViewById(R.id.btn_save_draft).setOnClickListener(v -> save(AppConstant.SURVEY_VAL.DRAFT));

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -238,7 +237,7 @@ public class GroupedFormActivity extends BaseActivity implements AdapterView.OnI
             e.printStackTrace();
         }
 
-        TextView master_form_name = ((TextView) findViewById(R.id.master_form_name));
+        TextView master_form_name = findViewById(R.id.master_form_name);
         if(Master_survey_name != null)
             master_form_name.setText( Master_survey_name );
         else
@@ -257,7 +256,7 @@ public class GroupedFormActivity extends BaseActivity implements AdapterView.OnI
             rotationAng = (count / 100) * 360;
         }
 
-        ProgressWheel pw = ((ProgressWheel) findViewById(R.id.wheelprogress));
+        ProgressWheel pw = findViewById(R.id.wheelprogress);
         if(pw != null) {
             pw.setStepCountText(questions_response);
             pw.setPercentage((int) rotationAng);
@@ -273,8 +272,8 @@ public class GroupedFormActivity extends BaseActivity implements AdapterView.OnI
                 if ( grouIDJSONObject.length() > 0 && grouIDJSONObject.has(Q_id)) {
                     DataCollect item = (DataCollect) jo.getJSONObject(groupID).getJSONObject(Q_id).get("item");
                     findViewById(R.id.master_view).setVisibility( View.VISIBLE);
-                    ((LinearLayout) findViewById(R.id.master_sync_layout)).setVisibility( View.VISIBLE);
-                    TextView lastupdated = (TextView) findViewById(R.id.last_edit);
+                    findViewById(R.id.master_sync_layout).setVisibility( View.VISIBLE);
+                    TextView lastupdated = findViewById(R.id.last_edit);
                     try {
                         SimpleDateFormat targetDateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.US);
                         // UpdatedTime is parsed in the Date.toString() layout and re-rendered as,
@@ -287,7 +286,7 @@ public class GroupedFormActivity extends BaseActivity implements AdapterView.OnI
                     }
 
                     View colorcode = findViewById(R.id.syncStatus);
-                    TextView syncStatusText = (TextView) findViewById(R.id.syncStatusText);
+                    TextView syncStatusText = findViewById(R.id.syncStatusText);
 
                     // "Sy" must be tested before "S", because every synced value also contains
                     // "S". Reversing the order would show synced records as unsynced. A value
@@ -311,7 +310,7 @@ public class GroupedFormActivity extends BaseActivity implements AdapterView.OnI
         // without an adapter.
         if (subforms != null && subforms.length() > 0) {
             try {
-                ListView lv = (ListView) findViewById(R.id.sublv);
+                ListView lv = findViewById(R.id.sublv);
                 lv.setAdapter(new SubFormsListAdapter(this, surveyLists));
                 lv.setOnItemClickListener(this);
             } catch (Exception e) {

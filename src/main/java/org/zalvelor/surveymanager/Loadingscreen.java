@@ -70,8 +70,8 @@ public class Loadingscreen extends BaseActivity{
         localURLToGetQuestionsList = "https://api.questionnaire.example/getQuestionList";
         url1 = getString(R.string.url1);
         url = getString(R.string.url);
-        progressBar = (ProgressBar) findViewById(R.id.mainSpinner1);
-        refresh = (Button) findViewById(R.id.btn_refresh);
+        progressBar = findViewById(R.id.mainSpinner1);
+        refresh = findViewById(R.id.btn_refresh);
         refresh.setVisibility(View.GONE);
         refresh.setOnClickListener(new View.OnClickListener() {
              @Override

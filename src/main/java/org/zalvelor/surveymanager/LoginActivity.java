@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_login);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -167,8 +167,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         attributes = new CognitoUserAttributes();
         region = Regions.US_EAST_1;
 
-        ccp = (CountryCodePicker) findViewById(R.id.ccp);
-        etEmail = (EditText) findViewById(R.id.et_email_id);
+        ccp = findViewById(R.id.ccp);
+        etEmail = findViewById(R.id.et_email_id);
         if (userName != null){
             String email = userName;
             etEmail.setText(email.trim());
@@ -177,10 +177,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // The picker reads its number from etEmail, so this field holds a phone number even though
         // its name says email.
         ccp.registerCarrierNumberEditText(etEmail);
-        etPassword = (EditText) findViewById(R.id.et_passwaord);
+        etPassword = findViewById(R.id.et_passwaord);
 
 
-        btnLogin = (Button) findViewById(R.id.btn_login);
+        btnLogin = findViewById(R.id.btn_login);
         btnLogin.setOnClickListener(this);
         etEmail.setSelection(etEmail.getText().length());
         update = new CognitoUserAttributes();
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // Create a CognitoUserPool object to refer to your user pool
         userPool = AppHelper.getPool();
 
-        TextView tvForgotPass = (TextView) findViewById(R.id.forgot_password);
+        TextView tvForgotPass = findViewById(R.id.forgot_password);
         tvForgotPass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         });
 
-        TextView noAccountMsg = (TextView) findViewById(R.id.no_account_msg);
+        TextView noAccountMsg = findViewById(R.id.no_account_msg);
         noAccountMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -328,7 +328,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             attributes = cognitoUserDetails.getAttributes();
             // Cognito attribute names map onto Profile fields. The picture counts as synced only
             // when its URL is non-empty.
-            Map<String, String> result = (Map<String, String>) attributes.getAttributes();
+            Map<String, String> result = attributes.getAttributes();
             profile = new Profile();
             profile.setEmail(result.get("email"));
             profile.setGender(result.get("gender"));
@@ -469,7 +469,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void onForgotPassword() {
         Intent intent = new Intent(this, PasswordRecoverActivity.class);
-        etEmail = (EditText) findViewById(R.id.et_email_id);
+        etEmail = findViewById(R.id.et_email_id);
         String userNameSet = etEmail.getText().toString().trim();
         intent.putExtra("userName", userNameSet);
 

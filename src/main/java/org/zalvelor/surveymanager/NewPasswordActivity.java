@@ -33,14 +33,14 @@ public class NewPasswordActivity extends BaseActivity {
 
         setContentView(R.layout.activity_new_password);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
 
-        TextView verify = (TextView) findViewById(R.id.btn_verify);
+        TextView verify = findViewById(R.id.btn_verify);
         verify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,10 +54,10 @@ public class NewPasswordActivity extends BaseActivity {
     private void onSetNewpassword() {
 
 
-        EditText et_name = (EditText) findViewById(R.id.et_name);
-        EditText et_phone_num = (EditText) findViewById(R.id.et_phone_num);
-        EditText et_password = (EditText) findViewById(R.id.et_password);
-        EditText et_confirm_password = (EditText) findViewById(R.id.et_confirm_password);
+        EditText et_name = findViewById(R.id.et_name);
+        EditText et_phone_num = findViewById(R.id.et_phone_num);
+        EditText et_password = findViewById(R.id.et_password);
+        EditText et_confirm_password = findViewById(R.id.et_confirm_password);
 
 
         String newName = et_name.getText().toString();

@@ -141,7 +141,7 @@ public class SurveyMapsActivity extends BaseActivity implements OnMapReadyCallba
 
                             Location.distanceBetween( jsonAnswer.getDouble("latitude"), jsonAnswer.getDouble("longitude"),
                                     latitude, longitude, distance);
-                            if( distance[0] <  (float) radius) {
+                            if( distance[0] <  radius) {
                                 Log.d("","INSIDE");
                                 responses++;
 
@@ -207,7 +207,7 @@ public class SurveyMapsActivity extends BaseActivity implements OnMapReadyCallba
 
     }
     static final private double ASSUMED_INIT_LATLNG_DIFF = 1.0;
-    static final private float ACCURACY = (float) 0.01;
+    static final private float ACCURACY = 0.01f;
     static final private int STROKE_WIDTH = 10;
 
     /**

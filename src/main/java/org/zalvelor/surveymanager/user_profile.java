@@ -101,12 +101,12 @@ public class user_profile extends BaseActivity {
         userPool = new CognitoUserPool(getApplicationContext(), userPoolId, clientId, clientSecret, cipClient);
         // The Cognito user is looked up by the saved email with surrounding spaces removed.
         user = userPool.getUser((AppPreference.getUserMail()).trim());
-        TextView  email = (TextView)findViewById(R.id.tv_email);
-        profilePic = (ImageView)findViewById(R.id.profile_pic);
-        etName = (EditText)findViewById(R.id.et_name);
-        etMobile = (EditText)findViewById(R.id.et_mobile_number);
-        rgGender = (RadioGroup)findViewById(R.id.rg_gender);
-       FButton goLive = (FButton)findViewById(R.id.btn_upgrade);
+        TextView  email = findViewById(R.id.tv_email);
+        profilePic = findViewById(R.id.profile_pic);
+        etName = findViewById(R.id.et_name);
+        etMobile = findViewById(R.id.et_mobile_number);
+        rgGender = findViewById(R.id.rg_gender);
+       FButton goLive = findViewById(R.id.btn_upgrade);
         if(AppPreference.getUserProfile() != null){
             profile = AppPreference.getUserProfile();
             if(!TextUtils.isEmpty(profile.getProfilePic())){
@@ -156,8 +156,8 @@ public class user_profile extends BaseActivity {
         dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog);
-        Button btnCancel = (Button)dialog.findViewById(R.id.btn_cancel);
-         Button btnInstall = (Button)dialog.findViewById(R.id.btn_install);
+        Button btnCancel = dialog.findViewById(R.id.btn_cancel);
+         Button btnInstall = dialog.findViewById(R.id.btn_install);
         // The dialog can be closed with Back but not by tapping outside it.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(true);
@@ -173,7 +173,7 @@ public class user_profile extends BaseActivity {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_no_update_dialog);
-        Button btnOk = (Button)dialog.findViewById(R.id.btn_ok);
+        Button btnOk = dialog.findViewById(R.id.btn_ok);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(true);
         btnOk.setOnClickListener(new View.OnClickListener() {
