@@ -531,8 +531,7 @@ public class HomeActivity extends BaseActivity {
                                             }
 
                                             if (!ques.isNull(15) ) {
-                                                String superAdminIDTmp = ques.getString(15);
-                                                superAdminID = superAdminIDTmp;
+                                                superAdminID = ques.getString(15);
                                                 // Only the first survey of each super admin adds a
                                                 // company and queues its logo download.
                                                 if (!companies.has(superAdminID)){
@@ -657,8 +656,7 @@ public class HomeActivity extends BaseActivity {
                                         }
                                     }
                                 } catch (Exception e) {
-                                    String msg = e.getMessage();
-                                    Log.d("res", msg);
+                                    Log.d("res", e.getMessage());
                                 }
                                 // Always written, even after a parse error, so a partial list
                                 // replaces the cached one.
@@ -889,8 +887,7 @@ public class HomeActivity extends BaseActivity {
                 String str = AppPreference.getlist(iSurveyLatestVersion + "list");
                 System.out.println(str);
                 Questions[] list = AppUtil.getObjectViaJson(getApplicationContext(), str, Questions[].class);
-                List<Questions> lst = Arrays.asList(list);
-                ArrayList<Questions> questionsArrayList = new ArrayList<>(lst);
+                ArrayList<Questions> questionsArrayList = new ArrayList<>(Arrays.asList(list));
                 UploadBlobsBeforeSync uploadTask = new UploadBlobsBeforeSync(this);
                 HashMap<String, String> emptyMap = new HashMap<>();
                 // The same empty map is passed for all four map arguments.
@@ -935,8 +932,7 @@ public class HomeActivity extends BaseActivity {
                 // are serialised.
                 DataManager dm = (DataManager) DataUtils.getFileFromDisk(this, dc.getSurveyName());
                 dc.setQuestion(dm.getQuestion());
-                Map<String, Object> sdummy = dc.toMap();
-                JSONObject jsonObject = new JSONObject(sdummy);
+                JSONObject jsonObject = new JSONObject(dc.toMap());
                 jsonObject.put("tq", dc.gettq());
                 jsonObject.put("ta", dc.getta());
                 jsonObject.put("tmq", dc.gettmq());
@@ -1127,8 +1123,7 @@ public class HomeActivity extends BaseActivity {
 
 
                                 } catch (Exception e) {
-                                    String msg = e.getMessage();
-                                    Log.d("res", msg);
+                                    Log.d("res", e.getMessage());
                                 }
                                 hideProgressDialog();
 

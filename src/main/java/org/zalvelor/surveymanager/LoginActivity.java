@@ -170,8 +170,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         ccp = findViewById(R.id.ccp);
         etEmail = findViewById(R.id.et_email_id);
         if (userName != null){
-            String email = userName;
-            etEmail.setText(email.trim());
+            etEmail.setText(userName.trim());
         }
 
         // The picker reads its number from etEmail, so this field holds a phone number even though
