@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 import android.widget.Toast;
 
+import org.zalvelor.surveymanager.constants.AppConstant;
 import org.zalvelor.surveymanager.intentservice.RefreshSurveysIntentService;
 
 /**
@@ -46,7 +47,7 @@ public class RefreshSurveys extends BaseActivity{
     private void gotoMainPage(int resultCode){
         // Result code 1 means the refresh failed; the user is still sent to the main page after
         // the message.
-        if(resultCode==1){
+        if(resultCode==AppConstant.Constant.REFRESH_ERROR){
             Toast.makeText(RefreshSurveys.this,getString(R.string.unable_to_refresh),Toast.LENGTH_LONG).show();
         }
         Intent intent = new Intent(RefreshSurveys.this, CompaniesActivity.class);

@@ -12,6 +12,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.util.UUID;
 
 import org.zalvelor.surveymanager.constants.Analytics;
+import org.zalvelor.surveymanager.constants.AppConstant;
 import org.zalvelor.surveymanager.interfaces.LifecycleDelegate;
 import org.zalvelor.surveymanager.objectbox.ObjectBox;
 import org.zalvelor.surveymanager.preference.AppPreference;
@@ -50,7 +51,7 @@ public class ZalvelorApp extends Application implements LifecycleDelegate {
 
         PRDownloader.initialize(getApplicationContext(), config);
         // Removes downloads that were left unfinished for more than 5 days.
-        PRDownloader.cleanUp(5);
+        PRDownloader.cleanUp(AppConstant.Constant.DOWNLOADER_CLEANUP_DAYS);
         // A new session id is created on each process start, not on each return to the foreground.
         AppPreference.setSessionID(UUID.randomUUID().toString());
     }

@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.zalvelor.surveymanager.constants.Analytics;
+import org.zalvelor.surveymanager.constants.AppConstant;
 import org.zalvelor.surveymanager.interfaces.CallbackInterface;
 import org.zalvelor.surveymanager.preference.AppPreference;
 import org.zalvelor.surveymanager.utils.AppHelper;
@@ -83,7 +84,7 @@ public class RefreshSurveysIntentService extends IntentService {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Result code 1 means failure; the empty field bundle is sent.
-                        receiver.send(1, RefreshSurveysIntentService.this.bundle);
+                        receiver.send(AppConstant.Constant.REFRESH_ERROR, RefreshSurveysIntentService.this.bundle);
                     }
                 }) {
                     @Override
@@ -112,7 +113,7 @@ public class RefreshSurveysIntentService extends IntentService {
                 });
                 requestQueue.add(questionslist);
             } else {
-                receiver.send(0, bundle);
+                receiver.send(AppConstant.Constant.REFRESH_SUCCESS, bundle);
             }
         }
     }
@@ -349,12 +350,12 @@ public class RefreshSurveysIntentService extends IntentService {
                 @Override
                 public void run() {
                     AppPreference.savelist(companiesList.toString(), "companiesList");
-                    receiver.send(0, bundle);
+                    receiver.send(AppConstant.Constant.REFRESH_SUCCESS, bundle);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            receiver.send(1, bundle);
+            receiver.send(AppConstant.Constant.REFRESH_ERROR, bundle);
         }
     }
 }
