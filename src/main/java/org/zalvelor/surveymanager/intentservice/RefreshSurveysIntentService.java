@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.zalvelor.surveymanager.constants.Analytics;
+import org.zalvelor.surveymanager.constants.AppConstant;
 import org.zalvelor.surveymanager.interfaces.CallbackInterface;
 import org.zalvelor.surveymanager.preference.AppPreference;
 import org.zalvelor.surveymanager.utils.AppHelper;
@@ -65,11 +66,11 @@ public class RefreshSurveysIntentService extends IntentService {
             // code 0 with an empty bundle.
             if (subid != null && AppUtil.isNetworkAvailable(getApplicationContext()) && shouldRefresh) {
                 String eventName = new Analytics.Events().AUTO_REFRESH_SURVEYS;
-                Analytics.Properties event_name = new Analytics.Properties();
+                Analytics.Properties properties = new Analytics.Properties();
                 // This local bundle only carries the analytics event; the field bundle is what the
                 // receiver gets.
                 Bundle bundle = new Bundle();
-                bundle.putString(event_name.EVENT, eventName);
+                bundle.putString(properties.EVENT, eventName);
                 EventHelper.logEvent(getApplicationContext() ,eventName, bundle);
                 StringRequest questionslist = new StringRequest(Request.Method.POST,
                         URLToGetQuestionsList, new Response.Listener<String>() {
@@ -83,7 +84,7 @@ public class RefreshSurveysIntentService extends IntentService {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Result code 1 means failure; the empty field bundle is sent.
-                        receiver.send(1, RefreshSurveysIntentService.this.bundle);
+                        receiver.send(AppConstant.Constant.REFRESH_ERROR, RefreshSurveysIntentService.this.bundle);
                     }
                 }) {
                     @Override
@@ -112,7 +113,7 @@ public class RefreshSurveysIntentService extends IntentService {
                 });
                 requestQueue.add(questionslist);
             } else {
-                receiver.send(0, bundle);
+                receiver.send(AppConstant.Constant.REFRESH_SUCCESS, bundle);
             }
         }
     }
@@ -229,16 +230,16 @@ public class RefreshSurveysIntentService extends IntentService {
                         if(!survey.getString(11).equals("null")){
                             isGroup = true;
                             subForms = survey.getJSONArray(11).length();
-                            Integer i2 = 0;
+                            Integer subFormIndex = 0;
                             JSONArray subFormsList = survey.getJSONArray(11);
                             JSONArray subQIDs = new JSONArray();
-                            while(i2 < subForms){
-                                JSONObject subForm = subFormsList.getJSONObject(i2);
-                                Integer numQuestions2 = subForm.getJSONArray("question").length();
-                                numQuestions = numQuestions + numQuestions2;
+                            while(subFormIndex < subForms){
+                                JSONObject subForm = subFormsList.getJSONObject(subFormIndex);
+                                Integer subFormQuestions = subForm.getJSONArray("question").length();
+                                numQuestions = numQuestions + subFormQuestions;
                                 String qID = subForm.getString("qID");
                                 subQIDs.put(qID);
-                                i2 = i2+1;
+                                subFormIndex = subFormIndex+1;
                             }
                             data.put("SubQIDs", subQIDs.toString());
                         }
@@ -254,9 +255,9 @@ public class RefreshSurveysIntentService extends IntentService {
 
                         //if section contains sub-sections too
                     if (isGroup) {
-                        int i3 = 0;
-                        while (i3 < subForms) {
-                            JSONObject subform = new JSONObject(survey.getJSONArray(11).getString(i3));
+                        int subFormIndex = 0;
+                        while (subFormIndex < subForms) {
+                            JSONObject subform = new JSONObject(survey.getJSONArray(11).getString(subFormIndex));
                             JSONObject subformDict = new JSONObject();
                             String value = subform.getString("question");
                             if (value != null) {
@@ -304,7 +305,7 @@ public class RefreshSurveysIntentService extends IntentService {
                                 finallist.add(subformDict);
 
                             }
-                            i3 = i3 + 1;
+                            subFormIndex = subFormIndex + 1;
                         }
                     }
                 }
@@ -349,12 +350,12 @@ public class RefreshSurveysIntentService extends IntentService {
                 @Override
                 public void run() {
                     AppPreference.savelist(companiesList.toString(), "companiesList");
-                    receiver.send(0, bundle);
+                    receiver.send(AppConstant.Constant.REFRESH_SUCCESS, bundle);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            receiver.send(1, bundle);
+            receiver.send(AppConstant.Constant.REFRESH_ERROR, bundle);
         }
     }
 }
