@@ -469,7 +469,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
             } else {
                 view.findViewById(R.id.tv_required).setVisibility(View.GONE);
             }
-            TextView textView = (TextView) view.findViewById(R.id.tv_questionText);
+            TextView textView = view.findViewById(R.id.tv_questionText);
             textView.setText(item.hQuestion);
             if (TextUtils.isEmpty(item.hQuestion)) {
                 textView.setVisibility(View.GONE);
@@ -477,7 +477,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 textView.setVisibility(View.VISIBLE);
             }
 
-            TextView uText = (TextView) view.findViewById(R.id.tv_uText);
+            TextView uText = view.findViewById(R.id.tv_uText);
             uText.setText(item.uQuestion);
             if (TextUtils.isEmpty(item.uQuestion)) {
                 uText.setVisibility(View.GONE);
@@ -485,7 +485,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 uText.setVisibility(View.VISIBLE);
             }
 
-            textView = (TextView) view.findViewById(R.id.tv_hText);
+            textView = view.findViewById(R.id.tv_hText);
             String question = item.QuestionIndex + ". " + item.Question;
             // The red asterisk is set first and the question text appended, so the star leads the
             // line.
@@ -534,7 +534,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
         switch (viewType) {
             case 12:
                 if (item.IsRange == false) {
-                    date = (TextView) view.findViewById(R.id.tv_date);
+                    date = view.findViewById(R.id.tv_date);
 
                     if (item.answer.indexOfKey(index) != -1) {
                         // Outside a repeater the answer always lives in slot 0; inside, in the
@@ -545,7 +545,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         date.setText("");
                     }
 
-                    Button btn = (Button) view.findViewById(R.id.btn_date);
+                    Button btn = view.findViewById(R.id.btn_date);
                     btn.setOnClickListener(this);
                     btn.setTag(item);
                     break;
@@ -555,8 +555,8 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     // Range dates are held as "dd/MM/yyyy - dd/MM/yyyy", unlike the single
                     // calendar which uses "-" inside the date.
                     final String format = String.format("dd%sMM%syyyy", "/", "/");
-                    EditText mCalendarStartEt = (EditText) view.findViewById(R.id.calendar_start_et);
-                    EditText mCalendarEndEt = (EditText) view.findViewById(R.id.calendar_end_et);
+                    EditText mCalendarStartEt = view.findViewById(R.id.calendar_start_et);
+                    EditText mCalendarEndEt = view.findViewById(R.id.calendar_end_et);
                     // -1 means the answer goes to slot 0; repeater questions write to their
                     // repetition's slot.
                     final int i2 = item.RepeatDependence == 0 ? -1
@@ -748,7 +748,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     break;
                 }
             case 13:
-                date = (TextView) view.findViewById(R.id.tv_date);
+                date = view.findViewById(R.id.tv_date);
                 if (item.answer.indexOfKey(index) != -1) {
                     String ans = item.answer.get(parentQuestionNumber == 0 ? 0 : index);
                     Log.d("TAG", index + " >> " + ans);
@@ -757,7 +757,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     date.setText("");
                 }
                 // The button carries the question so onClick can find which answer to write.
-                Button btn = (Button) view.findViewById(R.id.btn_date);
+                Button btn = view.findViewById(R.id.btn_date);
                 btn.setOnClickListener(this);
                 btn.setTag(item);
                 break;
@@ -766,7 +766,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 // Rows are recycled, so the layout is cleared and its three children rebuilt on
                 // every bind; later code relies on child 0 being the image and child 2 the
                 // coordinates text.
-                LinearLayout geolayout = (LinearLayout) view.findViewById(R.id.geopictureLayout);
+                LinearLayout geolayout = view.findViewById(R.id.geopictureLayout);
                 geolayout.removeAllViews();
 
                 ImageView imageView = new ImageView(getContext());
@@ -846,7 +846,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 break;
             case 8:
                 if (item.OptionNames != null && item.OptionNames.size() > 0) {
-                    RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.rg_radio);
+                    RadioGroup radioGroup = view.findViewById(R.id.rg_radio);
                     radioGroup.setTag(item);
 
                     RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
@@ -876,7 +876,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 break;
             case 9:
                 if (item.OptionNames != null && item.OptionNames.size() > 0) {
-                    RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.rg_radio);
+                    RadioGroup radioGroup = view.findViewById(R.id.rg_radio);
 
                     RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
                             RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
@@ -900,7 +900,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 break;
             case 0:
                 if (item.OptionNames != null && item.OptionNames.size() > 0) {
-                    Spinner spinner = (Spinner) view.findViewById(R.id.spin_drop);
+                    Spinner spinner = view.findViewById(R.id.spin_drop);
 
                     SpinnerAdapter adapter = new SpinnerAdapter(getContext(), item);
 
@@ -922,11 +922,11 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
             case 3:
                 if (item.IsRange) {
                     final CustomEditText etSubStart = (view != null) ?
-                            (CustomEditText) view.findViewById(R.id.et_sub_start) : null;
+                            view.findViewById(R.id.et_sub_start) : null;
                     final CustomEditText etSubEnd = (view != null) ?
-                            (CustomEditText) view.findViewById(R.id.et_sub_end) : null;
+                            view.findViewById(R.id.et_sub_end) : null;
                     final TextView maxRangeError = (view != null) ?
-                            (TextView) view.findViewById(R.id.maxRangeError) : null;
+                            view.findViewById(R.id.maxRangeError) : null;
                     int limit = item.MaximumChoiceCharacters;
                     String start = null, end = null;
                     if (item.answer.indexOfKey(index) != -1) {
@@ -1005,9 +1005,9 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 }
                 break;
             default:
-                CustomEditText editText = (CustomEditText) view.findViewById(R.id.et_sub);
+                CustomEditText editText = view.findViewById(R.id.et_sub);
 
-                ImageButton iconProceed = (ImageButton) view.findViewById(R.id.icon_proceed);
+                ImageButton iconProceed = view.findViewById(R.id.icon_proceed);
                 // Every edit stamps the question's timing; failures there are swallowed so typing
                 // is never blocked.
                 editText.addTextChangedListener(new TextWatcher() {
@@ -1091,7 +1091,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 // The field carries its question so focus and click handlers know which answer to
                 // update.
                 editText.setTag(item);
-                Button proceedButton = (Button) view.findViewById(R.id.btn_proceed);
+                Button proceedButton = view.findViewById(R.id.btn_proceed);
                 // Repeater questions get a proceed control that reads the count and opens the
                 // repeated questions.
                 if (item.Repeater) {
@@ -1121,7 +1121,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
             case 14:
 
 
-                CustomEditText editTextArea = (CustomEditText) view.findViewById(R.id.textaarea);
+                CustomEditText editTextArea = view.findViewById(R.id.textaarea);
                 editTextArea.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1165,7 +1165,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 break;
             case 16:
 
-                RatingBar ratingBar = (RatingBar) view.findViewById(R.id.rBar);
+                RatingBar ratingBar = view.findViewById(R.id.rBar);
                 ratingBar.setTag(item);
                 Log.d("rateme", item.answer.toString());
 
@@ -1190,13 +1190,13 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 }
                 break;
             case 17:
-                RadioGroup emoji_rbg = (RadioGroup) view.findViewById(R.id.emoji_rbg);
-                EditText emojiText = (EditText) view.findViewById(R.id.emojiText);
+                RadioGroup emoji_rbg = view.findViewById(R.id.emoji_rbg);
+                EditText emojiText = view.findViewById(R.id.emojiText);
                 if (emoji_rbg != null) {
                     emoji_rbg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(RadioGroup group, int checkedId) {
-                            RadioButton checkedRadioButton = (RadioButton) group.findViewById(checkedId);
+                            RadioButton checkedRadioButton = group.findViewById(checkedId);
                             if (checkedRadioButton != null) {
                                 String response = "";
                                 if (checkedRadioButton.isChecked() == true) {
@@ -1245,7 +1245,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
             case 18:
                 // A rank question shows one spinner per rank, each listing every option.
                 if (item.OptionNames != null && item.OptionNames.size() > 0) {
-                    LinearLayout mainLayout = (LinearLayout) view.findViewById(R.id.mainLinearLayout);
+                    LinearLayout mainLayout = view.findViewById(R.id.mainLinearLayout);
                     mainLayout.removeAllViews();
                     final android.widget.Spinner numSpinner[];
                     if (alreadySelectedResponses != null) {
@@ -1322,7 +1322,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                     // not saved; the rank's error text id is its spinner id times
                                     // 11, e.g. rank 2 uses 22.
                                     if (check_for_duplicates(strings)) {
-                                        TextView errorSelectionTv = (TextView) view.findViewById(parent.getId() * 11);
+                                        TextView errorSelectionTv = view.findViewById(parent.getId() * 11);
                                         errorSelectionTv.setVisibility(View.VISIBLE);
                                         errorSelectionTv.setText("This response is already selected.");
                                         lastSelectedErrorTextView = errorSelectionTv;
@@ -1365,7 +1365,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         int i;
                         for (i = 0; i < item.OptionNames.size() - 1; i++) {
                             if (alreadySelectedResponses.containsKey(i + 1)) {
-                                android.widget.Spinner numberSpinner = (android.widget.Spinner) view.findViewById(i + 1);
+                                android.widget.Spinner numberSpinner = view.findViewById(i + 1);
                                 callItemSelectListener = false;
                                 numberSpinner.setSelection(item.OptionNames.indexOf(alreadySelectedResponses.get(i + 1)));
 
@@ -1395,12 +1395,12 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 if (getContext() instanceof FormActivity)
                     formActivity = (FormActivity) getContext();
 
-                LinearLayout documentInfoLayout = view != null ? (LinearLayout) view.findViewById(R.id.documentInfo_layout) : null;
-                LinearLayout selectedFileInfoLl = view != null ? (LinearLayout) view.findViewById(R.id.selected_file_info_ll) : null;
-                Button btnSelectFile = view != null ? (Button) view.findViewById(R.id.btn_select_file) : null;
-                ImageButton imageView2 = view != null ? (ImageButton) view.findViewById(R.id.mIvIcon) : null;
-                TextView fileNameTv = view != null ? (TextView) view.findViewById(R.id.mIvName) : null;
-                TextView fileSizeExceededTv = view != null ? (TextView) view.findViewById(R.id.file_size_exceeded_tv) : null;
+                LinearLayout documentInfoLayout = view != null ? view.findViewById(R.id.documentInfo_layout) : null;
+                LinearLayout selectedFileInfoLl = view != null ? view.findViewById(R.id.selected_file_info_ll) : null;
+                Button btnSelectFile = view != null ? view.findViewById(R.id.btn_select_file) : null;
+                ImageButton imageView2 = view != null ? view.findViewById(R.id.mIvIcon) : null;
+                TextView fileNameTv = view != null ? view.findViewById(R.id.mIvName) : null;
+                TextView fileSizeExceededTv = view != null ? view.findViewById(R.id.file_size_exceeded_tv) : null;
                 if (fileSizeExceededTv != null) {
                     // The limit shown is 10000000 bytes, formatted for the locale.
                     String maxSize = Formatter.formatFileSize(getContext(), 10000000L);
@@ -1456,7 +1456,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                             if (documentInfoLayout != null)
                                 documentInfoLayout.addView(mediaView, 1);
                             final DownloadButtonProgress d_btn = documentInfoLayout != null
-                                    ? (DownloadButtonProgress) documentInfoLayout.findViewById(R.id.download_button)
+                                    ? documentInfoLayout.findViewById(R.id.download_button)
                                     : null;
                             if (d_btn != null) {
                                 String url = value;
@@ -1632,18 +1632,18 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
             case 21:
                 //Audio Recorder
                 LinearLayout audioRecorderParentLayout = view.findViewById(R.id.layout_item_audio_recorder);
-                LinearLayout audioRecorderLayout = (LinearLayout) view.findViewById(R.id.Audio_Recorder);
+                LinearLayout audioRecorderLayout = view.findViewById(R.id.Audio_Recorder);
                 // This row's own buttons; the fields of the same name serve the recording row.
-                ImageButton audioRecorderButton = (ImageButton) view.findViewById(R.id.audio_recorder_button);
-                ImageButton audioAbortRecording = (ImageButton) view.findViewById(R.id.audio_stop_recorder_button);
-                ImageView audio_replay_button = (ImageView) view.findViewById(R.id.audio_replay_button);
-                ImageView audio_re_record_button = (ImageView) view.findViewById(R.id.audio_re_record_button);
-                LinearLayout Audio_Player = (LinearLayout) view.findViewById(R.id.Audio_Player);
-                TextView startTime = (TextView) view.findViewById(R.id.startTime);
-                TextView endTime = (TextView) view.findViewById(R.id.endTime);
-                LinearLayout AskForPermission = (LinearLayout) view.findViewById(R.id.AskForPermission);
-                Button GoToSettingsPage = (Button) view.findViewById(R.id.GoToSettingsPage);
-                SeekBar songPrgs = (SeekBar) view.findViewById(R.id.sBar);
+                ImageButton audioRecorderButton = view.findViewById(R.id.audio_recorder_button);
+                ImageButton audioAbortRecording = view.findViewById(R.id.audio_stop_recorder_button);
+                ImageView audio_replay_button = view.findViewById(R.id.audio_replay_button);
+                ImageView audio_re_record_button = view.findViewById(R.id.audio_re_record_button);
+                LinearLayout Audio_Player = view.findViewById(R.id.Audio_Player);
+                TextView startTime = view.findViewById(R.id.startTime);
+                TextView endTime = view.findViewById(R.id.endTime);
+                LinearLayout AskForPermission = view.findViewById(R.id.AskForPermission);
+                Button GoToSettingsPage = view.findViewById(R.id.GoToSettingsPage);
+                SeekBar songPrgs = view.findViewById(R.id.sBar);
                 songPrgs.setClickable(false);
                 Handler mSeekbarUpdateHandler = new Handler();
 
@@ -1701,7 +1701,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                             audioRecorderParentLayout.addView(mediaView);
                         DownloadButtonProgress d_btn = null;
                         if (audioRecorderParentLayout != null)
-                            d_btn = (DownloadButtonProgress)
+                            d_btn =
                                     audioRecorderParentLayout.findViewById(R.id.download_button);
                         if (d_btn != null) {
                             String url = audioPath;
@@ -2055,7 +2055,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                             videoRecorderParentLayout.addView(mediaView);
                         DownloadButtonProgress d_btn = null;
                         if (videoRecorderParentLayout != null)
-                            d_btn = (DownloadButtonProgress) videoRecorderParentLayout.
+                            d_btn = videoRecorderParentLayout.
                                     findViewById(R.id.download_button);
                         if (d_btn != null) {
                             FormActivity actvy = formActivity2;
@@ -2126,9 +2126,9 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 break;
             case 24:
 
-                CustomEditText repeatText = (CustomEditText) view.findViewById(R.id.et_sub);
+                CustomEditText repeatText = view.findViewById(R.id.et_sub);
 
-                ImageButton iconProceed3 = (ImageButton) view.findViewById(R.id.icon_proceed);
+                ImageButton iconProceed3 = view.findViewById(R.id.icon_proceed);
                 repeatText.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -2169,7 +2169,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     repeatText.setText("");
                 }
                 repeatText.setTag(item);
-                Button proceedButton3 = (Button) view.findViewById(R.id.btn_proceed);
+                Button proceedButton3 = view.findViewById(R.id.btn_proceed);
                 if (item.Repeater) {
                     if (proceedButton3 != null) {
                         proceedButton3.setVisibility(View.VISIBLE);
@@ -2198,8 +2198,8 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
 
                 if (item.IsRange == false) {
                     final LinearLayout choose_time_layout = (view != null)
-                            ? (LinearLayout) view.findViewById(R.id.ll_select_time) : null;
-                    final TextView choose_time_tv = (view != null) ? (TextView)
+                            ? view.findViewById(R.id.ll_select_time) : null;
+                    final TextView choose_time_tv = (view != null) ?
                             view.findViewById(R.id.tv_select_time) : null;
                     // A recycled row is cleared first, so a question with no saved time shows none.
                     if (choose_time_tv != null)
@@ -2234,13 +2234,13 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     }
                 } else {
                     final LinearLayout choose_time_layout_start = (view != null)
-                            ? (LinearLayout) view.findViewById(R.id.ll_select_time_start) : null;
+                            ? view.findViewById(R.id.ll_select_time_start) : null;
                     final LinearLayout choose_time_layout_end = (view != null)
-                            ? (LinearLayout) view.findViewById(R.id.ll_select_time_end) : null;
+                            ? view.findViewById(R.id.ll_select_time_end) : null;
                     TextView choose_time_tv_start = (view != null) ?
-                            (TextView) view.findViewById(R.id.tv_select_time_start) : null;
+                            view.findViewById(R.id.tv_select_time_start) : null;
                     TextView choose_time_tv_end = (view != null) ?
-                            (TextView) view.findViewById(R.id.tv_select_time_end) : null;
+                            view.findViewById(R.id.tv_select_time_end) : null;
                     String timeRange = item.answer.get(parentQuestionNumber == 0 ? 0 : index);
                     // A recycled row is cleared first, so a question with no saved range shows none.
                     if (choose_time_tv_start != null && choose_time_tv_end != null) {
@@ -2319,7 +2319,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
             // Picture rows are rebuilt from scratch on each bind.
             case 6:
                 //Picture Input
-                LinearLayout pictureLayout = (LinearLayout) view.findViewById(R.id.pictureLayout);
+                LinearLayout pictureLayout = view.findViewById(R.id.pictureLayout);
                 pictureLayout.removeAllViews();
                 View viewImageMedia = LayoutInflater.from(getContext()).inflate(R.layout.layout_image_media_view, null);
                 final Button takePicture = new Button(getContext());
@@ -2343,7 +2343,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                             FormActivity.timestamp1(index, item.QuestionNumber);
                             // Only repeater pictures pass their views and slot; -1 tells the
                             // activity to use slot 0.
-                            imgView = (ImageView) pictureLayout.findViewById(R.id.imageView_media);
+                            imgView = pictureLayout.findViewById(R.id.imageView_media);
                             imageMedia = viewImageMedia;
                             pos = index;
 
@@ -2387,7 +2387,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         if (mediaView.getParent() != null)
                             ((ViewGroup) mediaView.getParent()).removeView(mediaView);
                         pictureLayout.addView(mediaView);
-                        DownloadButtonProgress d_btn = (DownloadButtonProgress) pictureLayout.
+                        DownloadButtonProgress d_btn = pictureLayout.
                                 findViewById(R.id.download_button);
                         if (d_btn != null) {
                             String url = s1;
@@ -2432,13 +2432,13 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     pictureLayout.addView(viewImageMedia);
                 }
 
-                LinearLayout imageMedia = (LinearLayout) pictureLayout.findViewById(R.id.image_media_view);
+                LinearLayout imageMedia = pictureLayout.findViewById(R.id.image_media_view);
                 ImageView imageViewMedia = (imageMedia != null) ?
-                        (ImageView) imageMedia.findViewById(R.id.imageView_media) : null;
+                        imageMedia.findViewById(R.id.imageView_media) : null;
                 TextView txtFileSize = (imageMedia != null) ?
-                        (TextView) imageMedia.findViewById(R.id.image_fileSize) : null;
+                        imageMedia.findViewById(R.id.image_fileSize) : null;
                 TextView tvFullResolution = (imageMedia != null) ?
-                        (TextView) imageMedia.findViewById(R.id.image_fullResolution) : null;
+                        imageMedia.findViewById(R.id.image_fullResolution) : null;
                 int groupVisibility = gone;
                 pictureLayout.addView(takePicture);
                 int resource = R.string.take_picture;
@@ -2501,7 +2501,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 break;
             case 7:
                 // City dropdown
-                Spinner spin_drop = (Spinner) view.findViewById(R.id.spin_drop);
+                Spinner spin_drop = view.findViewById(R.id.spin_drop);
                 spin_drop.setaBoolean(item.isConnected.get(index, false));
                 spin_drop.setTag(item);
                 spin_drop.setOnAdapterConnected(this);
@@ -2509,12 +2509,12 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
 
                 spin_drop.setOnItemSelectedListener(this);
 
-                android.widget.Spinner spin_drop_sub = (android.widget.Spinner) view.findViewById(R.id.spin_drop_sub);
+                android.widget.Spinner spin_drop_sub = view.findViewById(R.id.spin_drop_sub);
                 spin_drop_sub.setTag(item);
-                subSubVillage = (android.widget.Spinner) view.findViewById(R.id.spin_drop_sub_sub);
+                subSubVillage = view.findViewById(R.id.spin_drop_sub_sub);
                 subSubVillage.setTag(item);
 
-                final android.widget.LinearLayout cascadelinearview = (android.widget.LinearLayout) view.findViewById(R.id.cascadeLayout);
+                final android.widget.LinearLayout cascadelinearview = view.findViewById(R.id.cascadeLayout);
                 cascadelinearview.removeAllViews();
                 // The number of dropdowns comes from the depth of the saved cascade data.
                 getCascadinglevels();
@@ -2557,10 +2557,10 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 break;
             case 5:
                 //Map
-                Button mapbutton = (Button) view.findViewById(R.id.btn_map);
+                Button mapbutton = view.findViewById(R.id.btn_map);
                 mapbutton.setOnClickListener(this);
                 mapbutton.setTag(item);
-                TextView mapview = (TextView) view.findViewById(R.id.tv_map);
+                TextView mapview = view.findViewById(R.id.tv_map);
                 mapview.setText("");
                 Questions ite = getItem(position);
                 String mapts = null;
@@ -2568,7 +2568,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     mapts = ite.answer.get(item.RepeatDependence != 0 ? index : 0);
                 if (mapts != null && mapts.length() > 0) {
                     mapview.setText(mapts);
-                    ImageView map = (ImageView) view.findViewById(R.id.iv_map);
+                    ImageView map = view.findViewById(R.id.iv_map);
                     String data = mapts;
                     // The map answer is "Lat: x  Lng: y ..."; the double space yields an empty
                     // token, so latitude is part 1 and longitude part 4, e.g. "Lat: 12.5  Lng:
@@ -2583,7 +2583,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 break;
             case 11:
                 // Section breaks show the question with its second-language text in brackets.
-                TextView sectionTextView = (TextView) view.findViewById(R.id.sectionText);
+                TextView sectionTextView = view.findViewById(R.id.sectionText);
                 sectionTextView.setText(item.Question + " (" + item.hQuestion + " )");
                 break;
         }
@@ -2622,14 +2622,14 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View convertView = mInflater.inflate(R.layout.layout_item_lang, parent, false);
 
-        TextView hText = (TextView) convertView.findViewById(R.id.tv_hText);
+        TextView hText = convertView.findViewById(R.id.tv_hText);
         if (!AppUtil.isEmpty(item.Hindi_Options) && item.Hindi_Options.size() > position) {
             hText.setVisibility(View.VISIBLE);
             hText.setText(item.Hindi_Options.get(position));
         } else
             hText.setVisibility(View.GONE);
 
-        TextView uText = (TextView) convertView.findViewById(R.id.tv_uText);
+        TextView uText = convertView.findViewById(R.id.tv_uText);
         if (!AppUtil.isEmpty(item.Urdu_Options) && item.Urdu_Options.size() > position) {
             uText.setVisibility(View.VISIBLE);
             uText.setText(item.Urdu_Options.get(position));
@@ -2789,7 +2789,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     add(item, 0, position);
                     put(item, 0, mainVillage.get(position));
 
-                    android.widget.Spinner subspindrop = (android.widget.Spinner) vg.findViewById(R.id.spin_drop_sub);
+                    android.widget.Spinner subspindrop = vg.findViewById(R.id.spin_drop_sub);
                     subspindrop.setVisibility(View.VISIBLE);
                     subspindrop.setOnItemSelectedListener(this);
                     if (subVillages == null)
@@ -2837,7 +2837,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     put(item, 1, subVillages.get(position));
                     if (item.numDropdown > 2) {
 
-                        android.widget.Spinner subsubspindrop = (android.widget.Spinner) vg.findViewById(R.id.spin_drop_sub_sub);
+                        android.widget.Spinner subsubspindrop = vg.findViewById(R.id.spin_drop_sub_sub);
                         subsubspindrop.setVisibility(View.VISIBLE);
                         subsubspindrop.setOnItemSelectedListener(this);
 
@@ -3140,7 +3140,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
 
                     // The count is read from the row's own edit field, next to the button that was
                     // pressed.
-                    EditText editText = (EditText) viewGroup.findViewById(R.id.et_sub);
+                    EditText editText = viewGroup.findViewById(R.id.et_sub);
                     put(item, (parentQuestionNumber == 0 ? 0 : index), editText.getEditableText().toString());
 
                     AppUtil.hideKbd(getContext(), editText);
@@ -3211,7 +3211,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         @Override
                         public void onNewLocationAvailable(GeoLoc loc, Object... args) {
                             double lat1 = loc.getLat(), lng1 = loc.getLng();
-                            TextView map = (TextView) viewGroup.findViewById(R.id.tv_map);
+                            TextView map = viewGroup.findViewById(R.id.tv_map);
                             String mapText = "Lat: " + lat1 + "  Lng: " + lng1;
                             try {
                                 // An address is added when the geocoder finds one; on failure the
@@ -3227,7 +3227,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                 e.printStackTrace();
                             }
                             put(item, (QuestionAdapter.this.index != -1 ? QuestionAdapter.this.index : 0), mapText);
-                            ImageView mapImage = (ImageView) viewGroup.findViewById(R.id.iv_map);
+                            ImageView mapImage = viewGroup.findViewById(R.id.iv_map);
                             showStaticGMap(mapImage, lat1, lng1);
                             map.setText(mapText);
                         }
@@ -3257,9 +3257,9 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         e.printStackTrace();
                     }
 
-                    TextView map = (TextView) viewGroup.findViewById(R.id.tv_map);
+                    TextView map = viewGroup.findViewById(R.id.tv_map);
                     put(item, (index != -1 ? index : 0), mapText);
-                    ImageView mapImage = (ImageView) viewGroup.findViewById(R.id.iv_map);
+                    ImageView mapImage = viewGroup.findViewById(R.id.iv_map);
                     showStaticGMap(mapImage, lat, lng);
                     map.setText(mapText);
                 }
@@ -3276,7 +3276,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 TextView latlng = (TextView) viewGroup.getChildAt(2);
                 latlng.setText(txt);
             } else {
-                TextView map = (TextView) viewGroup.findViewById(R.id.tv_map);
+                TextView map = viewGroup.findViewById(R.id.tv_map);
                 map.setText(txt);
             }
         }

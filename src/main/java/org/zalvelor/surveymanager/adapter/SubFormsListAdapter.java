@@ -55,11 +55,11 @@ public class SubFormsListAdapter extends ArrayAdapter<SurveyList> {
             rowView = inflater.inflate(R.layout.add_sub_form_layout, parent, false);
 
             holder = new ViewHolder();
-            holder.sub_form_name = (TextView) rowView.findViewById(R.id.sub_form_name);
-            holder.wheelprogress = (ProgressWheel) rowView.findViewById(R.id.wheelprogress);
-            holder.sub_form_total_questions = (TextView) rowView.findViewById(R.id.sub_form_total_questions);
-            holder.v = (View) rowView.findViewById(R.id.sub_view);
-            holder.sub_sync_layout = (LinearLayout) rowView.findViewById(R.id.sub_sync_layout);
+            holder.sub_form_name = rowView.findViewById(R.id.sub_form_name);
+            holder.wheelprogress = rowView.findViewById(R.id.wheelprogress);
+            holder.sub_form_total_questions = rowView.findViewById(R.id.sub_form_total_questions);
+            holder.v = rowView.findViewById(R.id.sub_view);
+            holder.sub_sync_layout = rowView.findViewById(R.id.sub_sync_layout);
             holder.lastEditTime = rowView.findViewById(R.id.last_edit);
             holder.syncStatus = rowView.findViewById(R.id.syncStatus);
             holder.syncStatusText = rowView.findViewById(R.id.syncStatusText);

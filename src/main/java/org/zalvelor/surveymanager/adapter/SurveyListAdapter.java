@@ -44,7 +44,7 @@ public class SurveyListAdapter extends ArrayAdapter<SurveyList> {
             // here never carries over from another survey.
             rowView = LayoutInflater.from(context).inflate(R.layout.modifiedsurveylist, null);
 
-            holder.tv_language = (TextView) rowView.findViewById(R.id.text1);
+            holder.tv_language = rowView.findViewById(R.id.text1);
             holder.tv_language.setText(lang);
             TextView createdAtTV = rowView.findViewById(R.id.tv_createdAt);
             createdAtTV.setText(AppPreference.getCreatedAt(surveyId + "createdAt"));

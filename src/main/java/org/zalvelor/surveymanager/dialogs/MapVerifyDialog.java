@@ -71,11 +71,11 @@ public class MapVerifyDialog extends DialogFragment implements OnMapReadyCallbac
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mMapView = (MapView) view.findViewById(R.id.mapverify);
-        btn_compass = (ImageView) view.findViewById(R.id.btn_compass);
-        ImageView btn_back = (ImageView) view.findViewById(R.id.btn_back);
-        CircularProgressIndicator progressBar = (CircularProgressIndicator) view.findViewById(R.id.pb_spinner);
-        Button btn_done = (Button) view.findViewById(R.id.btn_done);
+        mMapView = view.findViewById(R.id.mapverify);
+        btn_compass = view.findViewById(R.id.btn_compass);
+        ImageView btn_back = view.findViewById(R.id.btn_back);
+        CircularProgressIndicator progressBar = view.findViewById(R.id.pb_spinner);
+        Button btn_done = view.findViewById(R.id.btn_done);
 
         // A MapView embedded in a fragment must receive lifecycle calls by hand. onCreate and
         // onResume are forwarded here, onPause and onDestroy when the view goes.

@@ -108,7 +108,7 @@ public class AllSurveysFragment extends BaseFragment implements AdapterView.OnIt
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position is passed to the adapter as is.
         AllSurveysAdapter mapListAdapter = (AllSurveysAdapter) parent.getAdapter();
-        DataCollect allSurvey = (DataCollect) mapListAdapter.getItem(position);
+        DataCollect allSurvey = mapListAdapter.getItem(position);
         if (allSurvey == null)
             return;
         String qID = allSurvey.getqID();

@@ -82,7 +82,7 @@ public class DraftsFragment extends BaseFragment implements AdapterView.OnItemCl
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                     DraftSurveyAdapter mapListAdapter = (DraftSurveyAdapter) adapterView.getAdapter();
-                    final DataCollect item = (DataCollect) mapListAdapter.getItem(i);
+                    final DataCollect item = mapListAdapter.getItem(i);
 
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
                     alertDialog.setTitle("Remove Draft");
@@ -135,7 +135,7 @@ public class DraftsFragment extends BaseFragment implements AdapterView.OnItemCl
         @Override
         public void onItemClick (AdapterView < ? > parent, View view,int position, long id){
             DraftSurveyAdapter mapListAdapter = (DraftSurveyAdapter) parent.getAdapter();
-            DataCollect item = (DataCollect) mapListAdapter.getItem(position);
+            DataCollect item = mapListAdapter.getItem(position);
             Intent i = new Intent(mActivity, FormActivity.class);
             i.putExtra("DATA", item);
             i.putExtra("DATA2", (DataManager) DataUtils.getFileFromDisk(getContext(), item.getSurveyName()));

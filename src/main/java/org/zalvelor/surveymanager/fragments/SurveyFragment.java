@@ -77,7 +77,7 @@ public class SurveyFragment extends BaseFragment implements AdapterView.OnItemCl
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         try{
-            ListView listView = (ListView) view.findViewById(R.id.lv_survey);
+            ListView listView = view.findViewById(R.id.lv_survey);
 
             // With an empty list the view is the nosurvey layout, so listView may be null here;
             // returning before using it avoids the crash.
@@ -125,7 +125,7 @@ public class SurveyFragment extends BaseFragment implements AdapterView.OnItemCl
 
         try {
             SurveyListAdapter adapter = (SurveyListAdapter) parent.getAdapter();
-            String file = ((SurveyList) adapter.getItem(position)).JS_File;
+            String file = adapter.getItem(position).JS_File;
             String surveyName = adapter.getItem(position).getSurvey_Name();
             String surveyQID = adapter.getItem(position).getSurveyID();
             Boolean isGrouped = adapter.getItem(position).isSurveyGrouped();
@@ -134,7 +134,7 @@ public class SurveyFragment extends BaseFragment implements AdapterView.OnItemCl
             groupID = UUID.randomUUID().toString();
             Boolean isLocked = adapter.getItem(position).getSurveyLocked();
             String version = null;
-            SurveyList surveyList = (SurveyList) adapter.getItem(position);
+            SurveyList surveyList = adapter.getItem(position);
             if(surveyList!=null)
                 version = surveyList.getVersion();
             // A locked survey opens nothing and only shows a toast; the selection event is still
@@ -220,7 +220,7 @@ public class SurveyFragment extends BaseFragment implements AdapterView.OnItemCl
             Analytics.Properties analyticsProperties = new Analytics.Properties();
             Analytics.Pages pageName = new Analytics.Pages();
             SurveyList surveyItem = null;
-            surveyItem = (SurveyList) adapter.getItem(position);
+            surveyItem = adapter.getItem(position);
 
             String selectNewFormEventName = selectNewFormEvent.ON_SURVEY_SELECTED;
             Bundle intentForMapsAttributes = new Bundle();

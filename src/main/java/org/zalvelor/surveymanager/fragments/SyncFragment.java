@@ -100,21 +100,21 @@ public class SyncFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     private void initButton(View v) {
-        button = (FButton) v.findViewById(R.id.btn_startSync);
-        Button anomalyCheckButton = (Button) v.findViewById(R.id.btn_anomlyCheck);
+        button = v.findViewById(R.id.btn_startSync);
+        Button anomalyCheckButton = v.findViewById(R.id.btn_anomlyCheck);
         button.setOnClickListener(this);
         anomalyCheckButton.setOnClickListener(this);
         anomalyCheckButton.setOnClickListener(this);
     }
 
     private void setStatus(View v) {
-        TextView tv_ds = (TextView) v.findViewById(R.id.tv_synced);
+        TextView tv_ds = v.findViewById(R.id.tv_synced);
         tv_ds.setText("Surveys Synced: " + stored("Sy").size());
 
-        TextView tv_summary = (TextView) v.findViewById(R.id.tv_saved);
+        TextView tv_summary = v.findViewById(R.id.tv_saved);
         tv_summary.setText("Still to Sync: " + stored("S").size());
 
-        tv_summary = (TextView) v.findViewById(R.id.tv_draft);
+        tv_summary = v.findViewById(R.id.tv_draft);
         tv_summary.setText("Drafts to be completed:" + stored("D").size());
     }
 
@@ -138,7 +138,7 @@ public class SyncFragment extends BaseFragment implements AdapterView.OnItemClic
 
     private void setList(View v) {
         //saved surveys
-        ListView lv_savedSurvey = (ListView) v.findViewById(R.id.lv_saved);
+        ListView lv_savedSurvey = v.findViewById(R.id.lv_saved);
         // Each list is a snapshot sorted newest first; it must be rebuilt through refresh after
         // Store changes.
         List<Map.Entry<String, DataCollect>> saved = sortByTime(stored("S"));
@@ -153,7 +153,7 @@ public class SyncFragment extends BaseFragment implements AdapterView.OnItemClic
 
 
         //synced surveys
-        ListView lv_syncedSurvey = (ListView) v.findViewById(R.id.lv_synced);
+        ListView lv_syncedSurvey = v.findViewById(R.id.lv_synced);
         List<Map.Entry<String, DataCollect>> syncedList = sortByTime(stored("Sy"));
         SyncMapListAdapter syncedListAdapter = new SyncMapListAdapter(mActivity, syncedList);
         View emptySync = v.findViewById(R.id.tv_emp_sync);
@@ -164,7 +164,7 @@ public class SyncFragment extends BaseFragment implements AdapterView.OnItemClic
 
 
         //draft surveys
-        ListView lv_draftSurvey = (ListView) v.findViewById(R.id.lv_draft);
+        ListView lv_draftSurvey = v.findViewById(R.id.lv_draft);
         List<Map.Entry<String, DataCollect>> draftList = sortByTime(stored("D"));
         SyncMapListAdapter draftListAdapter = new SyncMapListAdapter(mActivity, draftList);
         View emptyDraft = v.findViewById(R.id.tv_emp_draft);
