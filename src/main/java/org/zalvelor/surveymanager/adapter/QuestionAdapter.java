@@ -559,7 +559,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     EditText mCalendarEndEt = view.findViewById(R.id.calendar_end_et);
                     // -1 means the answer goes to slot 0; repeater questions write to their
                     // repetition's slot.
-                    final int i2 = item.RepeatDependence == 0 ? -1
+                    final int repeatSlot = item.RepeatDependence == 0 ? -1
                             : index;
 
                     String val = (item.answer.indexOfKey(index) != -1) ? item.answer.get(parentQuestionNumber == 0 ? 0 : index) : null;
@@ -652,8 +652,8 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                                 String result = String.
                                                         format("%s %s %s", currDate, delimiter,
                                                                 endDate.trim());
-                                                if (i2 > -1) {
-                                                    item.answer.put(i2, result);
+                                                if (repeatSlot > -1) {
+                                                    item.answer.put(repeatSlot, result);
                                                 } else {
                                                     item.answer.put(0, result);
                                                 }
@@ -734,8 +734,8 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                                 String result = String.
                                                         format("%s %s %s", startDate, delimiter,
                                                                 currDate);
-                                                if (i2 > -1) {
-                                                    item.answer.put(i2, result);
+                                                if (repeatSlot > -1) {
+                                                    item.answer.put(repeatSlot, result);
                                                 } else {
                                                     item.answer.put(0, result);
                                                 }
@@ -852,23 +852,23 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
                             RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
 
-                    List<String> temp = item.OptionNames;
+                    List<String> options = item.OptionNames;
 
                     // Options are rebuilt on each bind, and the listener is detached first so
                     // restoring the checked state does not write the answer back.
                     radioGroup.removeAllViews();
                     radioGroup.setOnCheckedChangeListener(null);
-                    for (int i1 = 0; i1 < temp.size(); i1++) {
+                    for (int option = 0; option < options.size(); option++) {
                         RadioButton radioButton = new RadioButton(getContext());
-                        radioButton.setText(temp.get(i1));
+                        radioButton.setText(options.get(option));
                         // A button's id is its option index, which onCheckedChanged reads as the
                         // chosen option.
-                        radioButton.setId(i1);
-                        radioButton.setChecked(item.contains(index, i1));
+                        radioButton.setId(option);
+                        radioButton.setChecked(item.contains(index, option));
                         radioGroup.addView(radioButton, params);
                         // Each option is followed by a view with its translated labels, so options
                         // sit at even child positions.
-                        radioGroup.addView(getLangView(item, i1, radioGroup));
+                        radioGroup.addView(getLangView(item, option, radioGroup));
                     }
 
                     radioGroup.setOnCheckedChangeListener(this);
@@ -881,20 +881,20 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
                             RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
 
-                    List<String> temp = item.OptionNames;
+                    List<String> options = item.OptionNames;
                     radioGroup.removeAllViews();
-                    for (int i1 = 0, len1 = temp.size(); i1 < len1; i1++) {
+                    for (int option = 0, optionCount = options.size(); option < optionCount; option++) {
                         CheckBox checkBox = new CheckBox(getContext());
-                        checkBox.setText(temp.get(i1));
-                        checkBox.setId(i1);
+                        checkBox.setText(options.get(option));
+                        checkBox.setId(option);
                         // The listener is set only after setChecked so restoring a saved choice
                         // does not count as a new selection.
                         checkBox.setOnCheckedChangeListener(null);
-                        checkBox.setChecked(item.contains(index, i1));
+                        checkBox.setChecked(item.contains(index, option));
                         checkBox.setOnCheckedChangeListener(this);
                         checkBox.setTag(item);
                         radioGroup.addView(checkBox, params);
-                        radioGroup.addView(getLangView(item, i1, radioGroup));
+                        radioGroup.addView(getLangView(item, option, radioGroup));
                     }
                 }
                 break;
@@ -991,11 +991,11 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         }
                         // -1 makes the watchers write to slot 0; repeater questions write to their
                         // repetition's slot.
-                        final int i2 = item.RepeatDependence == 0 ? -1
+                        final int repeatSlot = item.RepeatDependence == 0 ? -1
                                 : index;
                         TextWatcher startWatcher = new NumericRangeTextWatcher(etSubStart,
-                                item, etSubStart, etSubEnd, maxRangeError, i2);
-                        TextWatcher endWatcher = new NumericRangeTextWatcher(etSubEnd, item, etSubStart, etSubEnd, maxRangeError, i2);
+                                item, etSubStart, etSubEnd, maxRangeError, repeatSlot);
+                        TextWatcher endWatcher = new NumericRangeTextWatcher(etSubEnd, item, etSubStart, etSubEnd, maxRangeError, repeatSlot);
                         etSubStart.addTextChangedListener(startWatcher);
                         etSubEnd.addTextChangedListener(endWatcher);
                         // Kept on the fields, so a later bind of this row can remove them.
@@ -1263,11 +1263,11 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     }
                     // One spinner per real option, since the placeholder does not count as a rank.
                     numSpinner = new android.widget.Spinner[item.OptionNames.size() - 1];
-                    for (int i1 = 0; i1 < item.OptionNames.size() - 1; i1++) {
+                    for (int rankIndex = 0; rankIndex < item.OptionNames.size() - 1; rankIndex++) {
                         LinearLayout rankLayout = new LinearLayout(getContext());
                         rankLayout.setOrientation(LinearLayout.VERTICAL);
                         TextView rankTitle = new TextView(getContext());
-                        rankTitle.setText("Rank " + (i1 + 1));
+                        rankTitle.setText("Rank " + (rankIndex + 1));
                         rankTitle.setPadding(0, 33, 0, 6);
                         rankTitle.setTypeface(null, Typeface.BOLD_ITALIC);
                         rankTitle.setTextSize(18);
@@ -1275,15 +1275,15 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
 
 
                         SpinnerAdapter adapter = new SpinnerAdapter(getContext(), item);
-                        numSpinner[i1] = new android.widget.Spinner(getContext());
-                        numSpinner[i1].setAdapter(adapter);
+                        numSpinner[rankIndex] = new android.widget.Spinner(getContext());
+                        numSpinner[rankIndex].setAdapter(adapter);
 
-                        numSpinner[i1].setSelection(0);
-                        numSpinner[i1].setTag(item);
+                        numSpinner[rankIndex].setSelection(0);
+                        numSpinner[rankIndex].setTag(item);
                         // Spinner ids are the rank numbers 1, 2, 3 and so on, and become keys of
                         // alreadySelectedResponses.
-                        numSpinner[i1].setId(i1 + 1);
-                        numSpinner[i1].setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                        numSpinner[rankIndex].setId(rankIndex + 1);
+                        numSpinner[rankIndex].setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View selectedView, int position, long id) {
                                 int index1 = index;
@@ -1342,7 +1342,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                             public void onNothingSelected(AdapterView<?> parent) {
                             }
                         });
-                        rankLayout.addView(numSpinner[i1]);
+                        rankLayout.addView(numSpinner[rankIndex]);
                         TextView errorSelectionTv = new TextView(getContext());
                         errorSelectionTv.setVisibility(View.GONE);
                         errorSelectionTv.setPadding(0, 5, 0, 0);
@@ -1350,7 +1350,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         errorSelectionTv.setTextSize(15);
                         // Matches the id lookup in the listener: rank 1 gets 11, rank 2 gets 22,
                         // and so on.
-                        errorSelectionTv.setId((i1 + 1) * 11);
+                        errorSelectionTv.setId((rankIndex + 1) * 11);
                         rankLayout.addView(errorSelectionTv);
                         mainLayout.addView(rankLayout);
                     }
@@ -1384,12 +1384,12 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 break;
             case 20: {
                 //Document
-                final int i2 = item.RepeatDependence == 0 ? -1
+                final int repeatSlot = item.RepeatDependence == 0 ? -1
                         : index;
                 String baseId = String.valueOf(item.QuestionNumber);
                 // Media ids join question number and repetition, e.g. question 7 in repetition 3
                 // gives "73".
-                String id = i2 > -1 ? baseId + i2 : baseId;
+                String id = repeatSlot > -1 ? baseId + repeatSlot : baseId;
 
                 FormActivity formActivity = null;
                 if (getContext() instanceof FormActivity)
@@ -1479,10 +1479,10 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                     @Override
                                     public void onCancelButtonClick(View v) {
                                         d_btn.setIdle();
-                                        Object obj = d_btn.getTag();
-                                        if (obj != null && obj instanceof Integer) {
+                                        Object downloadId = d_btn.getTag();
+                                        if (downloadId != null && downloadId instanceof Integer) {
                                             new RestoreDocument(new Handler(), d_btn).
-                                                    cancelDownload(((Integer) obj));
+                                                    cancelDownload(((Integer) downloadId));
                                         }
                                     }
 
@@ -1672,10 +1672,10 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         }
                     }
                     if (downloading) {
-                        final int i4 = item.RepeatDependence == 0 ? -1
+                        final int repeatSlot = item.RepeatDependence == 0 ? -1
                                 : index;
                         String id2 = String.valueOf(item.QuestionNumber);
-                        id2 = i4 > -1 ? id2 + i4 : id2;
+                        id2 = repeatSlot > -1 ? id2 + repeatSlot : id2;
                         FormActivity formActivity2 = getContext() instanceof FormActivity ?
                                 ((FormActivity) getContext()) : null;
                         // While downloading, recorder, player and permission views are hidden and
@@ -1727,10 +1727,10 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                 @Override
                                 public void onCancelButtonClick(View v) {
                                     finalD_btn.setIdle();
-                                    Object obj = finalD_btn.getTag();
-                                    if (obj != null && obj instanceof Integer) {
+                                    Object downloadId = finalD_btn.getTag();
+                                    if (downloadId != null && downloadId instanceof Integer) {
                                         new RestoreAudioVideo(new Handler(), finalD_btn).
-                                                cancelDownload(((Integer) obj));
+                                                cancelDownload(((Integer) downloadId));
                                     }
                                 }
 
@@ -2015,10 +2015,10 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 if (item.answer != null && item.answer.get(index) != null) {
                     boolean downloading = false;
                     String path = item.answer.get(index);
-                    final int i2 = item.RepeatDependence == 0 ? -1
+                    final int repeatSlot = item.RepeatDependence == 0 ? -1
                             : index;
                     String baseId = String.valueOf(item.QuestionNumber);
-                    String id = i2 > -1 ? baseId + i2 : baseId;
+                    String id = repeatSlot > -1 ? baseId + repeatSlot : baseId;
                     // A remote video is downloaded only when no file of that name is in the video
                     // folder.
                     if (URLUtil.isHttpsUrl(path)) {
@@ -2081,10 +2081,10 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                 @Override
                                 public void onCancelButtonClick(View v) {
                                     finalD_btn1.setIdle();
-                                    Object obj = finalD_btn1.getTag();
-                                    if (obj != null && obj instanceof Integer) {
+                                    Object downloadId = finalD_btn1.getTag();
+                                    if (downloadId != null && downloadId instanceof Integer) {
                                         new RestoreAudioVideo(new Handler(), finalD_btn1).
-                                                cancelDownload(((Integer) obj));
+                                                cancelDownload(((Integer) downloadId));
                                     }
                                 }
 
@@ -2367,12 +2367,12 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     String image = name + ".webp";
                     File imageFile = ImageStorage.getImage(image);
                     if (imageFile == null || imageFile.exists() == false) {
-                        final int i2 = item.RepeatDependence == 0 ? -1
+                        final int repeatSlot = item.RepeatDependence == 0 ? -1
                                 : index;
                         FormActivity formActivity2 = null;
                         String id = String.valueOf(item.QuestionNumber);
-                        if (i2 > -1)
-                            id = id + i2;
+                        if (repeatSlot > -1)
+                            id = id + repeatSlot;
                         if (getContext() instanceof FormActivity)
                             formActivity2 = (FormActivity) getContext();
                         View mediaView = LayoutInflater.from(getContext())
@@ -2410,9 +2410,9 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                 @Override
                                 public void onCancelButtonClick(View v) {
                                     d_btn.setIdle();
-                                    Object obj = d_btn.getTag();
-                                    if (obj != null && obj instanceof Integer) {
-                                        new RestoreImage(new Handler(), d_btn).cancelDownload(((Integer) obj));
+                                    Object downloadId = d_btn.getTag();
+                                    if (downloadId != null && downloadId instanceof Integer) {
+                                        new RestoreImage(new Handler(), d_btn).cancelDownload(((Integer) downloadId));
                                     }
                                 }
 
@@ -2522,13 +2522,13 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 // Levels beyond the three fixed spinners get extra spinners, with ids 1 and 2; the
                 // array holds two, so up to five levels.
                 if (item.numDropdown > 3) {
-                    for (int i11 = 0; i11 < item.numDropdown - 3; i11++) {
-                        cascadingSpinner[i11] = new android.widget.Spinner(getContext());
-                        cascadingSpinner[i11].setTag(item);
-                        cascadingSpinner[i11].setId(i11 + 1);
+                    for (int spinnerIndex = 0; spinnerIndex < item.numDropdown - 3; spinnerIndex++) {
+                        cascadingSpinner[spinnerIndex] = new android.widget.Spinner(getContext());
+                        cascadingSpinner[spinnerIndex].setTag(item);
+                        cascadingSpinner[spinnerIndex].setId(spinnerIndex + 1);
 
-                        cascadingSpinner[i11].setOnItemSelectedListener(this);
-                        cascadelinearview.addView(cascadingSpinner[i11]);
+                        cascadingSpinner[spinnerIndex].setOnItemSelectedListener(this);
+                        cascadelinearview.addView(cascadingSpinner[spinnerIndex]);
                     }
                 }
 
@@ -3220,8 +3220,8 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                 List<Address> addresses;
                                 addresses = geocoder.getFromLocation(lat1, lng1, 1);
                                 if (addresses != null && !addresses.isEmpty()) {
-                                    Address obj = addresses.get(0);
-                                    mapText = mapText + "  Address: " + obj.getAddressLine(0);
+                                    Address address = addresses.get(0);
+                                    mapText = mapText + "  Address: " + address.getAddressLine(0);
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -3250,8 +3250,8 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         List<Address> addresses;
                         addresses = geocoder.getFromLocation(lat, lng, 1);
                         if (addresses != null && !addresses.isEmpty()) {
-                            Address obj = addresses.get(0);
-                            mapText = mapText + "  Address: " + obj.getAddressLine(0);
+                            Address address = addresses.get(0);
+                            mapText = mapText + "  Address: " + address.getAddressLine(0);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -3327,8 +3327,8 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
             Log.d(TAG, "proceedQ= " + item.toString());
             if (item.IsAnomaly) {
                 // RepeatDependence is a 1-based question number, hence "- 1".
-                int i2 = item.RepeatDependence > 0 ? getItem(item.RepeatDependence - 1).rCount : 0;
-                ((FormActivity) mContext).checkAnamoly(item, index, i2);
+                int repeatCount = item.RepeatDependence > 0 ? getItem(item.RepeatDependence - 1).rCount : 0;
+                ((FormActivity) mContext).checkAnamoly(item, index, repeatCount);
             }
 
         } catch (Exception e) {
@@ -3343,8 +3343,8 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
         if (item != null) try {
             item.put(index, value);
             if (item.IsAnomaly) {
-                int i2 = item.RepeatDependence > 0 ? getItem(item.RepeatDependence - 1).rCount : 0;
-                ((FormActivity) mContext).checkAnamoly(item, index, i2);
+                int repeatCount = item.RepeatDependence > 0 ? getItem(item.RepeatDependence - 1).rCount : 0;
+                ((FormActivity) mContext).checkAnamoly(item, index, repeatCount);
             }
         } catch (Exception e) {
             Log.d("k", String.valueOf(e.getMessage()));
@@ -3641,13 +3641,13 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
      * the restored media.
      */
     private void processMediaRestore(Questions item, int index, String s1, String image, String url, String type) {
-        final int i2 = item.RepeatDependence == 0 ? -1
+        final int repeatSlot = item.RepeatDependence == 0 ? -1
                 : index;
 
         String id = String.valueOf(item.QuestionNumber);
-        id = i2 > -1 ? id + i2 : id;
-        if (i2 > -1)
-            item.answer.put(i2, s1);
+        id = repeatSlot > -1 ? id + repeatSlot : id;
+        if (repeatSlot > -1)
+            item.answer.put(repeatSlot, s1);
         else
             item.answer.put(0, s1);
 
