@@ -1254,7 +1254,6 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     // The selections map is rebuilt on every bind and keyed by rank number; this
                     // row's spinners keep their own map, as the field moves on to the next rank row.
                     final HashMap<Integer, String> ranks = alreadySelectedResponses = new HashMap<>(item.OptionNames.size());
-                    List<String> temp = item.OptionNames;
                     // A blank placeholder is put in front once, so index 0 means "no choice" and
                     // real options start at 1; the check stops it being added again on a rebind.
                     if (!item.OptionNames.get(0).equals(" ")) {
@@ -2596,8 +2595,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] b = byteArrayOutputStream.toByteArray();
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     /**
@@ -3735,7 +3733,6 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
             if (etSubStart.getTag() != null || etSubEnd.getTag() != null)
                 return;
             String value = s.toString();
-            final int i2 = tabIndex;
             switch (view.getId()) {
                 case R.id.et_sub_start:
 
@@ -3768,8 +3765,8 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         answer = null;
                     }
                     System.out.println(answer);
-                    if (i2 > -1) {
-                        item.answer.put(i2, answer);
+                    if (tabIndex > -1) {
+                        item.answer.put(tabIndex, answer);
                     } else {
                         item.answer.put(0, answer);
                     }
@@ -3798,8 +3795,8 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         maxRangeError.setVisibility(visibility);
                     }
                     System.out.println(answer);
-                    if (i2 > -1) {
-                        item.answer.put(i2, answer);
+                    if (tabIndex > -1) {
+                        item.answer.put(tabIndex, answer);
                     } else {
                         item.answer.put(0, answer);
                     }
