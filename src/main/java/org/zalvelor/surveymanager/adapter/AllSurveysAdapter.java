@@ -116,9 +116,8 @@ public class AllSurveysAdapter extends ArrayAdapter<DataCollect> {
                 version = "";
             }
             if (versionTextView!= null) {
-                // A value of 0 equals View.VISIBLE, so an empty version is hidden but still keeps
-                // its space in the row.
-                int visibility = 0;
+                // An empty version is hidden but still keeps its space in the row.
+                int visibility = View.VISIBLE;
                 if (version.length() <= 0) {
                     visibility = View.INVISIBLE;
                 }

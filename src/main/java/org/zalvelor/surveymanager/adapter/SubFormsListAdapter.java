@@ -29,8 +29,8 @@ public class SubFormsListAdapter extends ArrayAdapter<SurveyList> {
     /**
      * These match View.VISIBLE (0) and View.GONE (8) and are passed directly to setVisibility.
      */
-    int visible = 0;
-    int gone = 8;
+    int visible = View.VISIBLE;
+    int gone = View.GONE;
     private final Context context;
 
     public SubFormsListAdapter(Context context, SurveyList[] values) {

@@ -29,9 +29,7 @@ public class OriyaTextview extends TextView {
         super(context, attributeSet);
         this.context = context;
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.TextView);
-        // Index 2 is read from the app's TextView styleable array, so the order of that array's
-        // attributes decides which attribute this is.
-        String string = obtainStyledAttributes.getString(2);
+        String string = obtainStyledAttributes.getString(R.styleable.TextView_fontFile);
         obtainStyledAttributes.recycle();
         if (TextUtils.isEmpty(string)) {
             string = "AkrutiOriSarala-99Normal.ttf";
