@@ -906,7 +906,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
 
                     // Tells the spinner whether it was already connected for this slot, so it can
                     // tell a restore from a user pick.
-                    spinner.setaBoolean(item.isConnected.get(index, false));
+                    spinner.setAdapterConnected(item.isConnected.get(index, false));
                     spinner.setOnAdapterConnected(this);
                     spinner.setAdapter(adapter);
                     spinner.setTag(item);
@@ -2501,7 +2501,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
             case 7:
                 // City dropdown
                 Spinner spin_drop = view.findViewById(R.id.spin_drop);
-                spin_drop.setaBoolean(item.isConnected.get(index, false));
+                spin_drop.setAdapterConnected(item.isConnected.get(index, false));
                 spin_drop.setTag(item);
                 spin_drop.setOnAdapterConnected(this);
                 ArrayAdapter<String> villageadapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_dropdown_item_1line, mainVillage);
@@ -2534,7 +2534,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 spin_drop.setAdapter(villageadapter);
                 // Saved selections are restored only for a spinner already connected for this
                 // slot.
-                if (spin_drop.isaBoolean()) {
+                if (spin_drop.isAdapterConnected()) {
                     // Answer slots 0 to 4 hold the chosen position and name for each cascade
                     // level.
                     mainVillageSelection = item.get0(0);

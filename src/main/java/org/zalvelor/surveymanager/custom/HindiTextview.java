@@ -18,10 +18,10 @@ public class HindiTextview extends TextView {
     private Context context;
     private ColorStateList textColors;
 
-    public HindiTextview(Context context, String str) {
+    public HindiTextview(Context context, String fontFile) {
         super(context);
         this.context = context;
-        setCTypeFace(str);
+        setCTypeFace(fontFile);
         // Records the colours after the font is set; the stored value is not read in this class.
         this.textColors = getTextColors();
     }
@@ -29,13 +29,13 @@ public class HindiTextview extends TextView {
     public HindiTextview(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.context = context;
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.TextView);
-        String string = obtainStyledAttributes.getString(R.styleable.TextView_fontFile);
-        obtainStyledAttributes.recycle();
-        if (TextUtils.isEmpty(string)) {
-            string = "mangal.ttf";
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.TextView);
+        String fontFile = attributes.getString(R.styleable.TextView_fontFile);
+        attributes.recycle();
+        if (TextUtils.isEmpty(fontFile)) {
+            fontFile = "mangal.ttf";
         }
-        setCTypeFace(string);
+        setCTypeFace(fontFile);
         this.textColors = getTextColors();
     }
 
@@ -43,11 +43,11 @@ public class HindiTextview extends TextView {
         return this.typeFace;
     }
 
-    public void setCTypeFace(String str) {
-        this.typeFace = str;
+    public void setCTypeFace(String fontFile) {
+        this.typeFace = fontFile;
         // A null font name is stored but no font is applied.
-        if (str != null) {
-            FontManager.getInstance(this.context).setTypeFace(this, str);
+        if (fontFile != null) {
+            FontManager.getInstance(this.context).setTypeFace(this, fontFile);
         }
     }
 }

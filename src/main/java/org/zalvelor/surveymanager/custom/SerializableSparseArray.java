@@ -21,7 +21,7 @@ public class SerializableSparseArray<E> extends SparseArray<E> implements Serial
         super();
     }
 
-    private void writeObject(ObjectOutputStream ss) throws IOException {
+    private void writeObject(ObjectOutputStream out) throws IOException {
         int len = size();
         Object[] objects = new Object[len];
         for (int i = len - 1; i >= 0; i--) {
@@ -30,11 +30,11 @@ public class SerializableSparseArray<E> extends SparseArray<E> implements Serial
             keyval[1] = valueAt(i);
             objects[i] = keyval;
         }
-        ss.writeObject(objects);
+        out.writeObject(objects);
     }
 
-    private void readObject(ObjectInputStream ss) throws IOException, ClassNotFoundException {
-        Object[] objects = (Object[]) ss.readObject();
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        Object[] objects = (Object[]) in.readObject();
         // Pairs are appended from last to first, so the keys arrive in descending order; append
         // still keeps the keys sorted.
         for (int i = objects.length - 1; i >= 0; i--) {

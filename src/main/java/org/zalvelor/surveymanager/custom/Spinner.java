@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
  * selection callback fires before the user opens it.
  */
 public class Spinner extends AppCompatSpinner {
-    private boolean aBoolean;
+    private boolean adapterConnected;
     private SpinnerAdapter adapter;
     private OnAdapterConnected onAdapterConnected;
 
@@ -28,21 +28,21 @@ public class Spinner extends AppCompatSpinner {
         super(context, attrs);
     }
 
-    public void setaBoolean(boolean aBoolean) {
-        this.aBoolean = aBoolean;
+    public void setAdapterConnected(boolean adapterConnected) {
+        this.adapterConnected = adapterConnected;
     }
 
 
-    public boolean isaBoolean() {
-        return aBoolean;
+    public boolean isAdapterConnected() {
+        return adapterConnected;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only the first ACTION_DOWN connects the adapter. After that aBoolean stays true unless
-        // setaBoolean(false) is called.
-        if (event.getAction() == MotionEvent.ACTION_DOWN && !aBoolean) {
-            aBoolean = true;
+        // Only the first ACTION_DOWN connects the adapter. After that adapterConnected stays true unless
+        // setAdapterConnected(false) is called.
+        if (event.getAction() == MotionEvent.ACTION_DOWN && !adapterConnected) {
+            adapterConnected = true;
             setAdapter(adapter);
             if (onAdapterConnected!=null){
                 // The listener gets the view tag so it can tell which spinner was connected.
@@ -56,7 +56,7 @@ public class Spinner extends AppCompatSpinner {
     @Override
     public void setAdapter(SpinnerAdapter adapter) {
         this.adapter = adapter;
-        if (aBoolean) {
+        if (adapterConnected) {
             super.setAdapter(adapter);
         } else {
             super.setAdapter(null);

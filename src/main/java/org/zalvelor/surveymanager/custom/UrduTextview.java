@@ -18,23 +18,23 @@ public class UrduTextview extends TextView {
     private Context context;
     private ColorStateList textColors;
 
-    public UrduTextview(Context context, String str) {
+    public UrduTextview(Context context, String fontFile) {
         super(context);
         this.context = context;
-        setCTypeFace(str);
+        setCTypeFace(fontFile);
         this.textColors = getTextColors();
     }
 
     public UrduTextview(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.context = context;
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.TextView);
-        String string = obtainStyledAttributes.getString(R.styleable.TextView_fontFile);
-        obtainStyledAttributes.recycle();
-        if (TextUtils.isEmpty(string)) {
-            string = "UrdType.ttf";
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.TextView);
+        String fontFile = attributes.getString(R.styleable.TextView_fontFile);
+        attributes.recycle();
+        if (TextUtils.isEmpty(fontFile)) {
+            fontFile = "UrdType.ttf";
         }
-        setCTypeFace(string);
+        setCTypeFace(fontFile);
         this.textColors = getTextColors();
     }
 
@@ -42,11 +42,11 @@ public class UrduTextview extends TextView {
         return this.typeFace;
     }
 
-    public void setCTypeFace(String str) {
-        this.typeFace = str;
+    public void setCTypeFace(String fontFile) {
+        this.typeFace = fontFile;
         // A null font name is stored but no font is applied.
-        if (str != null) {
-            FontManager.getInstance(this.context).setTypeFace(this, str);
+        if (fontFile != null) {
+            FontManager.getInstance(this.context).setTypeFace(this, fontFile);
         }
     }
 }
