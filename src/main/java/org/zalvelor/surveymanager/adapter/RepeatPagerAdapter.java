@@ -18,11 +18,11 @@ public class RepeatPagerAdapter extends FragmentStatePagerAdapter {
     private int repeatDep;
     private int count;
 
-    public RepeatPagerAdapter(FragmentManager fragmentManager, ArrayList<Questions> question, int repeat_dep, int i) {
+    public RepeatPagerAdapter(FragmentManager fragmentManager, ArrayList<Questions> question, int repeat_dep, int count) {
         super(fragmentManager);
         questions = question;
         repeatDep = repeat_dep;
-        count = i;
+        this.count = count;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class SubFormsListAdapter extends ArrayAdapter<SurveyList> {
     private static class ViewHolder {
         private TextView sub_form_name, sub_form_total_questions, syncStatusText, lastEditTime, repeaterTag;
         private ProgressWheel wheelprogress;
-        private View v, syncStatus;
+        private View subView, syncStatus;
         private LinearLayout sub_sync_layout;
     }
 
@@ -58,7 +58,7 @@ public class SubFormsListAdapter extends ArrayAdapter<SurveyList> {
             holder.sub_form_name = rowView.findViewById(R.id.sub_form_name);
             holder.wheelprogress = rowView.findViewById(R.id.wheelprogress);
             holder.sub_form_total_questions = rowView.findViewById(R.id.sub_form_total_questions);
-            holder.v = rowView.findViewById(R.id.sub_view);
+            holder.subView = rowView.findViewById(R.id.sub_view);
             holder.sub_sync_layout = rowView.findViewById(R.id.sub_sync_layout);
             holder.lastEditTime = rowView.findViewById(R.id.last_edit);
             holder.syncStatus = rowView.findViewById(R.id.syncStatus);
@@ -123,8 +123,8 @@ public class SubFormsListAdapter extends ArrayAdapter<SurveyList> {
             }
             // Rows without an updated time hide the sync views that a recycled row may still show.
             if(updatedTime != null) {
-                if(holder.v != null) {
-                    holder.v.setVisibility(View.VISIBLE);
+                if(holder.subView != null) {
+                    holder.subView.setVisibility(View.VISIBLE);
                 }
                 if(holder.sub_sync_layout != null) {
                     holder.sub_sync_layout.setVisibility(View.VISIBLE);
@@ -170,8 +170,8 @@ public class SubFormsListAdapter extends ArrayAdapter<SurveyList> {
                     }
                 }
             } else {
-                if(holder.v != null) {
-                    holder.v.setVisibility(View.GONE);
+                if(holder.subView != null) {
+                    holder.subView.setVisibility(View.GONE);
                 }
                 if(holder.sub_sync_layout != null) {
                     holder.sub_sync_layout.setVisibility(View.GONE);

@@ -143,10 +143,10 @@ public class MapVerifyDialog extends DialogFragment implements OnMapReadyCallbac
                 markerLocation.setPosition(mMap.getCameraPosition().target);
             }
         });
-        mMap.setOnCameraMoveStartedListener(i -> {
+        mMap.setOnCameraMoveStartedListener(reason -> {
             // Only user gestures count. Programmatic moveCamera calls do not show the compass or
             // lock zoom. Zoom is restored once a location search finishes.
-            if (i == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
+            if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
                 btn_compass.setVisibility(visible);
                 uiSettings.setZoomControlsEnabled(false);
                 uiSettings.setZoomGesturesEnabled(false);
@@ -190,12 +190,12 @@ public class MapVerifyDialog extends DialogFragment implements OnMapReadyCallbac
         searchInProgress.setValue(true);
         LocationHandler.requestSingleUpdate(getContext(), new SingleShotLocationProvider.LocationCallback() {
             @Override
-            public void addText(String text, Object... obj) {
+            public void addText(String text, Object... objects) {
 
             }
 
             @Override
-            public void onNewLocationAvailable(GeoLoc location, Object... obj) {
+            public void onNewLocationAvailable(GeoLoc location, Object... objects) {
                 double lat = location.getLat();
                 double lon = location.getLng();
                 LatLng currentLocation = new LatLng(lat, lon);

@@ -58,14 +58,14 @@ public class RestoreSurveysWithVersionsDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         //Get Values from bundles
-        Bundle b = getArguments() ;
+        Bundle args = getArguments() ;
         data = new JSONObject();
         versions = new ArrayList<JSONObject>();
-        if(b != null){
-            formName = (b.getString("Formname") != null)? b.getString("Formname") : "";
+        if(args != null){
+            formName = (args.getString("Formname") != null)? args.getString("Formname") : "";
 
-            String dataVal = b.getString("data") ;
-            String versionList = b.getString("versions_list") ;
+            String dataVal = args.getString("data") ;
+            String versionList = args.getString("versions_list") ;
 
             try {
                 if(dataVal != null) {

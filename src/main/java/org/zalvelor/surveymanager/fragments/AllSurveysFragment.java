@@ -120,9 +120,9 @@ public class AllSurveysFragment extends BaseFragment implements AdapterView.OnIt
             JSONArray slist = new JSONArray(surveyList);
             int count = slist.length();
             for (int i = 0; i < count; i++) {
-                JSONObject obj = slist.getJSONObject(i);
-                if (obj.getString("SurveyID").equalsIgnoreCase(qID)) {
-                    surveyListItem = obj;
+                JSONObject survey = slist.getJSONObject(i);
+                if (survey.getString("SurveyID").equalsIgnoreCase(qID)) {
+                    surveyListItem = survey;
                     break;
                 }
             }

@@ -38,10 +38,10 @@ public class CalenderDialogFragment extends Dialog {
     private ArrayAdapter spinnerDateAdapter;
     private Spinner spinnerDate;
     private int selectedDate;
-    private ArrayList<String> year = new ArrayList<>();
+    private ArrayList<String> years = new ArrayList<>();
 
     public interface OnClickListener {
-        void onClick(int Month, int year, Questions questions);
+        void onClick(int month, int year, Questions questions);
     }
 
     /**
@@ -77,11 +77,11 @@ public class CalenderDialogFragment extends Dialog {
 
         final Calendar calendar = Calendar.getInstance();
         int month = calendar.get(Calendar.MONTH);
-        int year2 = calendar.get(Calendar.YEAR);
+        int currentYear = calendar.get(Calendar.YEAR);
         // Years are listed newest first, from the current year down to 1900, so index 0 is the
         // current year.
-        for (int i = year2; i >= 1900; i--) {
-            year.add(i + "");
+        for (int i = currentYear; i >= 1900; i--) {
+            years.add(i + "");
         }
 
 
@@ -91,15 +91,15 @@ public class CalenderDialogFragment extends Dialog {
         // expected to start with January.
         spinnerMonth.setSelection(month);
 
-        spinnerYearAdapter = new ArrayAdapter(mContext, R.layout.spinner_item, year);
+        spinnerYearAdapter = new ArrayAdapter(mContext, R.layout.spinner_item, years);
         spinnerYear.setAdapter(spinnerYearAdapter);
         // Setting the selection triggers the listener, which sets selectedYear; until that happens
         // selectedYear is 0.
         spinnerYear.setSelection(0);
         spinnerMonth.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedMonth = i - 1;
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                selectedMonth = position - 1;
             }
 
             @Override
@@ -109,9 +109,9 @@ public class CalenderDialogFragment extends Dialog {
         });
         spinnerYear.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Parses the displayed label, which is always a number built above.
-                selectedYear = Integer.parseInt(adapterView.getItemAtPosition(i).toString());
+                selectedYear = Integer.parseInt(adapterView.getItemAtPosition(position).toString());
             }
 
             @Override

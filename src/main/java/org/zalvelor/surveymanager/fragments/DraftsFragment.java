@@ -80,9 +80,9 @@ public class DraftsFragment extends BaseFragment implements AdapterView.OnItemCl
             listView.setAdapter(surveyListAdapter);
             listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
-                public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                     DraftSurveyAdapter mapListAdapter = (DraftSurveyAdapter) adapterView.getAdapter();
-                    final DataCollect item = mapListAdapter.getItem(i);
+                    final DataCollect item = mapListAdapter.getItem(position);
 
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
                     alertDialog.setTitle("Remove Draft");
@@ -136,11 +136,11 @@ public class DraftsFragment extends BaseFragment implements AdapterView.OnItemCl
         public void onItemClick (AdapterView < ? > parent, View view,int position, long id){
             DraftSurveyAdapter mapListAdapter = (DraftSurveyAdapter) parent.getAdapter();
             DataCollect item = mapListAdapter.getItem(position);
-            Intent i = new Intent(mActivity, FormActivity.class);
-            i.putExtra("DATA", item);
-            i.putExtra("DATA2", (DataManager) DataUtils.getFileFromDisk(getContext(), item.getSurveyName()));
+            Intent intent = new Intent(mActivity, FormActivity.class);
+            intent.putExtra("DATA", item);
+            intent.putExtra("DATA2", (DataManager) DataUtils.getFileFromDisk(getContext(), item.getSurveyName()));
 
-            startActivityForResult(i, 1);
+            startActivityForResult(intent, 1);
 
         }
 

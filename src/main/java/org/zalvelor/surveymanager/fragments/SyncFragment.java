@@ -254,17 +254,17 @@ public class SyncFragment extends BaseFragment implements AdapterView.OnItemClic
             try{
             // Copying the "S" map lets moveTo change Store from the response callbacks without
             // disturbing this iteration.
-            HashMap dummyMap = stored("S");
-            if(!dummyMap.isEmpty()){
+            HashMap savedMap = stored("S");
+            if(!savedMap.isEmpty()){
                 //saved surveys
-                Set set = dummyMap.entrySet();
+                Set set = savedMap.entrySet();
                 //show upload status
                 mAuthProgressDialog.show();
-                Iterator i = set.iterator();
+                Iterator iterator = set.iterator();
 
                 //scan for saved surveys
-                while (i.hasNext()) {
-                    Map.Entry entry = (Map.Entry) i.next();
+                while (iterator.hasNext()) {
+                    Map.Entry entry = (Map.Entry) iterator.next();
                     final DataCollect val = (DataCollect) entry.getValue();
                     // Sync time and the "Sy" state are set on the record before sending, so the
                     // uploaded JSON already marks it as synced; the stored record gets them back
@@ -361,16 +361,16 @@ public class SyncFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     private void anamolyCheck() {
-        HashMap dummyMap = new HashMap((Map) Store.instance().get("S"));
-        if(dummyMap.isEmpty()){
+        HashMap savedMap = new HashMap((Map) Store.instance().get("S"));
+        if(savedMap.isEmpty()){
             return ;
         }
         //saved surveys
-        Set set = dummyMap.entrySet();
-        Iterator i = set.iterator();
+        Set set = savedMap.entrySet();
+        Iterator iterator = set.iterator();
         //scan for saved surveys
-        while (i.hasNext()) {
-            Map.Entry entry = (Map.Entry) i.next();
+        while (iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry) iterator.next();
             final DataCollect val = (DataCollect) entry.getValue();
         }
     }
