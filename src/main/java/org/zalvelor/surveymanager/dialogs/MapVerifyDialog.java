@@ -63,8 +63,7 @@ public class MapVerifyDialog extends DialogFragment implements OnMapReadyCallbac
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.dialog_map_verify, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.dialog_map_verify, container, false);
     }
 
     @Override

@@ -84,8 +84,7 @@ public class RestoreSurveysWithVersionsDialog extends DialogFragment {
                 ex.printStackTrace();
             }
         }
-        View v = inflater.inflate(R.layout.layout_restore_surveylist, container, false);
-        return v;
+        return inflater.inflate(R.layout.layout_restore_surveylist, container, false);
     }
 
     @Override

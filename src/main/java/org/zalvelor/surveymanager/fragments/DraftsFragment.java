@@ -205,10 +205,9 @@ public class DraftsFragment extends BaseFragment implements AdapterView.OnItemCl
          */
         public void refresh () {
             try {
-                List<Map.Entry<String, DataCollect>>
-                        allSurveysMap = draftMap = sortByTime((HashMap<String, DataCollect>) Store.instance().get("D" + SurveyDetails.qID));
+                draftMap = sortByTime((HashMap<String, DataCollect>) Store.instance().get("D" + SurveyDetails.qID));
 
-                surveyListAdapter.addItems(allSurveysMap);
+                surveyListAdapter.addItems(draftMap);
                 surveyListAdapter.notifyDataSetChanged();
                    new OfflineFragment().refresh(1);
                     new SurveyDetails().refreshSurveyDetails();
