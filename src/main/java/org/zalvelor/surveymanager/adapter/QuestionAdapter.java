@@ -469,7 +469,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
             } else {
                 view.findViewById(R.id.tv_required).setVisibility(View.GONE);
             }
-            TextView textView = (TextView) view.findViewById(R.id.tv_questionText);
+            TextView textView = view.findViewById(R.id.tv_questionText);
             textView.setText(item.hQuestion);
             if (TextUtils.isEmpty(item.hQuestion)) {
                 textView.setVisibility(View.GONE);
@@ -477,7 +477,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 textView.setVisibility(View.VISIBLE);
             }
 
-            TextView uText = (TextView) view.findViewById(R.id.tv_uText);
+            TextView uText = view.findViewById(R.id.tv_uText);
             uText.setText(item.uQuestion);
             if (TextUtils.isEmpty(item.uQuestion)) {
                 uText.setVisibility(View.GONE);
@@ -485,7 +485,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 uText.setVisibility(View.VISIBLE);
             }
 
-            textView = (TextView) view.findViewById(R.id.tv_hText);
+            textView = view.findViewById(R.id.tv_hText);
             String question = item.QuestionIndex + ". " + item.Question;
             // The red asterisk is set first and the question text appended, so the star leads the
             // line.
@@ -534,7 +534,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
         switch (viewType) {
             case 12:
                 if (item.IsRange == false) {
-                    date = (TextView) view.findViewById(R.id.tv_date);
+                    date = view.findViewById(R.id.tv_date);
 
                     if (item.answer.indexOfKey(index) != -1) {
                         // Outside a repeater the answer always lives in slot 0; inside, in the
@@ -545,7 +545,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         date.setText("");
                     }
 
-                    Button btn = (Button) view.findViewById(R.id.btn_date);
+                    Button btn = view.findViewById(R.id.btn_date);
                     btn.setOnClickListener(this);
                     btn.setTag(item);
                     break;
@@ -555,11 +555,11 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     // Range dates are held as "dd/MM/yyyy - dd/MM/yyyy", unlike the single
                     // calendar which uses "-" inside the date.
                     final String format = String.format("dd%sMM%syyyy", "/", "/");
-                    EditText mCalendarStartEt = (EditText) view.findViewById(R.id.calendar_start_et);
-                    EditText mCalendarEndEt = (EditText) view.findViewById(R.id.calendar_end_et);
+                    EditText mCalendarStartEt = view.findViewById(R.id.calendar_start_et);
+                    EditText mCalendarEndEt = view.findViewById(R.id.calendar_end_et);
                     // -1 means the answer goes to slot 0; repeater questions write to their
                     // repetition's slot.
-                    final int i2 = item.RepeatDependence == 0 ? -1
+                    final int repeatSlot = item.RepeatDependence == 0 ? -1
                             : index;
 
                     String val = (item.answer.indexOfKey(index) != -1) ? item.answer.get(parentQuestionNumber == 0 ? 0 : index) : null;
@@ -652,8 +652,8 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                                 String result = String.
                                                         format("%s %s %s", currDate, delimiter,
                                                                 endDate.trim());
-                                                if (i2 > -1) {
-                                                    item.answer.put(i2, result);
+                                                if (repeatSlot > -1) {
+                                                    item.answer.put(repeatSlot, result);
                                                 } else {
                                                     item.answer.put(0, result);
                                                 }
@@ -734,8 +734,8 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                                 String result = String.
                                                         format("%s %s %s", startDate, delimiter,
                                                                 currDate);
-                                                if (i2 > -1) {
-                                                    item.answer.put(i2, result);
+                                                if (repeatSlot > -1) {
+                                                    item.answer.put(repeatSlot, result);
                                                 } else {
                                                     item.answer.put(0, result);
                                                 }
@@ -748,7 +748,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     break;
                 }
             case 13:
-                date = (TextView) view.findViewById(R.id.tv_date);
+                date = view.findViewById(R.id.tv_date);
                 if (item.answer.indexOfKey(index) != -1) {
                     String ans = item.answer.get(parentQuestionNumber == 0 ? 0 : index);
                     Log.d("TAG", index + " >> " + ans);
@@ -757,7 +757,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     date.setText("");
                 }
                 // The button carries the question so onClick can find which answer to write.
-                Button btn = (Button) view.findViewById(R.id.btn_date);
+                Button btn = view.findViewById(R.id.btn_date);
                 btn.setOnClickListener(this);
                 btn.setTag(item);
                 break;
@@ -766,7 +766,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 // Rows are recycled, so the layout is cleared and its three children rebuilt on
                 // every bind; later code relies on child 0 being the image and child 2 the
                 // coordinates text.
-                LinearLayout geolayout = (LinearLayout) view.findViewById(R.id.geopictureLayout);
+                LinearLayout geolayout = view.findViewById(R.id.geopictureLayout);
                 geolayout.removeAllViews();
 
                 ImageView imageView = new ImageView(getContext());
@@ -846,29 +846,29 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 break;
             case 8:
                 if (item.OptionNames != null && item.OptionNames.size() > 0) {
-                    RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.rg_radio);
+                    RadioGroup radioGroup = view.findViewById(R.id.rg_radio);
                     radioGroup.setTag(item);
 
                     RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
                             RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
 
-                    List<String> temp = item.OptionNames;
+                    List<String> options = item.OptionNames;
 
                     // Options are rebuilt on each bind, and the listener is detached first so
                     // restoring the checked state does not write the answer back.
                     radioGroup.removeAllViews();
                     radioGroup.setOnCheckedChangeListener(null);
-                    for (int i1 = 0; i1 < temp.size(); i1++) {
+                    for (int option = 0; option < options.size(); option++) {
                         RadioButton radioButton = new RadioButton(getContext());
-                        radioButton.setText(temp.get(i1));
+                        radioButton.setText(options.get(option));
                         // A button's id is its option index, which onCheckedChanged reads as the
                         // chosen option.
-                        radioButton.setId(i1);
-                        radioButton.setChecked(item.contains(index, i1));
+                        radioButton.setId(option);
+                        radioButton.setChecked(item.contains(index, option));
                         radioGroup.addView(radioButton, params);
                         // Each option is followed by a view with its translated labels, so options
                         // sit at even child positions.
-                        radioGroup.addView(getLangView(item, i1, radioGroup));
+                        radioGroup.addView(getLangView(item, option, radioGroup));
                     }
 
                     radioGroup.setOnCheckedChangeListener(this);
@@ -876,37 +876,37 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 break;
             case 9:
                 if (item.OptionNames != null && item.OptionNames.size() > 0) {
-                    RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.rg_radio);
+                    RadioGroup radioGroup = view.findViewById(R.id.rg_radio);
 
                     RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
                             RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
 
-                    List<String> temp = item.OptionNames;
+                    List<String> options = item.OptionNames;
                     radioGroup.removeAllViews();
-                    for (int i1 = 0, len1 = temp.size(); i1 < len1; i1++) {
+                    for (int option = 0, optionCount = options.size(); option < optionCount; option++) {
                         CheckBox checkBox = new CheckBox(getContext());
-                        checkBox.setText(temp.get(i1));
-                        checkBox.setId(i1);
+                        checkBox.setText(options.get(option));
+                        checkBox.setId(option);
                         // The listener is set only after setChecked so restoring a saved choice
                         // does not count as a new selection.
                         checkBox.setOnCheckedChangeListener(null);
-                        checkBox.setChecked(item.contains(index, i1));
+                        checkBox.setChecked(item.contains(index, option));
                         checkBox.setOnCheckedChangeListener(this);
                         checkBox.setTag(item);
                         radioGroup.addView(checkBox, params);
-                        radioGroup.addView(getLangView(item, i1, radioGroup));
+                        radioGroup.addView(getLangView(item, option, radioGroup));
                     }
                 }
                 break;
             case 0:
                 if (item.OptionNames != null && item.OptionNames.size() > 0) {
-                    Spinner spinner = (Spinner) view.findViewById(R.id.spin_drop);
+                    Spinner spinner = view.findViewById(R.id.spin_drop);
 
                     SpinnerAdapter adapter = new SpinnerAdapter(getContext(), item);
 
                     // Tells the spinner whether it was already connected for this slot, so it can
                     // tell a restore from a user pick.
-                    spinner.setaBoolean(item.isConnected.get(index, false));
+                    spinner.setAdapterConnected(item.isConnected.get(index, false));
                     spinner.setOnAdapterConnected(this);
                     spinner.setAdapter(adapter);
                     spinner.setTag(item);
@@ -922,11 +922,11 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
             case 3:
                 if (item.IsRange) {
                     final CustomEditText etSubStart = (view != null) ?
-                            (CustomEditText) view.findViewById(R.id.et_sub_start) : null;
+                            view.findViewById(R.id.et_sub_start) : null;
                     final CustomEditText etSubEnd = (view != null) ?
-                            (CustomEditText) view.findViewById(R.id.et_sub_end) : null;
+                            view.findViewById(R.id.et_sub_end) : null;
                     final TextView maxRangeError = (view != null) ?
-                            (TextView) view.findViewById(R.id.maxRangeError) : null;
+                            view.findViewById(R.id.maxRangeError) : null;
                     int limit = item.MaximumChoiceCharacters;
                     String start = null, end = null;
                     if (item.answer.indexOfKey(index) != -1) {
@@ -991,11 +991,11 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         }
                         // -1 makes the watchers write to slot 0; repeater questions write to their
                         // repetition's slot.
-                        final int i2 = item.RepeatDependence == 0 ? -1
+                        final int repeatSlot = item.RepeatDependence == 0 ? -1
                                 : index;
                         TextWatcher startWatcher = new NumericRangeTextWatcher(etSubStart,
-                                item, etSubStart, etSubEnd, maxRangeError, i2);
-                        TextWatcher endWatcher = new NumericRangeTextWatcher(etSubEnd, item, etSubStart, etSubEnd, maxRangeError, i2);
+                                item, etSubStart, etSubEnd, maxRangeError, repeatSlot);
+                        TextWatcher endWatcher = new NumericRangeTextWatcher(etSubEnd, item, etSubStart, etSubEnd, maxRangeError, repeatSlot);
                         etSubStart.addTextChangedListener(startWatcher);
                         etSubEnd.addTextChangedListener(endWatcher);
                         // Kept on the fields, so a later bind of this row can remove them.
@@ -1005,9 +1005,9 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 }
                 break;
             default:
-                CustomEditText editText = (CustomEditText) view.findViewById(R.id.et_sub);
+                CustomEditText editText = view.findViewById(R.id.et_sub);
 
-                ImageButton iconProceed = (ImageButton) view.findViewById(R.id.icon_proceed);
+                ImageButton iconProceed = view.findViewById(R.id.icon_proceed);
                 // Every edit stamps the question's timing; failures there are swallowed so typing
                 // is never blocked.
                 editText.addTextChangedListener(new TextWatcher() {
@@ -1091,7 +1091,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 // The field carries its question so focus and click handlers know which answer to
                 // update.
                 editText.setTag(item);
-                Button proceedButton = (Button) view.findViewById(R.id.btn_proceed);
+                Button proceedButton = view.findViewById(R.id.btn_proceed);
                 // Repeater questions get a proceed control that reads the count and opens the
                 // repeated questions.
                 if (item.Repeater) {
@@ -1121,7 +1121,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
             case 14:
 
 
-                CustomEditText editTextArea = (CustomEditText) view.findViewById(R.id.textaarea);
+                CustomEditText editTextArea = view.findViewById(R.id.textaarea);
                 editTextArea.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1165,7 +1165,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 break;
             case 16:
 
-                RatingBar ratingBar = (RatingBar) view.findViewById(R.id.rBar);
+                RatingBar ratingBar = view.findViewById(R.id.rBar);
                 ratingBar.setTag(item);
                 Log.d("rateme", item.answer.toString());
 
@@ -1190,13 +1190,13 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 }
                 break;
             case 17:
-                RadioGroup emoji_rbg = (RadioGroup) view.findViewById(R.id.emoji_rbg);
-                EditText emojiText = (EditText) view.findViewById(R.id.emojiText);
+                RadioGroup emoji_rbg = view.findViewById(R.id.emoji_rbg);
+                EditText emojiText = view.findViewById(R.id.emojiText);
                 if (emoji_rbg != null) {
                     emoji_rbg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(RadioGroup group, int checkedId) {
-                            RadioButton checkedRadioButton = (RadioButton) group.findViewById(checkedId);
+                            RadioButton checkedRadioButton = group.findViewById(checkedId);
                             if (checkedRadioButton != null) {
                                 String response = "";
                                 if (checkedRadioButton.isChecked() == true) {
@@ -1245,7 +1245,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
             case 18:
                 // A rank question shows one spinner per rank, each listing every option.
                 if (item.OptionNames != null && item.OptionNames.size() > 0) {
-                    LinearLayout mainLayout = (LinearLayout) view.findViewById(R.id.mainLinearLayout);
+                    LinearLayout mainLayout = view.findViewById(R.id.mainLinearLayout);
                     mainLayout.removeAllViews();
                     final android.widget.Spinner numSpinner[];
                     if (alreadySelectedResponses != null) {
@@ -1254,7 +1254,6 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     // The selections map is rebuilt on every bind and keyed by rank number; this
                     // row's spinners keep their own map, as the field moves on to the next rank row.
                     final HashMap<Integer, String> ranks = alreadySelectedResponses = new HashMap<>(item.OptionNames.size());
-                    List<String> temp = item.OptionNames;
                     // A blank placeholder is put in front once, so index 0 means "no choice" and
                     // real options start at 1; the check stops it being added again on a rebind.
                     if (!item.OptionNames.get(0).equals(" ")) {
@@ -1263,11 +1262,11 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     }
                     // One spinner per real option, since the placeholder does not count as a rank.
                     numSpinner = new android.widget.Spinner[item.OptionNames.size() - 1];
-                    for (int i1 = 0; i1 < item.OptionNames.size() - 1; i1++) {
+                    for (int rankIndex = 0; rankIndex < item.OptionNames.size() - 1; rankIndex++) {
                         LinearLayout rankLayout = new LinearLayout(getContext());
                         rankLayout.setOrientation(LinearLayout.VERTICAL);
                         TextView rankTitle = new TextView(getContext());
-                        rankTitle.setText("Rank " + (i1 + 1));
+                        rankTitle.setText("Rank " + (rankIndex + 1));
                         rankTitle.setPadding(0, 33, 0, 6);
                         rankTitle.setTypeface(null, Typeface.BOLD_ITALIC);
                         rankTitle.setTextSize(18);
@@ -1275,15 +1274,15 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
 
 
                         SpinnerAdapter adapter = new SpinnerAdapter(getContext(), item);
-                        numSpinner[i1] = new android.widget.Spinner(getContext());
-                        numSpinner[i1].setAdapter(adapter);
+                        numSpinner[rankIndex] = new android.widget.Spinner(getContext());
+                        numSpinner[rankIndex].setAdapter(adapter);
 
-                        numSpinner[i1].setSelection(0);
-                        numSpinner[i1].setTag(item);
+                        numSpinner[rankIndex].setSelection(0);
+                        numSpinner[rankIndex].setTag(item);
                         // Spinner ids are the rank numbers 1, 2, 3 and so on, and become keys of
                         // alreadySelectedResponses.
-                        numSpinner[i1].setId(i1 + 1);
-                        numSpinner[i1].setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                        numSpinner[rankIndex].setId(rankIndex + 1);
+                        numSpinner[rankIndex].setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View selectedView, int position, long id) {
                                 int index1 = index;
@@ -1322,7 +1321,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                     // not saved; the rank's error text id is its spinner id times
                                     // 11, e.g. rank 2 uses 22.
                                     if (check_for_duplicates(strings)) {
-                                        TextView errorSelectionTv = (TextView) view.findViewById(parent.getId() * 11);
+                                        TextView errorSelectionTv = view.findViewById(parent.getId() * 11);
                                         errorSelectionTv.setVisibility(View.VISIBLE);
                                         errorSelectionTv.setText("This response is already selected.");
                                         lastSelectedErrorTextView = errorSelectionTv;
@@ -1342,7 +1341,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                             public void onNothingSelected(AdapterView<?> parent) {
                             }
                         });
-                        rankLayout.addView(numSpinner[i1]);
+                        rankLayout.addView(numSpinner[rankIndex]);
                         TextView errorSelectionTv = new TextView(getContext());
                         errorSelectionTv.setVisibility(View.GONE);
                         errorSelectionTv.setPadding(0, 5, 0, 0);
@@ -1350,7 +1349,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         errorSelectionTv.setTextSize(15);
                         // Matches the id lookup in the listener: rank 1 gets 11, rank 2 gets 22,
                         // and so on.
-                        errorSelectionTv.setId((i1 + 1) * 11);
+                        errorSelectionTv.setId((rankIndex + 1) * 11);
                         rankLayout.addView(errorSelectionTv);
                         mainLayout.addView(rankLayout);
                     }
@@ -1365,7 +1364,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         int i;
                         for (i = 0; i < item.OptionNames.size() - 1; i++) {
                             if (alreadySelectedResponses.containsKey(i + 1)) {
-                                android.widget.Spinner numberSpinner = (android.widget.Spinner) view.findViewById(i + 1);
+                                android.widget.Spinner numberSpinner = view.findViewById(i + 1);
                                 callItemSelectListener = false;
                                 numberSpinner.setSelection(item.OptionNames.indexOf(alreadySelectedResponses.get(i + 1)));
 
@@ -1384,23 +1383,23 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 break;
             case 20: {
                 //Document
-                final int i2 = item.RepeatDependence == 0 ? -1
+                final int repeatSlot = item.RepeatDependence == 0 ? -1
                         : index;
                 String baseId = String.valueOf(item.QuestionNumber);
                 // Media ids join question number and repetition, e.g. question 7 in repetition 3
                 // gives "73".
-                String id = i2 > -1 ? baseId + i2 : baseId;
+                String id = repeatSlot > -1 ? baseId + repeatSlot : baseId;
 
                 FormActivity formActivity = null;
                 if (getContext() instanceof FormActivity)
                     formActivity = (FormActivity) getContext();
 
-                LinearLayout documentInfoLayout = view != null ? (LinearLayout) view.findViewById(R.id.documentInfo_layout) : null;
-                LinearLayout selectedFileInfoLl = view != null ? (LinearLayout) view.findViewById(R.id.selected_file_info_ll) : null;
-                Button btnSelectFile = view != null ? (Button) view.findViewById(R.id.btn_select_file) : null;
-                ImageButton imageView2 = view != null ? (ImageButton) view.findViewById(R.id.mIvIcon) : null;
-                TextView fileNameTv = view != null ? (TextView) view.findViewById(R.id.mIvName) : null;
-                TextView fileSizeExceededTv = view != null ? (TextView) view.findViewById(R.id.file_size_exceeded_tv) : null;
+                LinearLayout documentInfoLayout = view != null ? view.findViewById(R.id.documentInfo_layout) : null;
+                LinearLayout selectedFileInfoLl = view != null ? view.findViewById(R.id.selected_file_info_ll) : null;
+                Button btnSelectFile = view != null ? view.findViewById(R.id.btn_select_file) : null;
+                ImageButton imageView2 = view != null ? view.findViewById(R.id.mIvIcon) : null;
+                TextView fileNameTv = view != null ? view.findViewById(R.id.mIvName) : null;
+                TextView fileSizeExceededTv = view != null ? view.findViewById(R.id.file_size_exceeded_tv) : null;
                 if (fileSizeExceededTv != null) {
                     // The limit shown is 10000000 bytes, formatted for the locale.
                     String maxSize = Formatter.formatFileSize(getContext(), 10000000L);
@@ -1456,7 +1455,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                             if (documentInfoLayout != null)
                                 documentInfoLayout.addView(mediaView, 1);
                             final DownloadButtonProgress d_btn = documentInfoLayout != null
-                                    ? (DownloadButtonProgress) documentInfoLayout.findViewById(R.id.download_button)
+                                    ? documentInfoLayout.findViewById(R.id.download_button)
                                     : null;
                             if (d_btn != null) {
                                 String url = value;
@@ -1479,10 +1478,10 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                     @Override
                                     public void onCancelButtonClick(View v) {
                                         d_btn.setIdle();
-                                        Object obj = d_btn.getTag();
-                                        if (obj != null && obj instanceof Integer) {
+                                        Object downloadId = d_btn.getTag();
+                                        if (downloadId != null && downloadId instanceof Integer) {
                                             new RestoreDocument(new Handler(), d_btn).
-                                                    cancelDownload(((Integer) obj));
+                                                    cancelDownload(((Integer) downloadId));
                                         }
                                     }
 
@@ -1632,18 +1631,18 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
             case 21:
                 //Audio Recorder
                 LinearLayout audioRecorderParentLayout = view.findViewById(R.id.layout_item_audio_recorder);
-                LinearLayout audioRecorderLayout = (LinearLayout) view.findViewById(R.id.Audio_Recorder);
+                LinearLayout audioRecorderLayout = view.findViewById(R.id.Audio_Recorder);
                 // This row's own buttons; the fields of the same name serve the recording row.
-                ImageButton audioRecorderButton = (ImageButton) view.findViewById(R.id.audio_recorder_button);
-                ImageButton audioAbortRecording = (ImageButton) view.findViewById(R.id.audio_stop_recorder_button);
-                ImageView audio_replay_button = (ImageView) view.findViewById(R.id.audio_replay_button);
-                ImageView audio_re_record_button = (ImageView) view.findViewById(R.id.audio_re_record_button);
-                LinearLayout Audio_Player = (LinearLayout) view.findViewById(R.id.Audio_Player);
-                TextView startTime = (TextView) view.findViewById(R.id.startTime);
-                TextView endTime = (TextView) view.findViewById(R.id.endTime);
-                LinearLayout AskForPermission = (LinearLayout) view.findViewById(R.id.AskForPermission);
-                Button GoToSettingsPage = (Button) view.findViewById(R.id.GoToSettingsPage);
-                SeekBar songPrgs = (SeekBar) view.findViewById(R.id.sBar);
+                ImageButton audioRecorderButton = view.findViewById(R.id.audio_recorder_button);
+                ImageButton audioAbortRecording = view.findViewById(R.id.audio_stop_recorder_button);
+                ImageView audio_replay_button = view.findViewById(R.id.audio_replay_button);
+                ImageView audio_re_record_button = view.findViewById(R.id.audio_re_record_button);
+                LinearLayout Audio_Player = view.findViewById(R.id.Audio_Player);
+                TextView startTime = view.findViewById(R.id.startTime);
+                TextView endTime = view.findViewById(R.id.endTime);
+                LinearLayout AskForPermission = view.findViewById(R.id.AskForPermission);
+                Button GoToSettingsPage = view.findViewById(R.id.GoToSettingsPage);
+                SeekBar songPrgs = view.findViewById(R.id.sBar);
                 songPrgs.setClickable(false);
                 Handler mSeekbarUpdateHandler = new Handler();
 
@@ -1672,10 +1671,10 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         }
                     }
                     if (downloading) {
-                        final int i4 = item.RepeatDependence == 0 ? -1
+                        final int repeatSlot = item.RepeatDependence == 0 ? -1
                                 : index;
                         String id2 = String.valueOf(item.QuestionNumber);
-                        id2 = i4 > -1 ? id2 + i4 : id2;
+                        id2 = repeatSlot > -1 ? id2 + repeatSlot : id2;
                         FormActivity formActivity2 = getContext() instanceof FormActivity ?
                                 ((FormActivity) getContext()) : null;
                         // While downloading, recorder, player and permission views are hidden and
@@ -1701,7 +1700,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                             audioRecorderParentLayout.addView(mediaView);
                         DownloadButtonProgress d_btn = null;
                         if (audioRecorderParentLayout != null)
-                            d_btn = (DownloadButtonProgress)
+                            d_btn =
                                     audioRecorderParentLayout.findViewById(R.id.download_button);
                         if (d_btn != null) {
                             String url = audioPath;
@@ -1727,10 +1726,10 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                 @Override
                                 public void onCancelButtonClick(View v) {
                                     finalD_btn.setIdle();
-                                    Object obj = finalD_btn.getTag();
-                                    if (obj != null && obj instanceof Integer) {
+                                    Object downloadId = finalD_btn.getTag();
+                                    if (downloadId != null && downloadId instanceof Integer) {
                                         new RestoreAudioVideo(new Handler(), finalD_btn).
-                                                cancelDownload(((Integer) obj));
+                                                cancelDownload(((Integer) downloadId));
                                     }
                                 }
 
@@ -2015,10 +2014,10 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 if (item.answer != null && item.answer.get(index) != null) {
                     boolean downloading = false;
                     String path = item.answer.get(index);
-                    final int i2 = item.RepeatDependence == 0 ? -1
+                    final int repeatSlot = item.RepeatDependence == 0 ? -1
                             : index;
                     String baseId = String.valueOf(item.QuestionNumber);
-                    String id = i2 > -1 ? baseId + i2 : baseId;
+                    String id = repeatSlot > -1 ? baseId + repeatSlot : baseId;
                     // A remote video is downloaded only when no file of that name is in the video
                     // folder.
                     if (URLUtil.isHttpsUrl(path)) {
@@ -2055,7 +2054,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                             videoRecorderParentLayout.addView(mediaView);
                         DownloadButtonProgress d_btn = null;
                         if (videoRecorderParentLayout != null)
-                            d_btn = (DownloadButtonProgress) videoRecorderParentLayout.
+                            d_btn = videoRecorderParentLayout.
                                     findViewById(R.id.download_button);
                         if (d_btn != null) {
                             FormActivity actvy = formActivity2;
@@ -2081,10 +2080,10 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                 @Override
                                 public void onCancelButtonClick(View v) {
                                     finalD_btn1.setIdle();
-                                    Object obj = finalD_btn1.getTag();
-                                    if (obj != null && obj instanceof Integer) {
+                                    Object downloadId = finalD_btn1.getTag();
+                                    if (downloadId != null && downloadId instanceof Integer) {
                                         new RestoreAudioVideo(new Handler(), finalD_btn1).
-                                                cancelDownload(((Integer) obj));
+                                                cancelDownload(((Integer) downloadId));
                                     }
                                 }
 
@@ -2126,9 +2125,9 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 break;
             case 24:
 
-                CustomEditText repeatText = (CustomEditText) view.findViewById(R.id.et_sub);
+                CustomEditText repeatText = view.findViewById(R.id.et_sub);
 
-                ImageButton iconProceed3 = (ImageButton) view.findViewById(R.id.icon_proceed);
+                ImageButton iconProceed3 = view.findViewById(R.id.icon_proceed);
                 repeatText.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -2169,7 +2168,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     repeatText.setText("");
                 }
                 repeatText.setTag(item);
-                Button proceedButton3 = (Button) view.findViewById(R.id.btn_proceed);
+                Button proceedButton3 = view.findViewById(R.id.btn_proceed);
                 if (item.Repeater) {
                     if (proceedButton3 != null) {
                         proceedButton3.setVisibility(View.VISIBLE);
@@ -2198,8 +2197,8 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
 
                 if (item.IsRange == false) {
                     final LinearLayout choose_time_layout = (view != null)
-                            ? (LinearLayout) view.findViewById(R.id.ll_select_time) : null;
-                    final TextView choose_time_tv = (view != null) ? (TextView)
+                            ? view.findViewById(R.id.ll_select_time) : null;
+                    final TextView choose_time_tv = (view != null) ?
                             view.findViewById(R.id.tv_select_time) : null;
                     // A recycled row is cleared first, so a question with no saved time shows none.
                     if (choose_time_tv != null)
@@ -2234,13 +2233,13 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     }
                 } else {
                     final LinearLayout choose_time_layout_start = (view != null)
-                            ? (LinearLayout) view.findViewById(R.id.ll_select_time_start) : null;
+                            ? view.findViewById(R.id.ll_select_time_start) : null;
                     final LinearLayout choose_time_layout_end = (view != null)
-                            ? (LinearLayout) view.findViewById(R.id.ll_select_time_end) : null;
+                            ? view.findViewById(R.id.ll_select_time_end) : null;
                     TextView choose_time_tv_start = (view != null) ?
-                            (TextView) view.findViewById(R.id.tv_select_time_start) : null;
+                            view.findViewById(R.id.tv_select_time_start) : null;
                     TextView choose_time_tv_end = (view != null) ?
-                            (TextView) view.findViewById(R.id.tv_select_time_end) : null;
+                            view.findViewById(R.id.tv_select_time_end) : null;
                     String timeRange = item.answer.get(parentQuestionNumber == 0 ? 0 : index);
                     // A recycled row is cleared first, so a question with no saved range shows none.
                     if (choose_time_tv_start != null && choose_time_tv_end != null) {
@@ -2319,7 +2318,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
             // Picture rows are rebuilt from scratch on each bind.
             case 6:
                 //Picture Input
-                LinearLayout pictureLayout = (LinearLayout) view.findViewById(R.id.pictureLayout);
+                LinearLayout pictureLayout = view.findViewById(R.id.pictureLayout);
                 pictureLayout.removeAllViews();
                 View viewImageMedia = LayoutInflater.from(getContext()).inflate(R.layout.layout_image_media_view, null);
                 final Button takePicture = new Button(getContext());
@@ -2343,7 +2342,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                             FormActivity.timestamp1(index, item.QuestionNumber);
                             // Only repeater pictures pass their views and slot; -1 tells the
                             // activity to use slot 0.
-                            imgView = (ImageView) pictureLayout.findViewById(R.id.imageView_media);
+                            imgView = pictureLayout.findViewById(R.id.imageView_media);
                             imageMedia = viewImageMedia;
                             pos = index;
 
@@ -2367,12 +2366,12 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     String image = name + ".webp";
                     File imageFile = ImageStorage.getImage(image);
                     if (imageFile == null || imageFile.exists() == false) {
-                        final int i2 = item.RepeatDependence == 0 ? -1
+                        final int repeatSlot = item.RepeatDependence == 0 ? -1
                                 : index;
                         FormActivity formActivity2 = null;
                         String id = String.valueOf(item.QuestionNumber);
-                        if (i2 > -1)
-                            id = id + i2;
+                        if (repeatSlot > -1)
+                            id = id + repeatSlot;
                         if (getContext() instanceof FormActivity)
                             formActivity2 = (FormActivity) getContext();
                         View mediaView = LayoutInflater.from(getContext())
@@ -2387,7 +2386,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         if (mediaView.getParent() != null)
                             ((ViewGroup) mediaView.getParent()).removeView(mediaView);
                         pictureLayout.addView(mediaView);
-                        DownloadButtonProgress d_btn = (DownloadButtonProgress) pictureLayout.
+                        DownloadButtonProgress d_btn = pictureLayout.
                                 findViewById(R.id.download_button);
                         if (d_btn != null) {
                             String url = s1;
@@ -2410,9 +2409,9 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                 @Override
                                 public void onCancelButtonClick(View v) {
                                     d_btn.setIdle();
-                                    Object obj = d_btn.getTag();
-                                    if (obj != null && obj instanceof Integer) {
-                                        new RestoreImage(new Handler(), d_btn).cancelDownload(((Integer) obj));
+                                    Object downloadId = d_btn.getTag();
+                                    if (downloadId != null && downloadId instanceof Integer) {
+                                        new RestoreImage(new Handler(), d_btn).cancelDownload(((Integer) downloadId));
                                     }
                                 }
 
@@ -2432,13 +2431,13 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     pictureLayout.addView(viewImageMedia);
                 }
 
-                LinearLayout imageMedia = (LinearLayout) pictureLayout.findViewById(R.id.image_media_view);
+                LinearLayout imageMedia = pictureLayout.findViewById(R.id.image_media_view);
                 ImageView imageViewMedia = (imageMedia != null) ?
-                        (ImageView) imageMedia.findViewById(R.id.imageView_media) : null;
+                        imageMedia.findViewById(R.id.imageView_media) : null;
                 TextView txtFileSize = (imageMedia != null) ?
-                        (TextView) imageMedia.findViewById(R.id.image_fileSize) : null;
+                        imageMedia.findViewById(R.id.image_fileSize) : null;
                 TextView tvFullResolution = (imageMedia != null) ?
-                        (TextView) imageMedia.findViewById(R.id.image_fullResolution) : null;
+                        imageMedia.findViewById(R.id.image_fullResolution) : null;
                 int groupVisibility = gone;
                 pictureLayout.addView(takePicture);
                 int resource = R.string.take_picture;
@@ -2501,20 +2500,20 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 break;
             case 7:
                 // City dropdown
-                Spinner spin_drop = (Spinner) view.findViewById(R.id.spin_drop);
-                spin_drop.setaBoolean(item.isConnected.get(index, false));
+                Spinner spin_drop = view.findViewById(R.id.spin_drop);
+                spin_drop.setAdapterConnected(item.isConnected.get(index, false));
                 spin_drop.setTag(item);
                 spin_drop.setOnAdapterConnected(this);
                 ArrayAdapter<String> villageadapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_dropdown_item_1line, mainVillage);
 
                 spin_drop.setOnItemSelectedListener(this);
 
-                android.widget.Spinner spin_drop_sub = (android.widget.Spinner) view.findViewById(R.id.spin_drop_sub);
+                android.widget.Spinner spin_drop_sub = view.findViewById(R.id.spin_drop_sub);
                 spin_drop_sub.setTag(item);
-                subSubVillage = (android.widget.Spinner) view.findViewById(R.id.spin_drop_sub_sub);
+                subSubVillage = view.findViewById(R.id.spin_drop_sub_sub);
                 subSubVillage.setTag(item);
 
-                final android.widget.LinearLayout cascadelinearview = (android.widget.LinearLayout) view.findViewById(R.id.cascadeLayout);
+                final android.widget.LinearLayout cascadelinearview = view.findViewById(R.id.cascadeLayout);
                 cascadelinearview.removeAllViews();
                 // The number of dropdowns comes from the depth of the saved cascade data.
                 getCascadinglevels();
@@ -2522,20 +2521,20 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 // Levels beyond the three fixed spinners get extra spinners, with ids 1 and 2; the
                 // array holds two, so up to five levels.
                 if (item.numDropdown > 3) {
-                    for (int i11 = 0; i11 < item.numDropdown - 3; i11++) {
-                        cascadingSpinner[i11] = new android.widget.Spinner(getContext());
-                        cascadingSpinner[i11].setTag(item);
-                        cascadingSpinner[i11].setId(i11 + 1);
+                    for (int spinnerIndex = 0; spinnerIndex < item.numDropdown - 3; spinnerIndex++) {
+                        cascadingSpinner[spinnerIndex] = new android.widget.Spinner(getContext());
+                        cascadingSpinner[spinnerIndex].setTag(item);
+                        cascadingSpinner[spinnerIndex].setId(spinnerIndex + 1);
 
-                        cascadingSpinner[i11].setOnItemSelectedListener(this);
-                        cascadelinearview.addView(cascadingSpinner[i11]);
+                        cascadingSpinner[spinnerIndex].setOnItemSelectedListener(this);
+                        cascadelinearview.addView(cascadingSpinner[spinnerIndex]);
                     }
                 }
 
                 spin_drop.setAdapter(villageadapter);
                 // Saved selections are restored only for a spinner already connected for this
                 // slot.
-                if (spin_drop.isaBoolean()) {
+                if (spin_drop.isAdapterConnected()) {
                     // Answer slots 0 to 4 hold the chosen position and name for each cascade
                     // level.
                     mainVillageSelection = item.get0(0);
@@ -2557,10 +2556,10 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 break;
             case 5:
                 //Map
-                Button mapbutton = (Button) view.findViewById(R.id.btn_map);
+                Button mapbutton = view.findViewById(R.id.btn_map);
                 mapbutton.setOnClickListener(this);
                 mapbutton.setTag(item);
-                TextView mapview = (TextView) view.findViewById(R.id.tv_map);
+                TextView mapview = view.findViewById(R.id.tv_map);
                 mapview.setText("");
                 Questions ite = getItem(position);
                 String mapts = null;
@@ -2568,7 +2567,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     mapts = ite.answer.get(item.RepeatDependence != 0 ? index : 0);
                 if (mapts != null && mapts.length() > 0) {
                     mapview.setText(mapts);
-                    ImageView map = (ImageView) view.findViewById(R.id.iv_map);
+                    ImageView map = view.findViewById(R.id.iv_map);
                     String data = mapts;
                     // The map answer is "Lat: x  Lng: y ..."; the double space yields an empty
                     // token, so latitude is part 1 and longitude part 4, e.g. "Lat: 12.5  Lng:
@@ -2583,7 +2582,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 break;
             case 11:
                 // Section breaks show the question with its second-language text in brackets.
-                TextView sectionTextView = (TextView) view.findViewById(R.id.sectionText);
+                TextView sectionTextView = view.findViewById(R.id.sectionText);
                 sectionTextView.setText(item.Question + " (" + item.hQuestion + " )");
                 break;
         }
@@ -2596,8 +2595,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] b = byteArrayOutputStream.toByteArray();
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
-        return temp;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     /**
@@ -2622,14 +2620,14 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View convertView = mInflater.inflate(R.layout.layout_item_lang, parent, false);
 
-        TextView hText = (TextView) convertView.findViewById(R.id.tv_hText);
+        TextView hText = convertView.findViewById(R.id.tv_hText);
         if (!AppUtil.isEmpty(item.Hindi_Options) && item.Hindi_Options.size() > position) {
             hText.setVisibility(View.VISIBLE);
             hText.setText(item.Hindi_Options.get(position));
         } else
             hText.setVisibility(View.GONE);
 
-        TextView uText = (TextView) convertView.findViewById(R.id.tv_uText);
+        TextView uText = convertView.findViewById(R.id.tv_uText);
         if (!AppUtil.isEmpty(item.Urdu_Options) && item.Urdu_Options.size() > position) {
             uText.setVisibility(View.VISIBLE);
             uText.setText(item.Urdu_Options.get(position));
@@ -2789,7 +2787,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     add(item, 0, position);
                     put(item, 0, mainVillage.get(position));
 
-                    android.widget.Spinner subspindrop = (android.widget.Spinner) vg.findViewById(R.id.spin_drop_sub);
+                    android.widget.Spinner subspindrop = vg.findViewById(R.id.spin_drop_sub);
                     subspindrop.setVisibility(View.VISIBLE);
                     subspindrop.setOnItemSelectedListener(this);
                     if (subVillages == null)
@@ -2837,7 +2835,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                     put(item, 1, subVillages.get(position));
                     if (item.numDropdown > 2) {
 
-                        android.widget.Spinner subsubspindrop = (android.widget.Spinner) vg.findViewById(R.id.spin_drop_sub_sub);
+                        android.widget.Spinner subsubspindrop = vg.findViewById(R.id.spin_drop_sub_sub);
                         subsubspindrop.setVisibility(View.VISIBLE);
                         subsubspindrop.setOnItemSelectedListener(this);
 
@@ -3140,7 +3138,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
 
                     // The count is read from the row's own edit field, next to the button that was
                     // pressed.
-                    EditText editText = (EditText) viewGroup.findViewById(R.id.et_sub);
+                    EditText editText = viewGroup.findViewById(R.id.et_sub);
                     put(item, (parentQuestionNumber == 0 ? 0 : index), editText.getEditableText().toString());
 
                     AppUtil.hideKbd(getContext(), editText);
@@ -3211,7 +3209,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         @Override
                         public void onNewLocationAvailable(GeoLoc loc, Object... args) {
                             double lat1 = loc.getLat(), lng1 = loc.getLng();
-                            TextView map = (TextView) viewGroup.findViewById(R.id.tv_map);
+                            TextView map = viewGroup.findViewById(R.id.tv_map);
                             String mapText = "Lat: " + lat1 + "  Lng: " + lng1;
                             try {
                                 // An address is added when the geocoder finds one; on failure the
@@ -3220,14 +3218,14 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                                 List<Address> addresses;
                                 addresses = geocoder.getFromLocation(lat1, lng1, 1);
                                 if (addresses != null && !addresses.isEmpty()) {
-                                    Address obj = addresses.get(0);
-                                    mapText = mapText + "  Address: " + obj.getAddressLine(0);
+                                    Address address = addresses.get(0);
+                                    mapText = mapText + "  Address: " + address.getAddressLine(0);
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                             put(item, (QuestionAdapter.this.index != -1 ? QuestionAdapter.this.index : 0), mapText);
-                            ImageView mapImage = (ImageView) viewGroup.findViewById(R.id.iv_map);
+                            ImageView mapImage = viewGroup.findViewById(R.id.iv_map);
                             showStaticGMap(mapImage, lat1, lng1);
                             map.setText(mapText);
                         }
@@ -3250,16 +3248,16 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         List<Address> addresses;
                         addresses = geocoder.getFromLocation(lat, lng, 1);
                         if (addresses != null && !addresses.isEmpty()) {
-                            Address obj = addresses.get(0);
-                            mapText = mapText + "  Address: " + obj.getAddressLine(0);
+                            Address address = addresses.get(0);
+                            mapText = mapText + "  Address: " + address.getAddressLine(0);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
 
-                    TextView map = (TextView) viewGroup.findViewById(R.id.tv_map);
+                    TextView map = viewGroup.findViewById(R.id.tv_map);
                     put(item, (index != -1 ? index : 0), mapText);
-                    ImageView mapImage = (ImageView) viewGroup.findViewById(R.id.iv_map);
+                    ImageView mapImage = viewGroup.findViewById(R.id.iv_map);
                     showStaticGMap(mapImage, lat, lng);
                     map.setText(mapText);
                 }
@@ -3276,7 +3274,7 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                 TextView latlng = (TextView) viewGroup.getChildAt(2);
                 latlng.setText(txt);
             } else {
-                TextView map = (TextView) viewGroup.findViewById(R.id.tv_map);
+                TextView map = viewGroup.findViewById(R.id.tv_map);
                 map.setText(txt);
             }
         }
@@ -3327,8 +3325,8 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
             Log.d(TAG, "proceedQ= " + item.toString());
             if (item.IsAnomaly) {
                 // RepeatDependence is a 1-based question number, hence "- 1".
-                int i2 = item.RepeatDependence > 0 ? getItem(item.RepeatDependence - 1).rCount : 0;
-                ((FormActivity) mContext).checkAnamoly(item, index, i2);
+                int repeatCount = item.RepeatDependence > 0 ? getItem(item.RepeatDependence - 1).rCount : 0;
+                ((FormActivity) mContext).checkAnamoly(item, index, repeatCount);
             }
 
         } catch (Exception e) {
@@ -3343,8 +3341,8 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
         if (item != null) try {
             item.put(index, value);
             if (item.IsAnomaly) {
-                int i2 = item.RepeatDependence > 0 ? getItem(item.RepeatDependence - 1).rCount : 0;
-                ((FormActivity) mContext).checkAnamoly(item, index, i2);
+                int repeatCount = item.RepeatDependence > 0 ? getItem(item.RepeatDependence - 1).rCount : 0;
+                ((FormActivity) mContext).checkAnamoly(item, index, repeatCount);
             }
         } catch (Exception e) {
             Log.d("k", String.valueOf(e.getMessage()));
@@ -3641,13 +3639,13 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
      * the restored media.
      */
     private void processMediaRestore(Questions item, int index, String s1, String image, String url, String type) {
-        final int i2 = item.RepeatDependence == 0 ? -1
+        final int repeatSlot = item.RepeatDependence == 0 ? -1
                 : index;
 
         String id = String.valueOf(item.QuestionNumber);
-        id = i2 > -1 ? id + i2 : id;
-        if (i2 > -1)
-            item.answer.put(i2, s1);
+        id = repeatSlot > -1 ? id + repeatSlot : id;
+        if (repeatSlot > -1)
+            item.answer.put(repeatSlot, s1);
         else
             item.answer.put(0, s1);
 
@@ -3735,7 +3733,6 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
             if (etSubStart.getTag() != null || etSubEnd.getTag() != null)
                 return;
             String value = s.toString();
-            final int i2 = tabIndex;
             switch (view.getId()) {
                 case R.id.et_sub_start:
 
@@ -3768,8 +3765,8 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         answer = null;
                     }
                     System.out.println(answer);
-                    if (i2 > -1) {
-                        item.answer.put(i2, answer);
+                    if (tabIndex > -1) {
+                        item.answer.put(tabIndex, answer);
                     } else {
                         item.answer.put(0, answer);
                     }
@@ -3798,8 +3795,8 @@ public class QuestionAdapter extends ArrayAdapter<Questions> implements Compound
                         maxRangeError.setVisibility(visibility);
                     }
                     System.out.println(answer);
-                    if (i2 > -1) {
-                        item.answer.put(i2, answer);
+                    if (tabIndex > -1) {
+                        item.answer.put(tabIndex, answer);
                     } else {
                         item.answer.put(0, answer);
                     }

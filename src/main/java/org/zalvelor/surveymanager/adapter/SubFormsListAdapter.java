@@ -29,8 +29,8 @@ public class SubFormsListAdapter extends ArrayAdapter<SurveyList> {
     /**
      * These match View.VISIBLE (0) and View.GONE (8) and are passed directly to setVisibility.
      */
-    int visible = 0;
-    int gone = 8;
+    int visible = View.VISIBLE;
+    int gone = View.GONE;
     private final Context context;
 
     public SubFormsListAdapter(Context context, SurveyList[] values) {
@@ -41,7 +41,7 @@ public class SubFormsListAdapter extends ArrayAdapter<SurveyList> {
     private static class ViewHolder {
         private TextView sub_form_name, sub_form_total_questions, syncStatusText, lastEditTime, repeaterTag;
         private ProgressWheel wheelprogress;
-        private View v, syncStatus;
+        private View subView, syncStatus;
         private LinearLayout sub_sync_layout;
     }
 
@@ -55,11 +55,11 @@ public class SubFormsListAdapter extends ArrayAdapter<SurveyList> {
             rowView = inflater.inflate(R.layout.add_sub_form_layout, parent, false);
 
             holder = new ViewHolder();
-            holder.sub_form_name = (TextView) rowView.findViewById(R.id.sub_form_name);
-            holder.wheelprogress = (ProgressWheel) rowView.findViewById(R.id.wheelprogress);
-            holder.sub_form_total_questions = (TextView) rowView.findViewById(R.id.sub_form_total_questions);
-            holder.v = (View) rowView.findViewById(R.id.sub_view);
-            holder.sub_sync_layout = (LinearLayout) rowView.findViewById(R.id.sub_sync_layout);
+            holder.sub_form_name = rowView.findViewById(R.id.sub_form_name);
+            holder.wheelprogress = rowView.findViewById(R.id.wheelprogress);
+            holder.sub_form_total_questions = rowView.findViewById(R.id.sub_form_total_questions);
+            holder.subView = rowView.findViewById(R.id.sub_view);
+            holder.sub_sync_layout = rowView.findViewById(R.id.sub_sync_layout);
             holder.lastEditTime = rowView.findViewById(R.id.last_edit);
             holder.syncStatus = rowView.findViewById(R.id.syncStatus);
             holder.syncStatusText = rowView.findViewById(R.id.syncStatusText);
@@ -123,8 +123,8 @@ public class SubFormsListAdapter extends ArrayAdapter<SurveyList> {
             }
             // Rows without an updated time hide the sync views that a recycled row may still show.
             if(updatedTime != null) {
-                if(holder.v != null) {
-                    holder.v.setVisibility(View.VISIBLE);
+                if(holder.subView != null) {
+                    holder.subView.setVisibility(View.VISIBLE);
                 }
                 if(holder.sub_sync_layout != null) {
                     holder.sub_sync_layout.setVisibility(View.VISIBLE);
@@ -170,8 +170,8 @@ public class SubFormsListAdapter extends ArrayAdapter<SurveyList> {
                     }
                 }
             } else {
-                if(holder.v != null) {
-                    holder.v.setVisibility(View.GONE);
+                if(holder.subView != null) {
+                    holder.subView.setVisibility(View.GONE);
                 }
                 if(holder.sub_sync_layout != null) {
                     holder.sub_sync_layout.setVisibility(View.GONE);

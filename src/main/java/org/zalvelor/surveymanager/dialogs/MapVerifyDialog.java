@@ -63,19 +63,18 @@ public class MapVerifyDialog extends DialogFragment implements OnMapReadyCallbac
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.dialog_map_verify, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.dialog_map_verify, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mMapView = (MapView) view.findViewById(R.id.mapverify);
-        btn_compass = (ImageView) view.findViewById(R.id.btn_compass);
-        ImageView btn_back = (ImageView) view.findViewById(R.id.btn_back);
-        CircularProgressIndicator progressBar = (CircularProgressIndicator) view.findViewById(R.id.pb_spinner);
-        Button btn_done = (Button) view.findViewById(R.id.btn_done);
+        mMapView = view.findViewById(R.id.mapverify);
+        btn_compass = view.findViewById(R.id.btn_compass);
+        ImageView btn_back = view.findViewById(R.id.btn_back);
+        CircularProgressIndicator progressBar = view.findViewById(R.id.pb_spinner);
+        Button btn_done = view.findViewById(R.id.btn_done);
 
         // A MapView embedded in a fragment must receive lifecycle calls by hand. onCreate and
         // onResume are forwarded here, onPause and onDestroy when the view goes.
@@ -143,10 +142,10 @@ public class MapVerifyDialog extends DialogFragment implements OnMapReadyCallbac
                 markerLocation.setPosition(mMap.getCameraPosition().target);
             }
         });
-        mMap.setOnCameraMoveStartedListener(i -> {
+        mMap.setOnCameraMoveStartedListener(reason -> {
             // Only user gestures count. Programmatic moveCamera calls do not show the compass or
             // lock zoom. Zoom is restored once a location search finishes.
-            if (i == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
+            if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
                 btn_compass.setVisibility(visible);
                 uiSettings.setZoomControlsEnabled(false);
                 uiSettings.setZoomGesturesEnabled(false);
@@ -190,12 +189,12 @@ public class MapVerifyDialog extends DialogFragment implements OnMapReadyCallbac
         searchInProgress.setValue(true);
         LocationHandler.requestSingleUpdate(getContext(), new SingleShotLocationProvider.LocationCallback() {
             @Override
-            public void addText(String text, Object... obj) {
+            public void addText(String text, Object... objects) {
 
             }
 
             @Override
-            public void onNewLocationAvailable(GeoLoc location, Object... obj) {
+            public void onNewLocationAvailable(GeoLoc location, Object... objects) {
                 double lat = location.getLat();
                 double lon = location.getLng();
                 LatLng currentLocation = new LatLng(lat, lon);

@@ -108,7 +108,7 @@ public class AllSurveysFragment extends BaseFragment implements AdapterView.OnIt
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position is passed to the adapter as is.
         AllSurveysAdapter mapListAdapter = (AllSurveysAdapter) parent.getAdapter();
-        DataCollect allSurvey = (DataCollect) mapListAdapter.getItem(position);
+        DataCollect allSurvey = mapListAdapter.getItem(position);
         if (allSurvey == null)
             return;
         String qID = allSurvey.getqID();
@@ -120,9 +120,9 @@ public class AllSurveysFragment extends BaseFragment implements AdapterView.OnIt
             JSONArray slist = new JSONArray(surveyList);
             int count = slist.length();
             for (int i = 0; i < count; i++) {
-                JSONObject obj = slist.getJSONObject(i);
-                if (obj.getString("SurveyID").equalsIgnoreCase(qID)) {
-                    surveyListItem = obj;
+                JSONObject survey = slist.getJSONObject(i);
+                if (survey.getString("SurveyID").equalsIgnoreCase(qID)) {
+                    surveyListItem = survey;
                     break;
                 }
             }

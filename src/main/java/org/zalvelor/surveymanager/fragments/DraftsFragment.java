@@ -80,9 +80,9 @@ public class DraftsFragment extends BaseFragment implements AdapterView.OnItemCl
             listView.setAdapter(surveyListAdapter);
             listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
-                public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                     DraftSurveyAdapter mapListAdapter = (DraftSurveyAdapter) adapterView.getAdapter();
-                    final DataCollect item = (DataCollect) mapListAdapter.getItem(i);
+                    final DataCollect item = mapListAdapter.getItem(position);
 
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
                     alertDialog.setTitle("Remove Draft");
@@ -135,12 +135,12 @@ public class DraftsFragment extends BaseFragment implements AdapterView.OnItemCl
         @Override
         public void onItemClick (AdapterView < ? > parent, View view,int position, long id){
             DraftSurveyAdapter mapListAdapter = (DraftSurveyAdapter) parent.getAdapter();
-            DataCollect item = (DataCollect) mapListAdapter.getItem(position);
-            Intent i = new Intent(mActivity, FormActivity.class);
-            i.putExtra("DATA", item);
-            i.putExtra("DATA2", (DataManager) DataUtils.getFileFromDisk(getContext(), item.getSurveyName()));
+            DataCollect item = mapListAdapter.getItem(position);
+            Intent intent = new Intent(mActivity, FormActivity.class);
+            intent.putExtra("DATA", item);
+            intent.putExtra("DATA2", (DataManager) DataUtils.getFileFromDisk(getContext(), item.getSurveyName()));
 
-            startActivityForResult(i, 1);
+            startActivityForResult(intent, 1);
 
         }
 
@@ -205,10 +205,9 @@ public class DraftsFragment extends BaseFragment implements AdapterView.OnItemCl
          */
         public void refresh () {
             try {
-                List<Map.Entry<String, DataCollect>>
-                        allSurveysMap = draftMap = sortByTime((HashMap<String, DataCollect>) Store.instance().get("D" + SurveyDetails.qID));
+                draftMap = sortByTime((HashMap<String, DataCollect>) Store.instance().get("D" + SurveyDetails.qID));
 
-                surveyListAdapter.addItems(allSurveysMap);
+                surveyListAdapter.addItems(draftMap);
                 surveyListAdapter.notifyDataSetChanged();
                    new OfflineFragment().refresh(1);
                     new SurveyDetails().refreshSurveyDetails();
