@@ -207,7 +207,7 @@ public class AppUtil {
         if (toastView != null) {
             toastView.getBackground().setColorFilter(context.getResources().getColor(drawableId), PorterDuff.Mode.SRC_IN);
 
-            TextView text = (TextView) toastView.findViewById(android.R.id.message);
+            TextView text = toastView.findViewById(android.R.id.message);
             text.setTextColor(context.getResources().getColor(textColor));
         }
         toast.show();
