@@ -147,7 +147,7 @@ public class ProfileTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.waitFor(() -> !object.exists()));
         assertTrue(user(phone).contains("\"picture\":\"\""));
-        assertEquals("", AppPreference.getUserProfile().getProfilePicPublicUrl());
+        assertTrue(TestSupport.waitFor(() -> "".equals(AppPreference.getUserProfile().getProfilePicPublicUrl())));
     }
 
     /** The camera app writes the photo to the given file and returns no data; the photo goes on to be cropped. */
